@@ -1,0 +1,3 @@
+package com.allazo.SmartFire
+
+class SmartFireService : com.calrezo.SmartFire.SmartFireService() {}

@@ -1,0 +1,12 @@
+package com.calrezo.SmartFire.activity
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+
+class AddDeviceActivityHandlerClosure(looper: Looper) : Handler(looper) {
+    override fun handleMessage(msg: Message) {
+        when(msg.what){
+        }
+    }
+}

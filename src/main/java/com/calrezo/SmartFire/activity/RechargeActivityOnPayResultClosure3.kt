@@ -1,0 +1,13 @@
+package com.calrezo.SmartFire.activity
+
+import com.calrezo.SmartFire.MyApplication
+import com.calrezo.SmartFire.R
+import com.calrezo.SmartFire.utils.Toasty
+
+internal object RechargeActivityOnPayResultClosure3 : Runnable {
+
+    override fun run() {
+        var desc = MyApplication.myApplication.getString(R.string.tips_pay_err_invalid_channel)
+        Toasty.error(MyApplication.myApplication, desc)!!.show()
+    }
+}

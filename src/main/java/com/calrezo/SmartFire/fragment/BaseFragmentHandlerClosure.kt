@@ -1,0 +1,17 @@
+package com.calrezo.SmartFire.fragment
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+
+/**
+ * Handler
+ */
+
+internal class BaseFragmentHandlerClosure (looper: Looper) : Handler(looper) {
+
+    override fun handleMessage(msg: Message) {
+        when (msg.what) {
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.calrezo.SmartFire.fragment
+
+import com.calrezo.SmartFire.MyApplication
+
+/**
+ * 地图
+ */
+
+class MapFragment : BaseFragment() {
+
+    override fun ineve() {
+        if (MyApplication.myApplication.sever == "europe"){
+            ineve(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/index-ep.html","file:///android_asset/map/index.html")
+        }else{
+            ineve(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/index.html","file:///android_asset/map/index.html")
+        }
+
+    }
+
+}

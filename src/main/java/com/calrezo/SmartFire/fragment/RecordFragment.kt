@@ -1,0 +1,16 @@
+package com.calrezo.SmartFire.fragment
+
+import com.calrezo.SmartFire.MyApplication
+
+/**
+ * 报警记录
+ */
+
+class RecordFragment : BaseFragment() {
+
+    override fun ineve() {
+        ineve(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/allAlarmList.html",
+                "file:///android_asset/map/allAlarmList.html")
+    }
+
+}

@@ -1,0 +1,133 @@
+package com.lorreno.opensdk.data;
+
+public class RealPlayData {
+    private String beginTime = "0";
+    private int cid;
+    private String clientNetworkType;
+    private String code;
+    private String consume;
+    private String did;
+    private int encryptMode;
+    private String endTime;
+    private String event = "realPlay";
+    private boolean isOptimize;
+    private boolean isPrivate;
+    private String mobileVersion;
+    private String streamType;
+
+    public String getBeginTime() {
+        return this.beginTime;
+    }
+
+    public int getCid() {
+        return this.cid;
+    }
+
+    public String getClientNetworkType() {
+        return this.clientNetworkType;
+    }
+
+    public String getCode() {
+        return this.code;
+    }
+
+    public String getConsume() {
+        return this.consume;
+    }
+
+    public String getDid() {
+        return this.did;
+    }
+
+    public int getEncryptMode() {
+        return this.encryptMode;
+    }
+
+    public String getEndTime() {
+        return this.endTime;
+    }
+
+    public String getMobileVersion() {
+        return this.mobileVersion;
+    }
+
+    public String getStreamType() {
+        return this.streamType;
+    }
+
+    public boolean isOptimize() {
+        return this.isOptimize;
+    }
+
+    public boolean isPrivate() {
+        return this.isPrivate;
+    }
+
+    public void setBeginTime(String beginTime) {
+        this.beginTime = beginTime;
+    }
+
+    public void setCid(int cid) {
+        this.cid = cid;
+    }
+
+    public void setClientNetworkType(String clientNetworkType) {
+        this.clientNetworkType = clientNetworkType;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setConsume(String consume) {
+        this.consume = consume;
+    }
+
+    public void setDid(String did) {
+        this.did = did;
+    }
+
+    public void setEncryptMode(int encryptMode) {
+        this.encryptMode = encryptMode;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setMobileVersion(String mobileVersion) {
+        this.mobileVersion = mobileVersion;
+    }
+
+    public void setOptimize(boolean isOptimize) {
+        this.isOptimize = isOptimize;
+    }
+
+    public void setPrivate(boolean isPrivate) {
+        this.isPrivate = isPrivate;
+    }
+
+    public void setStreamType(String streamType) {
+        this.streamType = streamType;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append('{').append('\"').append("event").append('\"').append(':').append('\"').append(this.event).append('\"');
+        sb.append(',').append(' ').append('\"').append("did").append('\"').append(':').append('\"').append(this.did).append('\"');
+        sb.append(',').append(' ').append('\"').append("cid").append('\"').append(':').append('\"').append(this.cid).append('\"');
+        sb.append(',').append(' ').append('\"').append("streamType").append('\"').append(':').append('\"').append(this.streamType).append('\"');
+        sb.append(',').append(' ').append('\"').append("encryptMode").append('\"').append(':').append('\"').append(this.encryptMode).append('\"');
+        sb.append(',').append(' ').append('\"').append("isOptimize").append('\"').append(':').append(this.isOptimize);
+        sb.append(',').append(' ').append('\"').append("isPrivate").append('\"').append(':').append(this.isPrivate);
+        sb.append(',').append(' ').append('\"').append("code").append('\"').append(':').append('\"').append(this.code).append('\"');
+        sb.append(',').append(' ').append('\"').append("beginTime").append('\"').append(':').append('\"').append(this.beginTime).append('\"');
+        sb.append(',').append(' ').append('\"').append("endTime").append('\"').append(':').append('\"').append(this.endTime).append('\"');
+        sb.append(',').append(' ').append('\"').append("consume").append('\"').append(':').append('\"').append(this.consume).append('\"');
+        sb.append(',').append(' ').append('\"').append("mobileVersion").append('\"').append(':').append('\"').append(this.mobileVersion).append('\"');
+        sb.append(',').append(' ').append('\"').append("clientNetworkType").append('\"').append(':').append('\"').append(this.clientNetworkType).append('\"');
+        sb.append('}');
+        return sb.toString();
+    }
+}

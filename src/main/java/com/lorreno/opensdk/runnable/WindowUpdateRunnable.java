@@ -1,0 +1,29 @@
+package com.lorreno.opensdk.runnable;
+
+import com.lorreno.common.play.PlayWindow;
+import com.lorreno.opensdk.media.RunnableRest;
+
+import java.lang.ref.WeakReference;
+
+public class WindowUpdateRunnable extends RunnableRest {
+
+    /**
+     * Held weakly so that a pending task never keeps the window from being collected.
+     */
+    private WeakReference<PlayWindow> windowRef;
+
+    public WindowUpdateRunnable(PlayWindow playWindow) {
+        this.windowRef = new WeakReference<PlayWindow>(playWindow);
+    }
+
+    @Override
+    public void run(long mTimeCode) {
+        PlayWindow playWindow = windowRef.get();
+        // The update is skipped once the window is gone.
+        if (playWindow == null) {
+            return;
+        }
+
+        playWindow.update();
+    }
+}

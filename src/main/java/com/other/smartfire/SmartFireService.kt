@@ -1,0 +1,5 @@
+package com.other.smartfire
+
+class SmartFireService : com.calrezo.SmartFire.SmartFireService() {
+
+}
