@@ -55,7 +55,7 @@ import org.json.JSONObject
 /**
  * 处理Http请求和EMQ
  */
-class SmartFireService : Service() {
+open class SmartFireService : Service() {
 
     /**
      * Each constant is a `what` code for mHandler. The `when` there tests branches top to bottom
@@ -66,7 +66,7 @@ class SmartFireService : Service() {
     val MSG_CONNECT_EMQ: Int = 10002
     var MSG_SUBSCRIBE: Int = 10003
     var MSG_SUBSCRIBE_ALARM: Int = 10004
-    var MSG_SUBSCRIBE_MESSAGE: Int = 10003
+    var MSG_SUBSCRIBE_MESSAGE: Int = 10005
     /**
      * Holds the alarm dialog most recently built by showAlarmDialog. The click listeners read this
      * field at click time, so they always dismiss whichever alarm dialog is current.
@@ -245,7 +245,7 @@ class SmartFireService : Service() {
                         MQTTManager.getInstance().getClient(EMQUtils.generateId())
                     //订阅主题
                     if (clientMessage != null) {
-                        MQTTManager.getInstance().subscribe(clientMessage, EMQUtils.getTopicAlarm(), 1)
+                        MQTTManager.getInstance().subscribe(clientMessage, EMQUtils.getTopicMessage(), 1)
                     } else {
                         MyApplication.logger.e("client == null")
                     }
@@ -780,6 +780,7 @@ class SmartFireService : Service() {
         if ("SplashActivity" == simpleName
             || "LoginActivity" == simpleName
             || "ForgetPhonePasswordActivity" == simpleName
+            || "ForgetEmailPasswordActivity" == simpleName
             || "ResetPasswordActivity" == simpleName
         ) {
             return
@@ -906,9 +907,9 @@ class SmartFireService : Service() {
                     val contactPhone: String? = contacts.get(key)
                     txtContactPhone.text = contactPhone
                     txtContactPhone.setOnClickListener(
-                        ContactPhoneClickListener(
+                        SmartFireServiceShowAlarmDialogClosure(
                             currentActivity,
-                            contactPhone
+                            contactPhone ?: ""
                         )
                     )
                 }
@@ -934,7 +935,7 @@ class SmartFireService : Service() {
                     HttpManage.getHttpManage().onDeviceMute(
                         MyApplication.myApplication, deviceId,
                         finalProductId,
-                        DeviceMuteCallback()
+                        SmartFireServiceShowAlarmDialogClosure2x1()
                     )
                 }
                 // The stop button dismisses the dialog whether or not a mute request was sent.
@@ -967,7 +968,7 @@ class SmartFireService : Service() {
         })
         //设置地址
         txt_location.setOnClickListener(
-            AlarmLocationClickListener(
+            SmartFireServiceShowAlarmDialogClosure3(
                 this@SmartFireService, imgAlarmPointLeft, imgAlarmPointRight, deviceAddress
             )
         )
@@ -1016,7 +1017,7 @@ class SmartFireService : Service() {
         //获取当前activity
         val currentActivity: Activity? = MyApplication.myApplication.currentActivity
         // Builds a bottom sheet offering to open the device location in a map app. Each button
-        // carries the dialog as its tag, so the shared OpenMapClickListener can dismiss it;
+        // carries the dialog as its tag, so the shared listener can dismiss it;
         // nothing is shown when no activity is current.
         if (currentActivity == null) {
             return
@@ -1056,7 +1057,7 @@ class SmartFireService : Service() {
         btnCancelOpenMap.setTag(dialog)
 
         //监听事件为打开不同的地图
-        val listener: View.OnClickListener = OpenMapClickListener(currentActivity, deviceAddress)
+        val listener: View.OnClickListener = SmartFireServiceOpenMapDialogOnClickListenerClosure(currentActivity, deviceAddress)
         // One listener serves all four buttons and tells them apart by the clicked view.
         btnBaiDuMap.setOnClickListener(listener)
         btnGaoDeMap.setOnClickListener(listener)
@@ -1160,7 +1161,7 @@ class SmartFireService : Service() {
 
         //监听事件为处理报警
         val listener: View.OnClickListener =
-            AlarmHandleClickListener(activity, alarmMsgid)
+            SmartFireServiceShowDeviceAlarmHandleDialogOnClickListenerClosure(activity, alarmMsgid)
         tvAlarmHandle1.setOnClickListener(listener)
         tvAlarmHandle2.setOnClickListener(listener)
         tvAlarmHandle3.setOnClickListener(listener)
@@ -1218,7 +1219,7 @@ class SmartFireService : Service() {
     /**
      * 报警信息已读的回调
      */
-    private class AlarmMsgReadCallback : HttpManage.ResultCallback<String>() {
+    internal class AlarmMsgReadCallback : HttpManage.ResultCallback<String>() {
         /**
          * A null error makes the `!!` throw. The catch turns that into a logged exception instead
          * of a crash.

@@ -13,8 +13,8 @@ class SmartFireServiceShowAlarmDialogClosure3(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        MusicManger.instance.stopMsgMusic()
-        MusicManger.instance.stopVibrate()
+        MusicManger.getInstance().stopMsgMusic()
+        MusicManger.getInstance().stopVibrate()
         imgAlarmPointLeft.animation.cancel()
         imgAlarmPointRight.animation.cancel()
 

@@ -143,7 +143,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener, View.OnTouchListener
             R.id.txt_share_app -> {
                 UsefullUtils.showImgQRCode(
                     this,
-                    " https://io.vendor.example/miscellaneous/SmartFireAppQr.html",
+                    "https://io.vendor.example/miscellaneous/SmartFireAppQr.html",
                     BitmapFactory.decodeResource(
                         resources,
                         R.drawable.icon_smartfire_logo

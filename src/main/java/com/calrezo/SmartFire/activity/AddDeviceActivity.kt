@@ -53,7 +53,7 @@ import top.zibin.luban.OnCompressListener
 /**
  * @describe 添加设备
  */
-class AddDeviceActivity : WebBaseActivity(), View.OnClickListener, OnCompressListener {
+class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
 
     private var isRegisted = false
     private var tokenSetted = false
@@ -207,7 +207,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener, OnCompressLis
                 try {
                     val file = File(tempPhotoPath)
                     // LuBan压缩
-                    UsefullUtils.photoCompress(MyApplication.myApplication, file, this)
+                    UsefullUtils.photoCompress(MyApplication.myApplication, file, compressListener)
                 } catch (e: Exception) {
                     MyApplication.logger.e(e)
                 }
@@ -224,7 +224,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener, OnCompressLis
                 Thread(Runnable {
                     try {
                         val srcFile = UsefullUtils.copyFile(selectedUri!!)
-                        UsefullUtils.photoCompress(MyApplication.myApplication, srcFile, this)
+                        UsefullUtils.photoCompress(MyApplication.myApplication, srcFile, compressListener)
                     } catch (e: Exception) {
                         MyApplication.logger.e(e)
                     }
@@ -364,7 +364,14 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener, OnCompressLis
         }
     }
 
-    override fun onSuccess(file: File?) {
+    // Luban's own listener: the activity's onStart must not double as OnCompressListener.onStart.
+    private val compressListener = object : OnCompressListener {
+        override fun onStart() {}
+        override fun onSuccess(file: File?) = this@AddDeviceActivity.onSuccess(file)
+        override fun onError(e: Throwable?) = this@AddDeviceActivity.onError(e)
+    }
+
+    private fun onSuccess(file: File?) {
         handler.post {
             dismissHUMProgress()
         }
@@ -374,7 +381,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener, OnCompressLis
         WebUtil.onPhotoSelected(webMainMap, "data:image/png;base64," + UsefullUtils.fileToBase64(file))
     }
 
-    override fun onError(e: Throwable?) {
+    private fun onError(e: Throwable?) {
         handler.post {
             dismissHUMProgress()
         }
@@ -392,7 +399,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener, OnCompressLis
     }
 
     private fun ineve() {
-        webMainMap.setPageLodeListener(object : PageLodeListener {
+        webMainMap.pageLodeListener = object : PageLodeListener {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 if (vrCodeNeedSet) {
                     WebUtil.setData(webMainMap, "vrCode", vrCode)
@@ -478,7 +485,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener, OnCompressLis
                     dismissHUMProgress()
                 }
             }
-        })
+        }
         webMainMap.addJavascriptInterface(WebJsNative(this), "codeScan")
         if (TextUtils.isEmpty(webUrl)) {
             webMainMap.loadUrl(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/add_device.html")
@@ -580,6 +587,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener, OnCompressLis
     }
 
     override fun configLcWiFi(sn: String, sc: String?, scanString: String?, bindParams: String?, needBind: Boolean) {
+        handler.post {
         // 提示需要配置WiFi的alertDialog
         val builder = MLAlertDialog.Builder(this)
         builder.setTitle("")
@@ -601,6 +609,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener, OnCompressLis
         builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), AddDeviceActivityConfigLcWiFiClosure2())
         builder.create()
         builder.show()
+        }
     }
 
     private fun showSetHeadPicDialog() {

@@ -434,7 +434,7 @@ abstract class BaseActivity : FragmentActivity() {
         activityState = ACTIVITY_RESUME
         val name = this.javaClass.simpleName
         MyApplication.logger.d("class name:$name")
-        if (!"SplashActivity".equals(name) && !"LoginActivity".equals(name) && !"ForgetPhonePasswordActivity".equals(name) && !"ResetPasswordActivity".equals(name) && !"MoreServerActivity".equals(name)) {
+        if (!"SplashActivity".equals(name) && !"LoginActivity".equals(name) && !"ForgetPhonePasswordActivity".equals(name) && !"ForgetEmailPasswordActivity".equals(name) && !"ResetPasswordActivity".equals(name) && !"MoreServerActivity".equals(name)) {
             if (System.currentTimeMillis() - MyApplication.myApplication.refreshTokenTime > 90 * 60 * 1000) {
                 MyApplication.myApplication.reLogin()
             } else {

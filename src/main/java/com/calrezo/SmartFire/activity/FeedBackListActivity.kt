@@ -118,7 +118,7 @@ class FeedBackListActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
         if (mAdapter == null) {
             mAdapter = object : FamiliarEasyAdapter<DataModel>(this, R.layout.item_feedback, dataModels) {
                 override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-                    holder.findView(R.id.member_message_item).setOnClickListener(this@FeedBackListActivity)
+                    holder.findView<View>(R.id.member_message_item).setOnClickListener(this@FeedBackListActivity)
                     val txtTime: TextView = holder.findView(R.id.txt_create_time) as TextView
                     val viewLeft: View = holder.findView(R.id.view_left)
                     val viewRight: View = holder.findView(R.id.view_right)
@@ -137,7 +137,7 @@ class FeedBackListActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
                             val imgCustomer = holder.findView(R.id.img_customer) as ImageView
                             val txtCustomerFeedback = holder.findView(R.id.txt_feedback_customer) as TextView
                             val imgFeedbackCustomer = holder.findView(R.id.img_feedback_customer) as ImageView
-                            val containerCustomerImg = holder.findView(R.id.container_customer_img)
+                            val containerCustomerImg = holder.findView<View>(R.id.container_customer_img)
                             imgCustomer.setImageResource(R.drawable.icon_customer)
                             UsefullUtils.loadImage(MyApplication.getMyApplication(), imgCustomer, MyApplication.getMyApplication().getUrlIconUrl(), R.drawable.icon_customer, true, true)
                             if (TextUtils.isEmpty(model.img)) {
@@ -159,7 +159,7 @@ class FeedBackListActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
                             val imgCS = holder.findView(R.id.img_customer_service) as ImageView
                             val txtCSSFeedback = holder.findView(R.id.txt_feedback_customer_service) as TextView
                             val imgCsFeedback = holder.findView(R.id.img_feedback_customer_service) as ImageView
-                            val containerCustomerServiceImg = holder.findView(R.id.container_customer_service_img)
+                            val containerCustomerServiceImg = holder.findView<View>(R.id.container_customer_service_img)
                             imgCS.setImageResource(R.drawable.icon__customer_service)
                             if (TextUtils.isEmpty(model.img)) {
                                 txtCSSFeedback.text = model.content

@@ -224,7 +224,7 @@ class LoginActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.O
             MyApplication.getMyApplication(),
             loginAccount,
             password,
-            object : HttpManage.ResultCallback<String> {
+            object : HttpManage.ResultCallback<String>() {
                 override fun onError(headers: Array<out Header>?, error: HttpManage.Error?) {
                     if (error == null) {
                         MyApplication.getLogger().e("login fail")

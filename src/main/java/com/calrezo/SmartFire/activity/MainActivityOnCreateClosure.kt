@@ -16,7 +16,7 @@ class MainActivityOnCreateClosure(private val activity: MainActivity) : Perimiss
         LocationUtils.initLocationClient()
 
         //判断GPS是否打开，如果是没有打开的，那么就提示是否打开GPS功能
-        if (!activity.isOpenGps()) {
+        if (!activity.isOpenGps) {
             val builder = MLAlertDialog.Builder(activity)
             builder.setTitle("")
             builder.setMessage(MyApplication.myApplication.getString(R.string.tips_open_gps))

@@ -209,7 +209,7 @@ class OrderDetailsActivity : BaseActivity(), View.OnClickListener {
         showHUDProgress()
         HttpManage.getHttpManage().getPayOrderStatus(MyApplication.myApplication,
                 payId,
-                object : HttpManage.ResultCallback<String> {
+                object : HttpManage.ResultCallback<String>() {
                     override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
                         dismissHUMProgress()
                         if (error != null) {
@@ -256,7 +256,7 @@ class OrderDetailsActivity : BaseActivity(), View.OnClickListener {
         txtWeChatSubscription.tag = ratingPopupWindow
         txtContactWithPhone.tag = ratingPopupWindow
         txtCancel.tag = ratingPopupWindow
-        ratingPopupWindow.showAtLocation(getContentLayout(), Gravity.BOTTOM, 0, 0)
+        ratingPopupWindow.showAtLocation(contentLayout, Gravity.BOTTOM, 0, 0)
     }
 
     private fun getWechatApi() {

@@ -170,6 +170,7 @@ class OrderListActivity : BaseActivity(), FamiliarRefreshRecyclerView.OnLoadMore
                     }
                     override fun onError(headers: Array<out Header>?, error: HttpManage.Error?) {
                         dismissHUMProgress()
+                        recyclerOrderList.loadMoreComplete()
                         error?.let { MyApplication.getLogger().e("errCode:"+it.code) }
                     }
                 })

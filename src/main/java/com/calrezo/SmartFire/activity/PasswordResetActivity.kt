@@ -30,7 +30,7 @@ class PasswordResetActivity : BaseActivity(), View.OnClickListener, TextWatcher 
         showHeadView(true)
         showReturnView(true)
         showTitleView(true)
-        title = getString(R.string.reset_password_tittle)
+        setTitle(getString(R.string.reset_password_tittle))
 
         editPasswordOld.addTextChangedListener(this)
         editPasswordNew1.addTextChangedListener(this)

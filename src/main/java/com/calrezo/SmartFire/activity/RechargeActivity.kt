@@ -493,7 +493,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, View.OnTouchListe
 
         imgCancel.setOnTouchListener(this)
 
-        popupWindow.showAtLocation(this.getContentLayout(), Gravity.BOTTOM, 0, 0)
+        popupWindow.showAtLocation(this.contentLayout, Gravity.BOTTOM, 0, 0)
     }
 
     /**显示选择支付方式*/
@@ -525,7 +525,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, View.OnTouchListe
         txtAliPay.setOnClickListener(this)
         txtWeChatPay.setOnClickListener(this)
         txtUnionPay.setOnClickListener(this)
-        popupWindow.showAtLocation(this.getContentLayout(), Gravity.BOTTOM, 0, 0)
+        popupWindow.showAtLocation(this.contentLayout, Gravity.BOTTOM, 0, 0)
     }
 
     /**创建支付订单*/

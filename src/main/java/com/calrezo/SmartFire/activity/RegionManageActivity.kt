@@ -121,7 +121,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
         val title = MyApplication.myApplication.getString(R.string.title_create_region)
         val hint = MyApplication.myApplication.getString(R.string.hint_reset_region_name)
 
-        showChangeNameDialog(title, hint, "", object : MDDialog.OnMultiClickListener() {
+        showChangeNameDialog(title, hint, "", object : MDDialog.OnMultiClickListener {
             override fun onClick(clickedView: View?, contentView: View?) {
                 if (null == contentView)
                     return
@@ -162,7 +162,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
         // 实例化布局
         val view = LayoutInflater.from(context).inflate(R.layout.layout_familiar_recycler, null)
         val recyclerView = view.findViewById<FamiliarRecyclerView>(R.id.recycler_conditions)
-        val adapter = MoreMenuAdapter(this, textList, context, R.layout.item_condition, textList)
+        val adapter = RegionManageMoreMenuAdapter(this, textList, context, R.layout.item_condition, textList)
         recyclerView.setOnItemClickListener(object : FamiliarRecyclerView.OnItemClickListener {
             override fun onItemClick(familiarRecyclerView: FamiliarRecyclerView?, view: View?, position: Int) {
                 if (position < 0 || position >= textList.size) {
@@ -228,7 +228,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
     private fun showShareRegionDialog(region: Region) {
         val title = getString(R.string.txt_region_device_share)
         val hint = getString(R.string.hint_region_device_share)
-        showChangeNameDialog(title, hint, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, object : MDDialog.OnMultiClickListener() {
+        showChangeNameDialog(title, hint, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, object : MDDialog.OnMultiClickListener {
             override fun onClick(clickedView: View?, contentView: View?) {
                 if (null == contentView)
                     return
@@ -253,7 +253,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
     private fun showResetRegionDialog(region: Region, adapter: MyAdapter) {
         val title = getString(R.string.title_reset_region_name)
         val hint = getString(R.string.hint_reset_region_name)
-        showChangeNameDialog(title, hint, region.name!!, object : MDDialog.OnMultiClickListener() {
+        showChangeNameDialog(title, hint, region.name!!, object : MDDialog.OnMultiClickListener {
             override fun onClick(clickedView: View?, contentView: View?) {
                 if (null == contentView)
                     return
@@ -287,7 +287,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
             showHUDProgress()
             HttpManage.httpManage.onRegionDelete(this@RegionManageActivity, region.id.toString(), RegionDeleteCallback(this@RegionManageActivity, adapter, region))
         }
-        builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), CancelClickListener())
+        builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), DeleteRegionDialogClickListener())
         builder.create()
         builder.show()
     }

@@ -113,10 +113,10 @@ class PrivacyPolicyFragment : BaseDialogFragment(), View.OnClickListener {
                 R.id.txt_cancel -> {// 取消
                     // Subscriptions are dropped only when a client exists for the generated id;
                     // otherwise nothing is unsubscribed.
-                    val emqttClient = MQTTManager.instance.getClient(EMQUtils.generateId())
+                    val emqttClient = MQTTManager.getInstance().getClient(EMQUtils.generateId())
                     if (emqttClient != null){ //取消订阅Emq
-                        MQTTManager.instance.unsubscribe(emqttClient, EMQUtils.getTopicAlarm())
-                        MQTTManager.instance.unsubscribe(emqttClient, EMQUtils.getTopicMessage())
+                        MQTTManager.getInstance().unsubscribe(emqttClient, EMQUtils.getTopicAlarm())
+                        MQTTManager.getInstance().unsubscribe(emqttClient, EMQUtils.getTopicMessage())
                     }
 
                     // 删除账号保存的信息

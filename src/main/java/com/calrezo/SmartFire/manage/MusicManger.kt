@@ -51,6 +51,7 @@ class MusicManger private constructor() {
             msgPlayer!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(player: MediaPlayer) {
                     msgPlayer!!.release()
+                    msgPlayer = null
                 }
 
             })
@@ -91,6 +92,7 @@ class MusicManger private constructor() {
             msgPlayer!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(player: MediaPlayer) {
                     msgPlayer!!.release()
+                    msgPlayer = null
                 }
 
             })

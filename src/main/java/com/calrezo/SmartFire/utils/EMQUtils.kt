@@ -29,18 +29,17 @@ object EMQUtils {
     }
 
     fun generateId(): String {
-        return generateId(HOST, PORT, clientId)
+        return generateId(HOST, PORT, getClientId())
     }
 
-    val clientId: String
-        get() = MyApplication.myApplication.customerUserId + MyApplication.myApplication.phoneId
+    fun getClientId(): String =
+            MyApplication.myApplication.customerUserId + MyApplication.myApplication.phoneId
     fun getTopicAlarm(companyId: String, customerId: String, customerUserId: String): String {
         // Gives topics like "c/d/u/Alarm".
         return companyId + "/" + customerId + "/" + customerUserId + "/Alarm"
     }
 
-    val topicAlarm: String
-        get() = getTopicAlarm(
+    fun getTopicAlarm(): String = getTopicAlarm(
                 HttpManage.companyId, MyApplication.myApplication.customerId,
                 MyApplication.myApplication.customerUserId
         )
@@ -49,8 +48,7 @@ object EMQUtils {
         return companyId + "/" + customerId + "/" + customerUserId + "/Message"
     }
 
-    val topicMessage: String
-        get() = getTopicMessage(
+    fun getTopicMessage(): String = getTopicMessage(
                 HttpManage.companyId, MyApplication.myApplication.customerId,
                 MyApplication.myApplication.customerUserId
         )

@@ -235,8 +235,7 @@ class MQTTManager private constructor() {
 		 * Created on first access; release() nulls it, so the next access builds an empty manager.
 		 */
 		private var INSTANCE: MQTTManager? = null
-		val instance: MQTTManager
-			get() {
+		fun getInstance(): MQTTManager {
 				if (INSTANCE == null) {
 					INSTANCE = MQTTManager()
 				}

@@ -51,19 +51,6 @@ class MyWebView:WebView{
      */
     var pageLodeListener: PageLodeListener?=null
 
-    inner class MyWebViewClient : WebViewClient() {
-
-        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            // Give the stat hybrid handler the first chance to handle the url
-            if (StatHybridHandler.handleWebViewUrl(view, url)) {
-                return true
-            }
-
-            super.shouldOverrideUrlLoading(view, url)
-            return true
-        }
-    }
-
 
     override fun onPause() {
         // Location help is turned off before the WebView pauses and turned back on at resume, so
@@ -127,8 +114,12 @@ class MyWebView:WebView{
         webSetting.javaScriptEnabled = true
         // init setting
         StatHybridHandler.initWebSettings(this.settings)
-        this.webViewClient = MyWebViewClient()
         this.webViewClient = object: WebViewClient() {
+
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                // Give the stat hybrid handler the first chance to handle the url
+                return StatHybridHandler.handleWebViewUrl(view, url) || super.shouldOverrideUrlLoading(view, url)
+            }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
@@ -388,11 +379,6 @@ class MyWebView:WebView{
         }
         webSetting.setDomStorageEnabled(true)
 
-        // 1024.toLong() makes the product a Long: 20 * 1024 * 1024 = 20,971,520 bytes, 20 MiB.
-        this.getSettings().setAppCacheMaxSize(20 * 1024 * 1024.toLong())
-        val appCachePath = MyApplication.getMyApplication().cacheDir.absolutePath
-        this.getSettings().setAppCachePath(appCachePath)
-        this.getSettings().setAppCacheEnabled(true)
         // LOAD_DEFAULT uses cached content while it is valid and the network otherwise.
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT)
         // Pages loaded from file URLs may not read content from other origins.

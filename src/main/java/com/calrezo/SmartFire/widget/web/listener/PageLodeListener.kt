@@ -1,0 +1,13 @@
+package com.calrezo.SmartFire.widget.web.listener
+
+import android.graphics.Bitmap
+import android.webkit.WebView
+
+/**
+ * Told by MyWebView when a page starts and finishes loading.
+ */
+interface PageLodeListener {
+    fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
+
+    fun onPageFinished(view: WebView?, url: String?)
+}
