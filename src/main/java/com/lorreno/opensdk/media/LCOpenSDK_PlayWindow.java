@@ -2280,7 +2280,7 @@ public class LCOpenSDK_PlayWindow
                 {
                     // For isEasy4ipDevice() devices the lookup only records success. playAddress
                     // stays null here, and the fallback below is skipped for them too.
-                    boolean success = getEasy4ipP2pPlayAddress(accessToken, deviceId, channelId, st, et, device) != null;
+                    boolean success = getEasy4ipP2PPlayAddress(accessToken, deviceId, channelId, st, et, device) != null;
                     if (success)
                     {
                         playWindow.setHasGetP2PPortSuccess(true);
@@ -2873,7 +2873,7 @@ public class LCOpenSDK_PlayWindow
     
     public void stopAudioEx()
     {
-        RunnableRest.addTask(new WindowFlagRunnable(playWindow), playWindow.getPlayerId() + "PlayWindow", 1, 0);
+        RunnableRest.addTask(new WindowFlagRunnable(playWindow, false), playWindow.getPlayerId() + "PlayWindow", 1, 0);
     }
     
     /**

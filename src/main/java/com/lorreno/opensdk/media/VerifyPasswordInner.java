@@ -2,7 +2,7 @@ package com.lorreno.opensdk.media;
 
 import com.lorreno.opensdk.api.client.BaseRequest;
 import com.lorreno.opensdk.api.client.BaseResponse;
-import com.lorreno.opensdk.api.utils.JsonUtils;
+import com.lorreno.opensdk.api.utils.JsonUtil;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ class VerifyPasswordInner extends BaseRequest {
     public boolean build(int timeout) {
         // The request fields are serialized to JSON as the body of the "verifyPasswordInner" call,
         // and the timeout is passed through unchanged.
-        return buildApi("verifyPasswordInner", JsonUtils.toJson(requestData), timeout, "F");
+        return buildApi("verifyPasswordInner", JsonUtil.toJson(requestData), timeout, "F");
     }
 
     @Override
@@ -53,7 +53,7 @@ class VerifyPasswordInner extends BaseRequest {
 
         @Override
         public void parseData(JSONObject source) {
-            data = JsonUtils.fromJson(source, ResponseData.class);
+            data = JsonUtil.fromJson(source, ResponseData.class);
         }
     }
 }

@@ -26,7 +26,7 @@ public class PlayStartRunnable extends RunnableRest {
             return;
         }
 
-        Device device = getDeviceStatus(playWindow.getVideoParameter().getToken(), playWindow.getVideoParameter().getDeviceId(), "");
+        Device device = getDeviceStatus(playWindow.getVideoParameter().getAccessToken(), playWindow.getVideoParameter().getDeviceId(), "");
         // A run for a stale time code exits here, and again after the address lookup, without any
         // report.
         if (getBreakPoint(mTimeCode)) {
@@ -39,7 +39,7 @@ public class PlayStartRunnable extends RunnableRest {
                 // Channel 0, stream 1 on an encrypted RTSV2 device gives
                 // "/real/0/1/encrypt/RTSV1". RTSV1 and RTSV2 share the same suffix.
                 streamApi = "/real" + "/" + playWindow.getVideoParameter().getChannelId()
-                        + "/" + playWindow.getVideoParameter().getStreamType();
+                        + "/" + playWindow.getVideoParameter().getStreamId();
                 if (device.isEncrypt())
                     streamApi += "/encrypt";
                 if (device.getAbility().contains("RTSV1") || device.getAbility().contains("RTSV2"))
@@ -50,7 +50,7 @@ public class PlayStartRunnable extends RunnableRest {
             {
                 // Times are divided by 1000 first. For example, begin 1000000 and end 1060000 give
                 // "1000-1060".
-                String time = playWindow.getVideoParameter().getBeginTime() / 1000 + "-" + playWindow.getVideoParameter().getEndTime() / 1000;
+                String time = playWindow.getVideoParameter().getStartTime() / 1000 + "-" + playWindow.getVideoParameter().getEndTime() / 1000;
                 streamApi = "/playback" + "/" + playWindow.getVideoParameter().getChannelId()
                         + "/" + time;
                 if (device.isEncrypt())
@@ -71,7 +71,7 @@ public class PlayStartRunnable extends RunnableRest {
                     streamApi += "/TCM";
             }
 
-            String strURL = getPlayAddress(streamApi, playWindow.getVideoParameter().getToken(), playWindow.getVideoParameter().getDeviceId(), false, "first", -1);
+            String strURL = getPlayAddress(streamApi, playWindow.getVideoParameter().getAccessToken(), playWindow.getVideoParameter().getDeviceId(), false, "first", -1);
             if (getBreakPoint(mTimeCode)) {
                 return;
             }

@@ -44,7 +44,7 @@ public class ReplayEasy4ipRunnable extends RunnableRest {
         }
 
         //获取设备状态
-        getDeviceStatus(playWindow.getVideoParameter().getToken(), playWindow.getVideoParameter().getDeviceId(), "");
+        getDeviceStatus(playWindow.getVideoParameter().getAccessToken(), playWindow.getVideoParameter().getDeviceId(), "");
         // A run for a stale time code exits here without reporting anything.
         if (getBreakPoint(mTimeCode)) {
             return;
@@ -53,13 +53,13 @@ public class ReplayEasy4ipRunnable extends RunnableRest {
             if (playWindow.getVideoParameter().getPlayType() == 1)   //实时
             {
                 //获取地址信息,
-                long playid = getNetsdk(playWindow.getVideoParameter().getToken(), playWindow.getVideoParameter().getDeviceId(), 0);
+                long playid = getNetsdk(playWindow.getVideoParameter().getAccessToken(), playWindow.getVideoParameter().getDeviceId(), 0);
                 // The port flag is cleared after every lookup, so a later replay needs the port
                 // again.
                 playWindow.setHasGetP2PPortSuccess(false);
                 if (playid != 0) {
                     //播放
-                    PlayerParam param = new PlayerParam(playWindow.getVideoParameter().getChannelId(), playWindow.getVideoParameter().getStreamType(), playid);
+                    PlayerParam param = new PlayerParam(playWindow.getVideoParameter().getChannelId(), playWindow.getVideoParameter().getStreamId(), playid);
                     param.setContext(playWindow.getCustomContext());
                     int ret = playWindow.getPlayWindow().startPlay(param.toJsonString());
                     if (ret != 0) {
@@ -77,11 +77,11 @@ public class ReplayEasy4ipRunnable extends RunnableRest {
             } else if (playWindow.getVideoParameter().getPlayType() == 3)   //纯回放
             {
                 //获取地址信息,
-                long playid = getNetsdk(playWindow.getVideoParameter().getToken(), playWindow.getVideoParameter().getDeviceId(), 0);
+                long playid = getNetsdk(playWindow.getVideoParameter().getAccessToken(), playWindow.getVideoParameter().getDeviceId(), 0);
                 playWindow.setHasGetP2PPortSuccess(false);
                 if (playid != 0) {
                     //播放
-                    PlayerParam param = new PlayerParam(playWindow.getVideoParameter().getChannelId(), 1, playid, playWindow.getVideoParameter().getBeginTime() / 1000, playWindow.getVideoParameter().getEndTime() / 1000, 0);
+                    PlayerParam param = new PlayerParam(playWindow.getVideoParameter().getChannelId(), 1, playid, playWindow.getVideoParameter().getStartTime() / 1000, playWindow.getVideoParameter().getEndTime() / 1000, 0);
                     param.setContext(playWindow.getCustomContext());
                     playWindow.getPlayWindow().startPlay(param.toJsonString());
 

@@ -12,8 +12,18 @@ public class WindowUpdateRunnable extends RunnableRest {
      */
     private WeakReference<PlayWindow> windowRef;
 
+    /**
+     * Null for an update; otherwise the window is stopped, asynchronously when true.
+     */
+    private Boolean stopAsync;
+
     public WindowUpdateRunnable(PlayWindow playWindow) {
         this.windowRef = new WeakReference<PlayWindow>(playWindow);
+    }
+
+    public WindowUpdateRunnable(PlayWindow playWindow, boolean isAsync) {
+        this(playWindow);
+        this.stopAsync = isAsync;
     }
 
     @Override
@@ -24,6 +34,12 @@ public class WindowUpdateRunnable extends RunnableRest {
             return;
         }
 
-        playWindow.update();
+        if (stopAsync == null) {
+            playWindow.update();
+        } else if (stopAsync) {
+            playWindow.stopAsync(true);
+        } else {
+            playWindow.stop();
+        }
     }
 }

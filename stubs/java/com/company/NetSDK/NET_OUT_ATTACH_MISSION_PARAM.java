@@ -1,0 +1,5 @@
+package com.company.NetSDK;
+
+/** Stand-in for the NetSDK structure NET_OUT_ATTACH_MISSION_PARAM: a plain holder; the native library that fills it (INetSDK) can't be had here. */
+public class NET_OUT_ATTACH_MISSION_PARAM {
+}
