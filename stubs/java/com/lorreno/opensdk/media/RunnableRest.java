@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the vendor SDK's task base and its cloud look-ups (device status, play addresses,
@@ -45,7 +46,14 @@ public abstract class RunnableRest {
         }
         ExecutorService queue = queues.get(queueKey);
         if (queue == null) {
-            queue = Executors.newSingleThreadExecutor();
+            queue = Executors.newSingleThreadExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "openSDK_task");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
             queues.put(queueKey, queue);
         }
         queue.execute(new Runnable() {

@@ -18,7 +18,8 @@ public class LCOpenSDK_SoftAPConfig {
      */
     public static final int MSG_WHAT = Integer.MAX_VALUE;
     /**
-     * Shared by all calls. cancel() suppresses the result of any configuration still running.
+     * Shared by all calls. cancel() suppresses the result of any configuration still running; a
+     * new start clears it.
      */
     static boolean cancelled = false;
 
@@ -44,6 +45,7 @@ public class LCOpenSDK_SoftAPConfig {
     public static void startSoftAPConfig(final String netName, final String netPwd,
                                          final String deviceId, final String devPwd, final boolean sConfig,
                                          final Handler handler, final int stage) {
+        cancelled = false;
         Call call = new Call("softAPConfig");
 
         InterfaceStatisticsData.getInstance().setCalls(call);
