@@ -144,7 +144,7 @@ public class MyApplication extends Application {
                 }
             }
         });
-        DeviceOperateBusiness.getInstance().setDeviceOperateWorker(new DeviceOperateWorkerImpl());
+        DeviceOperateBusiness.getInstance().setDeviceOperateWorker(DeviceOperateWorkerImpl.Companion.getInstance());
         if ("on".equals(UsefullUtils.INSTANCE.getSavedSetting(this, Constant.PRIVACY_POLICY, "off"))) {
             initThirdPartySDK();
         }

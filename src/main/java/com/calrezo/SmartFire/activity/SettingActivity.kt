@@ -16,47 +16,47 @@ import org.json.JSONObject
 
 class SettingActivity: BaseActivity(), View.OnClickListener,
         ToggleButton.OnToggleChanged {
-    private val txtAutoUpdate by lazy { findViewById(R.id.txt_auto_update) as TextView }
-    private val toggleAutoUpdate by lazy { findViewById(R.id.toggle_setting_au_update) as ToggleButton }
-    private val containerCheckUpdate by lazy { findViewById(R.id.btn_check_app_version) }
-    private val txtSettingVoice by lazy { findViewById(R.id.txt_setting_voice) as TextView }
-    private val toggleSettingVoice by lazy { findViewById(R.id.toggle_setting_voice) as ToggleButton }
-    private val txtSettingVibration by lazy { findViewById(R.id.txt_setting_vibration) as TextView }
-    private val toggleSettingVibration by lazy { findViewById(R.id.toggle_setting_vibration) as ToggleButton }
-    private val containerMoreLanguages by lazy { findViewById(R.id.btn_more_languages) }
+    private val txtAutoUpdate by lazy { findViewById<View>(R.id.txt_auto_update) as TextView }
+    private val toggleAutoUpdate by lazy { findViewById<View>(R.id.toggle_setting_au_update) as ToggleButton }
+    private val containerCheckUpdate by lazy { findViewById<View>(R.id.btn_check_app_version) }
+    private val txtSettingVoice by lazy { findViewById<View>(R.id.txt_setting_voice) as TextView }
+    private val toggleSettingVoice by lazy { findViewById<View>(R.id.toggle_setting_voice) as ToggleButton }
+    private val txtSettingVibration by lazy { findViewById<View>(R.id.txt_setting_vibration) as TextView }
+    private val toggleSettingVibration by lazy { findViewById<View>(R.id.toggle_setting_vibration) as ToggleButton }
+    private val containerMoreLanguages by lazy { findViewById<View>(R.id.btn_more_languages) }
 
-    private val txtSettingAppPush by lazy { findViewById(R.id.txt_setting_app_push) as TextView }
-    private val toggleSettingAppPush by lazy { findViewById(R.id.toggle_setting_app_push) as ToggleButton }
+    private val txtSettingAppPush by lazy { findViewById<View>(R.id.txt_setting_app_push) as TextView }
+    private val toggleSettingAppPush by lazy { findViewById<View>(R.id.toggle_setting_app_push) as ToggleButton }
 
-    private val txtSettingPhonePush by lazy { findViewById(R.id.txt_setting_phone_push) as TextView }
-    private val toggleSettingPhonePush by lazy { findViewById(R.id.toggle_setting_phone_push) as ToggleButton }
-    private val txtPhonePushNum by lazy { findViewById(R.id.txt_phone_push_num) as TextView }
+    private val txtSettingPhonePush by lazy { findViewById<View>(R.id.txt_setting_phone_push) as TextView }
+    private val toggleSettingPhonePush by lazy { findViewById<View>(R.id.toggle_setting_phone_push) as ToggleButton }
+    private val txtPhonePushNum by lazy { findViewById<View>(R.id.txt_phone_push_num) as TextView }
 
-    private val txtSettingSmsPush by lazy { findViewById(R.id.txt_setting_sms_push) as TextView }
-    private val toggleSettingSmsPush by lazy { findViewById(R.id.toggle_setting_sms_push) as ToggleButton }
-    private val txtSmsPushNumber by lazy { findViewById(R.id.txt_sms_push_num) as TextView }
+    private val txtSettingSmsPush by lazy { findViewById<View>(R.id.txt_setting_sms_push) as TextView }
+    private val toggleSettingSmsPush by lazy { findViewById<View>(R.id.toggle_setting_sms_push) as ToggleButton }
+    private val txtSmsPushNumber by lazy { findViewById<View>(R.id.txt_sms_push_num) as TextView }
 
-    private val txtSettingMailPush by lazy { findViewById(R.id.txt_setting_mail_push) as TextView }
-    private val toggleSettingMailPush by lazy { findViewById(R.id.toggle_setting_mail_push) as ToggleButton }
-    private val txtMailPushNumber by lazy { findViewById(R.id.txt_mail_push_num) as TextView }
+    private val txtSettingMailPush by lazy { findViewById<View>(R.id.txt_setting_mail_push) as TextView }
+    private val toggleSettingMailPush by lazy { findViewById<View>(R.id.toggle_setting_mail_push) as ToggleButton }
+    private val txtMailPushNumber by lazy { findViewById<View>(R.id.txt_mail_push_num) as TextView }
 
-    private val txtCurrentAppVersion by lazy { findViewById(R.id.txt_current_app_version) as TextView }
+    private val txtCurrentAppVersion by lazy { findViewById<View>(R.id.txt_current_app_version) as TextView }
 
-    private val btnRecharge by lazy { findViewById(R.id.btn_recharge) }
-    private val morePushFunContainer by lazy { findViewById(R.id.more_push_fun_container) }
-    private val moreServer by lazy { findViewById(R.id.btn_more_server) }
+    private val btnRecharge by lazy { findViewById<View>(R.id.btn_recharge) }
+    private val morePushFunContainer by lazy { findViewById<View>(R.id.more_push_fun_container) }
+    private val moreServer by lazy { findViewById<View>(R.id.btn_more_server) }
 
-    private val containerAutoUpdate by lazy { findViewById(R.id.container_auto_update) }
-    private val txtUpdate by lazy { findViewById(R.id.txt_update) as TextView }
-    private val lineUnderAutoUpdate by lazy { findViewById(R.id.line_under_auto_update) }
+    private val containerAutoUpdate by lazy { findViewById<View>(R.id.container_auto_update) }
+    private val txtUpdate by lazy { findViewById<View>(R.id.txt_update) as TextView }
+    private val lineUnderAutoUpdate by lazy { findViewById<View>(R.id.line_under_auto_update) }
 
-    private val btnTimezone by lazy { findViewById(R.id.btn_timezone) }
-    private val txtTimezone by lazy { findViewById(R.id.txt_timezone) as TextView }
-    private val dividerLineTimezone by lazy { findViewById(R.id.divider_line_timezone) }
+    private val btnTimezone by lazy { findViewById<View>(R.id.btn_timezone) }
+    private val txtTimezone by lazy { findViewById<View>(R.id.txt_timezone) as TextView }
+    private val dividerLineTimezone by lazy { findViewById<View>(R.id.divider_line_timezone) }
 
-    private val btnNotDisturbPeriod by lazy { findViewById(R.id.btn_not_disturb_period) }
-    private val btnUserPushManager by lazy { findViewById(R.id.btn_user_push_manager) }
-    private val dividerUserPushManager by lazy { findViewById(R.id.divider_user_push_manager) }
+    private val btnNotDisturbPeriod by lazy { findViewById<View>(R.id.btn_not_disturb_period) }
+    private val btnUserPushManager by lazy { findViewById<View>(R.id.btn_user_push_manager) }
+    private val dividerUserPushManager by lazy { findViewById<View>(R.id.divider_user_push_manager) }
 
     var notSet = true
 

@@ -714,7 +714,7 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
     internal fun modifyUserIconUrl(picUrl: String) {
         MainActivity.showProgress()
         try {
-            val userAttributeObj: JSONObject
+            var userAttributeObj: JSONObject
             if (TextUtils.isEmpty(MyApplication.myApplication!!.customersUserAttribute)) {
                 userAttributeObj = JSONObject()
             } else {

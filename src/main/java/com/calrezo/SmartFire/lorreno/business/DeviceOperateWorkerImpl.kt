@@ -149,7 +149,7 @@ class DeviceOperateWorkerImpl : DeviceOperateWorker {
     }
 
     companion object {
-        private var instance: DeviceOperateWorkerImpl? = null
+        private var worker: DeviceOperateWorkerImpl? = null
             get() {
                 if (field == null) {
                     field = DeviceOperateWorkerImpl()
@@ -158,7 +158,7 @@ class DeviceOperateWorkerImpl : DeviceOperateWorker {
             }
 
         fun getInstance(): DeviceOperateWorkerImpl {
-            return instance!!
+            return worker!!
         }
     }
 
