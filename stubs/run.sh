@@ -6,7 +6,8 @@
 # something already listens on their ports, log to target/stubs/, and are stopped again at the end.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-HOST=127.0.0.1:8088
+PORT=${SMARTFIRE_PORT:-8088}   # the cloud stand-in's port
+HOST=127.0.0.1:$PORT
 started=()
 listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 stop() { for pid in ${started[@]+"${started[@]}"}; do kill "$pid" 2>/dev/null || true; done; }
@@ -14,14 +15,15 @@ trap stop EXIT
 stand_ins() {
   mkdir -p target/stubs
   if ! listening 1883; then mosquitto -p 1883 >target/stubs/mosquitto.log 2>&1 & started+=($!); fi
-  if ! listening 8088; then
-    python3 -u stubs/server/server.py --host 127.0.0.1 --port 8088 >target/stubs/server.log 2>&1 & started+=($!)
+  if ! listening $PORT; then
+    python3 -u stubs/server/server.py --host 127.0.0.1 --port $PORT >target/stubs/server.log 2>&1 & started+=($!)
   fi
-  for _ in $(seq 100); do listening 1883 && listening 8088 && return 0; sleep 0.2; done
+  for _ in $(seq 100); do listening 1883 && listening $PORT && return 0; sleep 0.2; done
   echo "the stand-ins did not start: see target/stubs/" >&2; exit 1
 }
-case "${1:-test}" in
-  test)  stand_ins; mvn -B test -Dsmartfire.host=$HOST ;;
-  start) stand_ins; mvn -B test -Dtest=StartTest -Dsmartfire.host=$HOST -Dsurefire.failIfNoSpecifiedTests=false ;;
+cmd=${1:-test}; shift || true   # further arguments go to Maven (e.g. -Dtest=LoginActivityTest)
+case "$cmd" in
+  test)  stand_ins; mvn -B test -Dsmartfire.host=$HOST "$@" ;;
+  start) stand_ins; mvn -B test -Dtest=StartTest -Dsmartfire.host=$HOST -Dsurefire.failIfNoSpecifiedTests=false "$@" ;;
   *) echo "usage: bash stubs/run.sh test|start" >&2; exit 2 ;;
 esac
