@@ -134,6 +134,9 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
                 if (action == "on_alarm_com") {
                     WebUtil.setData(webMainMap, "mqtt_message_time", System.currentTimeMillis().toString())
                 }
+                if (action == "on_add_device") {
+                    webMainMap.reload()
+                }
             } catch (e: Exception) {
                 MyApplication.logger.e(e)
             }

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -47,7 +46,7 @@ import java.io.File
 import java.util.ArrayList
 
 /**
- * 首页、地图、报警记录三个网页标签的基类：加载网页（无网络时加载本地页面），
+ * 首页、地图、报警记录三个网页标签的基类：加载网页（加载失败时加载本地页面），
  * 写入登录信息到 localStorage，转发广播给网页，实现 JS 接口 codeScan
  */
 abstract class BaseFragment : Fragment() {
@@ -145,7 +144,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * 加载网页，无网络时加载本地页面；第一次加载完成后写入登录信息并刷新
+     * 加载网页，加载失败时加载本地页面；第一次加载完成后写入登录信息并刷新
      */
     fun ineve(url: String, assetUrl: String) {
         webMainMap.pageLodeListener = object : PageLodeListener {
@@ -172,13 +171,14 @@ abstract class BaseFragment : Fragment() {
                 tokenSetted = true
                 webMainMap.reload()
             }
+
+            override fun onPageFailed(view: WebView?, pageUrl: String?) {
+                if (pageUrl != assetUrl) {
+                    webMainMap.loadUrl(assetUrl)
+                }
+            }
         }
-        val connectivityManager = MyApplication.myApplication.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        if (connectivityManager.activeNetworkInfo?.isConnected == true) {
-            webMainMap.loadUrl(url)
-        } else {
-            webMainMap.loadUrl(assetUrl)
-        }
+        webMainMap.loadUrl(url)
     }
 
     fun goBack(): Boolean {

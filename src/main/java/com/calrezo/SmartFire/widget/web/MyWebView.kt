@@ -7,6 +7,7 @@ import android.net.http.SslError
 import android.os.Build
 import android.util.AttributeSet
 import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
@@ -43,7 +44,8 @@ class MyWebView:WebView{
         "static.tieba.baidu.com", "gss0.bdstatic.com",
         "pingjs.qq.com",
         "jxxfdc.oss-cn-beijing.aliyuncs.com",
-        MyApplication.getMyApplication().host,
+        // the host setting may carry a port, a url's host never does
+        MyApplication.getMyApplication().host.substringBefore(":"),
         "io.heimantech.com",
         "maponline", "google", "map", "bdstatic")
     /**
@@ -347,6 +349,14 @@ class MyWebView:WebView{
                     }
                 }
                 return super.shouldInterceptRequest(view, url)
+            }
+
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                super.onReceivedError(view, request, error)
+                // Only a page that fails is handed on, not one of its parts
+                if (request?.isForMainFrame == true) {
+                    pageLodeListener?.onPageFailed(view, request.url?.toString())
+                }
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
