@@ -1,7 +1,8 @@
 // Stand-in for FamiliarRefreshRecyclerView (cn.iwgang:familiarrecyclerview), which no registry serves: a
 // FamiliarRecyclerView with a load-more view under it. When the list is scrolled to its end while load-more is
-// enabled and nothing is loading, the view shows loading and OnLoadMoreListener.onLoadMore runs; loadMoreComplete()
-// ends it. Pull-to-refresh is not built: the app only switches it off.
+// enabled and nothing is loading (nor does the load-more view say it is), the view shows loading and
+// OnLoadMoreListener.onLoadMore runs; loadMoreComplete() ends it. Pull-to-refresh is not built: the app only
+// switches it off.
 package cn.iwgang.familiarrecyclerview;
 
 import android.content.Context;
@@ -38,7 +39,8 @@ public class FamiliarRefreshRecyclerView extends LinearLayout {
 
             @Override
             public void onScrolledToBottom() {
-                if (loadMoreEnabled && !loading && onLoadMoreListener != null) {
+                if (loadMoreEnabled && !loading && (loadMoreView == null || !loadMoreView.isLoading())
+                        && onLoadMoreListener != null) {
                     loading = true;
                     if (loadMoreView != null) {
                         loadMoreView.showLoading();

@@ -14,4 +14,7 @@ public interface IFamiliarLoadMore {
 
     /** The next page is being loaded. */
     void showLoading();
+
+    /** True while a page is loading, or while the view wants no further page. */
+    boolean isLoading();
 }

@@ -44,6 +44,7 @@ public class CustomLoadMoreView extends TextView implements IFamiliarLoadMore {
         setText(R.string.loading);
     }
 
+    @Override
     public boolean isLoading() {
         return loading || noMoreData;
     }

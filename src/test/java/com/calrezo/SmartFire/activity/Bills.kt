@@ -1,0 +1,66 @@
+package com.calrezo.SmartFire.activity
+
+import com.calrezo.SmartFire.Cloud
+import com.calrezo.SmartFire.MyApplication
+import com.calrezo.SmartFire.http.HttpManage
+import com.sun.net.httpserver.HttpServer
+import org.apache.http.Header
+import org.json.JSONObject
+import java.net.InetSocketAddress
+
+/** Test helpers of the payment screens: HttpManage calls answered by the cloud stand-in, and a paid pay check. */
+internal object Bills {
+    private val app get() = MyApplication.myApplication
+
+    /** makes one HttpManage call and gives back the answer (a transport error as {"code": its code}) */
+    fun ask(call: (HttpManage.ResultCallback<String>) -> Unit): JSONObject {
+        var body: String? = null
+        call(object : HttpManage.ResultCallback<String>() {
+            override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
+                body = """{"code":${error?.code}}"""
+            }
+
+            override fun onSuccess(code: Int, response: String?) {
+                body = response
+            }
+        })
+        Cloud.idleUntil { body != null }
+        return JSONObject(body!!)
+    }
+
+    fun count(): Int = ask { HttpManage.httpManage.getPayOrderList(app, null, null, null, null, 0, 1, it) }
+            .getJSONObject("data").getInt("count")
+
+    fun newestOrder(): JSONObject = ask { HttpManage.httpManage.getPayOrderList(app, null, null, null, null, 0, 1, it) }
+            .getJSONObject("data").getJSONArray("list").getJSONObject(0)
+
+    fun order(payId: String): JSONObject = ask { HttpManage.httpManage.getPayOrderStatus(app, payId, it) }.getJSONObject("data")
+
+    /** a new unpaid order of the first plan, paid by [paymentType]; gives back the order as the stand-in lists it */
+    fun newOrder(paymentType: Int): JSONObject {
+        val plan = ask { HttpManage.httpManage.getPayPlayListInfo(app, it) }.getJSONArray("data").getJSONObject(0)
+        val payId = ask { HttpManage.httpManage.createPayOrder(app, paymentType, plan.getInt("playType"),
+                plan.getDouble("price").toFloat(), "", "", it) }.getJSONObject("data").getString("payId")
+        return order(payId)
+    }
+
+    /** Billing can't be had and its stand-in answers unpaid. Only here, in test code, [block] runs with HttpManage
+     *  pointed at a small server that answers the pay check (/api/pay/checkOrder) as paid. */
+    fun paid(block: () -> Unit) {
+        val cloud = HttpManage.host
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/api/pay/checkOrder") { exchange ->
+            val body = """{"code":200,"msg":"ok","data":{}}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        HttpManage.host = "http://127.0.0.1:${server.address.port}"
+        try {
+            block()
+        } finally {
+            HttpManage.host = cloud
+            server.stop(0)
+        }
+    }
+}
