@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import com.calrezo.SmartFire.activity.MainActivity
 import com.calrezo.SmartFire.activity.SplashActivity
 import com.calrezo.SmartFire.emq.net.MQTTManager
@@ -40,6 +41,8 @@ object Cloud {
 
     /** signs in as the app does on a later start: the policy accepted and a stored account, through SplashActivity */
     fun signIn(account: String = PHONE, password: String = PASSWORD) {
+        // FileProvider keeps the folders of the first test that used it in a static cache: each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         UsefullUtils.saveSetting(MyApplication.myApplication, "privacy_policy", "on")
         Hawk.put(if (account.contains("@")) "email" else "phone", account)
         Hawk.put("password", password)
