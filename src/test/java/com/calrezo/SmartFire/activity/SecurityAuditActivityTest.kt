@@ -1,0 +1,40 @@
+package com.calrezo.SmartFire.activity
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.calrezo.SmartFire.Cloud
+import com.calrezo.SmartFire.MeTab
+import com.calrezo.SmartFire.MyApplication
+import com.calrezo.SmartFire.R
+import com.calrezo.SmartFire.http.HttpManage
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SecurityAuditActivityTest {
+
+    @Test
+    fun theOperationLogComesInPagesOfTen() {
+        val main = MeTab.open()
+        MeTab.call { HttpManage.httpManage.modifyUserName(MyApplication.myApplication, "Demo", it) }
+        repeat(10) { MeTab.call { HttpManage.httpManage.doLogin(main, Cloud.PHONE, Cloud.PASSWORD, it) } }
+        val screen = MeTab.tap(main, R.id.txt_security_audit, SecurityAuditActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        Cloud.idleUntil { list.adapter!!.itemCount == 10 && list.childCount > 0 }
+        val newest = list.getChildAt(0)
+        assertEquals(listOf("127.0.0.1", "Sign in"), listOf(R.id.txt_ip_address, R.id.txt_operation_content)
+                .map { newest.findViewById<TextView>(it).text.toString() })
+        assertEquals(19, newest.findViewById<TextView>(R.id.txt_create_time).text.length)
+
+        list.smoothScrollBy(0, 5000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Cloud.idleUntil { list.adapter!!.itemCount > 10 }
+        list.scrollToPosition(10)
+        Cloud.idleUntil { MeTab.find(list) { it is TextView && it.text == "Rename user to Demo" } != null }
+    }
+}
