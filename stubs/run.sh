@@ -10,7 +10,7 @@ PORT=${SMARTFIRE_PORT:-8088}   # the cloud stand-in's port
 HOST=127.0.0.1:$PORT
 started=()
 listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
-stop() { for pid in ${started[@]+"${started[@]}"}; do kill "$pid" 2>/dev/null || true; done; }
+stop() { for pid in ${started[@]+"${started[@]}"}; do kill "$pid" 2>/dev/null && wait "$pid" 2>/dev/null || true; done; }
 trap stop EXIT
 stand_ins() {
   mkdir -p target/stubs

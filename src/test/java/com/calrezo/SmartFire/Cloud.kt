@@ -9,8 +9,10 @@ import androidx.core.content.FileProvider
 import com.calrezo.SmartFire.activity.MainActivity
 import com.calrezo.SmartFire.activity.SplashActivity
 import com.calrezo.SmartFire.emq.net.MQTTManager
+import com.calrezo.SmartFire.http.HttpManage
 import com.calrezo.SmartFire.utils.UsefullUtils
 import com.orhanobut.hawk.Hawk
+import org.apache.http.Header
 import org.eclipse.paho.android.service.MqttService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -37,6 +39,22 @@ object Cloud {
             assertTrue("timed out waiting", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
+    }
+
+    /** makes one HttpManage call against the stand-in and gives back its answer (a transport error as {"code": its code}) */
+    fun answer(call: (HttpManage.ResultCallback<String>) -> Unit): JSONObject {
+        var body: String? = null
+        call(object : HttpManage.ResultCallback<String>() {
+            override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
+                body = "{\"code\":${error?.code}}"
+            }
+
+            override fun onSuccess(code: Int, response: String?) {
+                body = response
+            }
+        })
+        idleUntil { body != null }
+        return JSONObject(body!!)
     }
 
     /** signs in as the app does on a later start: the policy accepted and a stored account, through SplashActivity */

@@ -9,9 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
 import com.calrezo.SmartFire.activity.MainActivity
-import com.calrezo.SmartFire.http.HttpManage
-import org.apache.http.Header
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -48,17 +45,6 @@ object MeTab {
         val wanted = dialog.context.getString(label)
         find(root) { it is Button && it.text.toString() == wanted }!!.performClick()
         Cloud.idleUntil { true }
-    }
-
-    /** sends one request through the app's HttpManage and waits for the stand-in's answer */
-    fun call(request: (HttpManage.ResultCallback<String>) -> Unit): JSONObject {
-        var answer: String? = null
-        request(object : HttpManage.ResultCallback<String>() {
-            override fun onSuccess(code: Int, response: String) { answer = response }
-            override fun onError(headers: Array<Header>?, error: HttpManage.Error) { answer = "{\"code\":${error.code}}" }
-        })
-        Cloud.idleUntil { answer != null }
-        return JSONObject(answer!!)
     }
 
     /** the first view under [view] that [test] accepts */

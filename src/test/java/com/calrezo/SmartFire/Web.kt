@@ -7,9 +7,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
-import com.calrezo.SmartFire.http.HttpManage
-import org.apache.http.Header
-import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
@@ -47,20 +44,4 @@ object Web {
 
     /** the view under [root] that shows [text], if any */
     fun text(root: View, text: String): TextView? = views(root, TextView::class.java).firstOrNull { it.text.toString() == text }
-
-    /** runs one HttpManage call against the stand-in and gives its answer */
-    fun answer(call: (HttpManage.ResultCallback<String>) -> Unit): JSONObject {
-        var body: String? = null
-        call(object : HttpManage.ResultCallback<String>() {
-            override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
-                body = "{}"
-            }
-
-            override fun onSuccess(code: Int, response: String?) {
-                body = response
-            }
-        })
-        Cloud.idleUntil { body != null }
-        return JSONObject(body!!)
-    }
 }

@@ -96,7 +96,7 @@ class AddDeviceActivityTest {
         Cloud.idleUntil { Web.text(screen, "The device is bound") != null }
         assertEquals("location.replace(location.href);", shadowOf(web).lastEvaluatedJavascript)
         assertTrue(URL(app.webHostUrl + "/miscellaneous/SmartFire/devicelist.html").readText().contains(serial))
-        Web.answer { HttpManage.getHttpManage().deleteDevice(app, serial, it) }
+        Cloud.answer { HttpManage.getHttpManage().deleteDevice(app, serial, it) }
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.calrezo.SmartFire.Cloud
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.http.HttpManage
 import com.sun.net.httpserver.HttpServer
-import org.apache.http.Header
 import org.json.JSONObject
 import java.net.InetSocketAddress
 
@@ -12,34 +11,18 @@ import java.net.InetSocketAddress
 internal object Bills {
     private val app get() = MyApplication.myApplication
 
-    /** makes one HttpManage call and gives back the answer (a transport error as {"code": its code}) */
-    fun ask(call: (HttpManage.ResultCallback<String>) -> Unit): JSONObject {
-        var body: String? = null
-        call(object : HttpManage.ResultCallback<String>() {
-            override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
-                body = """{"code":${error?.code}}"""
-            }
-
-            override fun onSuccess(code: Int, response: String?) {
-                body = response
-            }
-        })
-        Cloud.idleUntil { body != null }
-        return JSONObject(body!!)
-    }
-
-    fun count(): Int = ask { HttpManage.httpManage.getPayOrderList(app, null, null, null, null, 0, 1, it) }
+    fun count(): Int = Cloud.answer { HttpManage.httpManage.getPayOrderList(app, null, null, null, null, 0, 1, it) }
             .getJSONObject("data").getInt("count")
 
-    fun newestOrder(): JSONObject = ask { HttpManage.httpManage.getPayOrderList(app, null, null, null, null, 0, 1, it) }
+    fun newestOrder(): JSONObject = Cloud.answer { HttpManage.httpManage.getPayOrderList(app, null, null, null, null, 0, 1, it) }
             .getJSONObject("data").getJSONArray("list").getJSONObject(0)
 
-    fun order(payId: String): JSONObject = ask { HttpManage.httpManage.getPayOrderStatus(app, payId, it) }.getJSONObject("data")
+    fun order(payId: String): JSONObject = Cloud.answer { HttpManage.httpManage.getPayOrderStatus(app, payId, it) }.getJSONObject("data")
 
     /** a new unpaid order of the first plan, paid by [paymentType]; gives back the order as the stand-in lists it */
     fun newOrder(paymentType: Int): JSONObject {
-        val plan = ask { HttpManage.httpManage.getPayPlayListInfo(app, it) }.getJSONArray("data").getJSONObject(0)
-        val payId = ask { HttpManage.httpManage.createPayOrder(app, paymentType, plan.getInt("playType"),
+        val plan = Cloud.answer { HttpManage.httpManage.getPayPlayListInfo(app, it) }.getJSONArray("data").getJSONObject(0)
+        val payId = Cloud.answer { HttpManage.httpManage.createPayOrder(app, paymentType, plan.getInt("playType"),
                 plan.getDouble("price").toFloat(), "", "", it) }.getJSONObject("data").getString("payId")
         return order(payId)
     }

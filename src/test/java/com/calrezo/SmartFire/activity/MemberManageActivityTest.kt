@@ -37,7 +37,7 @@ class MemberManageActivityTest {
 
     /** the push quotas of the creator and of the member [id], as the stand-in holds them (phone, sms, mail) */
     private fun quotas(id: Int): List<Int> {
-        val list = MeTab.call { HttpManage.httpManage.getMemberList(app, 0, 18, JSONObject(), it) }
+        val list = Cloud.answer { HttpManage.httpManage.getMemberList(app, 0, 18, JSONObject(), it) }
                 .getJSONObject("data").getJSONArray("list")
         return listOf(1, id).flatMap { member ->
             val json = (0 until list.length()).map { list.getJSONObject(it) }.single { it.getInt("id") == member }

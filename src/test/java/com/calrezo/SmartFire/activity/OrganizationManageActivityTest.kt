@@ -62,8 +62,8 @@ class OrganizationManageActivityTest {
 
         /** the item [name] of the stand-in's [kind] tree */
         fun stored(kind: String, name: String): JSONObject? {
-            val list = MeTab.call { HttpManage.httpManage.getOrganizationList(app, 0, 1000, null, it) }
-            val all = if (kind == "organization") list else MeTab.call { HttpManage.httpManage.getRegionList(app, 0, 1000, null, it) }
+            val list = Cloud.answer { HttpManage.httpManage.getOrganizationList(app, 0, 1000, null, it) }
+            val all = if (kind == "organization") list else Cloud.answer { HttpManage.httpManage.getRegionList(app, 0, 1000, null, it) }
             val items = all.getJSONObject("data").getJSONArray("list")
             return (0 until items.length()).map { items.getJSONObject(it) }.firstOrNull { it.getString("name") == name }
         }
@@ -122,7 +122,7 @@ class OrganizationManageActivityTest {
         val screen = MeTab.tap(MeTab.open(), R.id.txt_organization_mana, OrganizationManageActivity::class.java)
         var parent = stored("organization", "Team A")!!.getInt("id")
         for (grade in 4..6) {
-            val created = MeTab.call { HttpManage.httpManage.onOrganizationCreate(app, "Grade $grade", JSONObject().put("id", parent), it) }
+            val created = Cloud.answer { HttpManage.httpManage.onOrganizationCreate(app, "Grade $grade", JSONObject().put("id", parent), it) }
             parent = created.getJSONObject("data").getInt("id")
         }
         for (name in listOf("Head office", "Maintenance", "Team A", "Grade 4", "Grade 5")) expand(screen, name)

@@ -81,7 +81,7 @@ class RechargeActivityTest {
         assertEquals(String.format(recharge.getString(R.string.txt_phone_remind_times), "7"), text(R.id.txt_phone_remind_times))
         assertEquals(recharge.getString(R.string.txt_service_prepare_disable), text(R.id.txt_email_remind_times))
 
-        val plans = Bills.ask { HttpManage.httpManage.getPayPlayListInfo(app, it) }.getJSONArray("data")
+        val plans = Cloud.answer { HttpManage.httpManage.getPayPlayListInfo(app, it) }.getJSONArray("data")
         val month = (0 until plans.length()).map { plans.getJSONObject(it) }.filter { it.getInt("playType") == 1 }[2]
         val toast = toastOf { buy(recharge, R.id.txt_sms_remind_control, R.id.txt_wechat_pay).let { chooser ->
             val plan = chooser.findViewById<RadioButton>(R.id.rdo_order_month)

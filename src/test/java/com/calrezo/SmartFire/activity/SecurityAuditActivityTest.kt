@@ -21,8 +21,8 @@ class SecurityAuditActivityTest {
     @Test
     fun theOperationLogComesInPagesOfTen() {
         val main = MeTab.open()
-        MeTab.call { HttpManage.httpManage.modifyUserName(MyApplication.myApplication, "Demo", it) }
-        repeat(10) { MeTab.call { HttpManage.httpManage.doLogin(main, Cloud.PHONE, Cloud.PASSWORD, it) } }
+        Cloud.answer { HttpManage.httpManage.modifyUserName(MyApplication.myApplication, "Demo", it) }
+        repeat(10) { Cloud.answer { HttpManage.httpManage.doLogin(main, Cloud.PHONE, Cloud.PASSWORD, it) } }
         val screen = MeTab.tap(main, R.id.txt_security_audit, SecurityAuditActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         Cloud.idleUntil { list.adapter!!.itemCount == 10 && list.childCount > 0 }

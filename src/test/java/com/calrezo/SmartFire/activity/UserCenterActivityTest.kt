@@ -51,7 +51,7 @@ class UserCenterActivityTest {
         center.findViewById<View>(R.id.container_me_name).performClick()
         MeTab.answerDialog(R.string.ok_button, "Manager Li")
         Cloud.idleUntil { text(R.id.txt_nick_name) == "Manager Li" }
-        MeTab.call { HttpManage.httpManage.modifyUserName(app, "Manager", it) }
+        Cloud.answer { HttpManage.httpManage.modifyUserName(app, "Manager", it) }
 
         center.findViewById<View>(R.id.container_offline_record_manage).performClick()
         assertEquals("offline_record_manage", shadowOf(center).nextStartedActivity.getStringExtra("WEBVIEW_URL"))
@@ -83,7 +83,7 @@ class UserCenterActivityTest {
 
         Cloud.idleUntil { app.urlIconUrl.isNotEmpty() }
         assertEquals(app.urlIconUrl, center.findViewById<View>(R.id.img_head).getTag(R.drawable.icon_me_head))
-        val info = MeTab.call { HttpManage.httpManage.onGetUserInfo(it) }.getJSONObject("data")
+        val info = Cloud.answer { HttpManage.httpManage.onGetUserInfo(it) }.getJSONObject("data")
         val icon = JSONObject(info.getString("customersUserAttribute")).getString("user_icon")
         assertEquals(app.urlIconUrl, icon)
         val stored = File.createTempFile("avatar", ".jpg").apply { writeBytes(URL(icon).readBytes()) }

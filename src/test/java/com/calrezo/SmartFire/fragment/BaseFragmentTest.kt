@@ -160,7 +160,7 @@ class BaseFragmentTest {
         openHomeTab()
         Cloud.idleUntil { app.leSDKInitSucceed }
         val serial = "SN-J17-" + System.currentTimeMillis()
-        val device = Web.answer { HttpManage.getHttpManage().bindDevice(app, serial, null, false, it) }.getJSONObject("data")
+        val device = Cloud.answer { HttpManage.getHttpManage().bindDevice(app, serial, null, false, it) }.getJSONObject("data")
         val devices = URL(app.webHostUrl + "/miscellaneous/SmartFire/devicelist.html")
 
         page.openLcIpcUi(device.toString())

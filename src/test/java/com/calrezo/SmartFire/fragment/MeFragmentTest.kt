@@ -39,8 +39,8 @@ class MeFragmentTest {
         MeTab.answerDialog(R.string.ok_button, "  Demo Fire ")
         Cloud.idleUntil { text(R.id.txt_nick_name) == "Demo Fire" }
         assertEquals("Demo Fire", text(R.id.txt_top_nick_name))
-        assertEquals("Demo Fire", MeTab.call { HttpManage.httpManage.onGetUserInfo(it) }.getJSONObject("data").getString("name"))
-        MeTab.call { HttpManage.httpManage.modifyUserName(app, "Demo", it) }
+        assertEquals("Demo Fire", Cloud.answer { HttpManage.httpManage.onGetUserInfo(it) }.getJSONObject("data").getString("name"))
+        Cloud.answer { HttpManage.httpManage.modifyUserName(app, "Demo", it) }
 
         val rows = mapOf(R.id.container_img_head to UserCenterActivity::class.java,
                 R.id.txt_member_mana to MemberManageActivity::class.java,
@@ -84,6 +84,6 @@ class MeFragmentTest {
         Cloud.idleUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
         assertEquals(app.getString(R.string.tips_account_cancellation_succeed), ShadowToast.getTextOfLatestToast())
         assertEquals("", app.customerUserId)
-        assertEquals(434634, MeTab.call { HttpManage.httpManage.doLogin(app, "13800000006", Cloud.PASSWORD, it) }.getInt("code"))
+        assertEquals(434634, Cloud.answer { HttpManage.httpManage.doLogin(app, "13800000006", Cloud.PASSWORD, it) }.getInt("code"))
     }
 }
