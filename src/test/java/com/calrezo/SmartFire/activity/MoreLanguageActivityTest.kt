@@ -3,6 +3,7 @@ package com.calrezo.SmartFire.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calrezo.SmartFire.Cloud
 import com.calrezo.SmartFire.R
@@ -27,6 +28,8 @@ class MoreLanguageActivityTest {
     private fun ticked(list: RecyclerView) = (0 until list.childCount)
             .filter { list.getChildAt(it).findViewById<View>(R.id.image_arrow_right).visibility == View.VISIBLE }
 
+    private fun title(screen: Activity) = screen.findViewById<TextView>(R.id.title_bar_title).text.toString()
+
     /** J28 */
     @Test
     fun chineseIsStoredAndTheRestartedAppCarriesIt() {
@@ -48,6 +51,16 @@ class MoreLanguageActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).create()
         assertEquals("zh", main.get().resources.configuration.locales[0].language)
         main.destroy()
+
+        // the screens now read in Chinese; choosing English brings the English text back
+        val chinese = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals("设置", title(chinese))
+        chinese.findViewById<View>(R.id.btn_more_languages).performClick()
+        val again = Robolectric.buildActivity(MoreLanguageActivity::class.java, shadowOf(chinese).nextStartedActivity).setup().get()
+        assertEquals("语言", title(again))
+        again.findViewById<RecyclerView>(R.id.recycler_device).getChildAt(2).performClick()
+        Robolectric.buildActivity(SplashActivity::class.java, shadowOf(again).nextStartedActivity).setup()
+        assertEquals("Settings", title(Robolectric.buildActivity(SettingActivity::class.java).setup().get()))
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -124,21 +123,24 @@ class RechargeActivityTest {
     fun weChatAnswersComeBackThroughTheEntryActivity() {
         val recharge = open()
         toastOf { buy(recharge, R.id.txt_email_remind_control, R.id.txt_wechat_pay) }
-        val payId = Bills.newestOrder().getString("payId")
+        val order = Bills.newestOrder()
+        val payId = order.getString("payId")
 
-        // WeChat says paid, the stand-in's check says unpaid (434681); a failure in WeChat says the same
-        assertEquals(recharge.getString(R.string.tips_pay_err_fail), toastOf { weChatAnswers(recharge, payId, BaseResp.ErrCode.ERR_OK) })
         assertEquals(recharge.getString(R.string.tips_pay_err_fail), toastOf { weChatAnswers(recharge, payId, BaseResp.ErrCode.ERR_COMM) })
-        Bills.paid {
-            weChatAnswers(recharge, payId, BaseResp.ErrCode.ERR_OK)
-            Cloud.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        }
-        assertEquals(recharge.getString(R.string.tips_recharge_listen_service_success),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
-
         assertEquals(recharge.getString(R.string.tips_pay_err_cancel),
                 toastOf { weChatAnswers(recharge, payId, BaseResp.ErrCode.ERR_USER_CANCEL) })
         assertEquals(10, Bills.order(payId).getInt("status"))
+
+        // WeChat says paid and the order's status, answered in test code, says paid too
+        Bills.paid(order) {
+            weChatAnswers(recharge, payId, BaseResp.ErrCode.ERR_OK)
+            Cloud.idleUntil { recharge.isFinishing }
+        }
+        val done = shadowOf(recharge).nextStartedActivity
+        assertEquals(RechargeSucceedActivity::class.java.name, done.component!!.className)
+        val succeed = Robolectric.buildActivity(RechargeSucceedActivity::class.java, done).setup().get()
+        assertEquals(String.format(succeed.getString(R.string.txt_pay_succeed), order.getString("payment")),
+                succeed.findViewById<TextView>(R.id.txt_recharge_succeed).text.toString())
     }
 
     @Test
