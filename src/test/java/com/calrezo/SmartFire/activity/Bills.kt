@@ -28,17 +28,15 @@ internal object Bills {
     }
 
     /** Billing can't be had and its stand-in answers unpaid. Only here, in test code, [block] runs with HttpManage
-     *  pointed at a small server that answers the pay check (/api/pay/checkOrder) as paid and [order]'s status
-     *  (/api/pay/orderStatus) as 2, paid. */
+     *  pointed at a small server that answers [order]'s status (/api/pay/orderStatus) as 2, paid. */
     fun paid(order: JSONObject, block: () -> Unit) {
         val cloud = HttpManage.host
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        for ((path, data) in listOf("/api/pay/checkOrder" to JSONObject(), "/api/pay/orderStatus" to JSONObject(order.toString()).put("status", 2))) {
-            server.createContext(path) { exchange ->
-                val body = JSONObject().put("code", 200).put("msg", "ok").put("data", data).toString().toByteArray()
-                exchange.sendResponseHeaders(200, body.size.toLong())
-                exchange.responseBody.use { it.write(body) }
-            }
+        server.createContext("/api/pay/orderStatus") { exchange ->
+            val body = JSONObject().put("code", 200).put("msg", "ok").put("data", JSONObject(order.toString()).put("status", 2))
+                    .toString().toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
         }
         server.start()
         HttpManage.host = "http://127.0.0.1:${server.address.port}"

@@ -30,13 +30,20 @@ class MoreLanguageActivityTest {
 
     private fun title(screen: Activity) = screen.findViewById<TextView>(R.id.title_bar_title).text.toString()
 
+    private fun settings() = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+
+    /** the language screen, opened from [setting]'s row */
+    private fun languagesFrom(setting: SettingActivity): MoreLanguageActivity {
+        setting.findViewById<View>(R.id.btn_more_languages).performClick()
+        return Robolectric.buildActivity(MoreLanguageActivity::class.java, shadowOf(setting).nextStartedActivity).setup().get()
+    }
+
     /** J28 */
     @Test
     fun chineseIsStoredAndTheRestartedAppCarriesIt() {
         Cloud.signIn()
-        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        setting.findViewById<View>(R.id.btn_more_languages).performClick()
-        val more = Robolectric.buildActivity(MoreLanguageActivity::class.java, shadowOf(setting).nextStartedActivity).setup().get()
+        val setting = settings()
+        val more = languagesFrom(setting)
         val list = more.findViewById<RecyclerView>(R.id.recycler_device)
         assertEquals(listOf(0), ticked(list))
         list.getChildAt(1).performClick()
@@ -53,14 +60,13 @@ class MoreLanguageActivityTest {
         main.destroy()
 
         // the screens now read in Chinese; choosing English brings the English text back
-        val chinese = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val chinese = settings()
         assertEquals("设置", title(chinese))
-        chinese.findViewById<View>(R.id.btn_more_languages).performClick()
-        val again = Robolectric.buildActivity(MoreLanguageActivity::class.java, shadowOf(chinese).nextStartedActivity).setup().get()
+        val again = languagesFrom(chinese)
         assertEquals("语言", title(again))
         again.findViewById<RecyclerView>(R.id.recycler_device).getChildAt(2).performClick()
         Robolectric.buildActivity(SplashActivity::class.java, shadowOf(again).nextStartedActivity).setup()
-        assertEquals("Settings", title(Robolectric.buildActivity(SettingActivity::class.java).setup().get()))
+        assertEquals("Settings", title(settings()))
     }
 
     @Test
