@@ -129,6 +129,10 @@ public class PlayWindow {
         playing = true;
     }
 
+    public void resumeAsync() {
+        resume();
+    }
+
     public void update() {
         surface.postInvalidate();
     }

@@ -2145,10 +2145,10 @@ public class LCOpenSDK_PlayWindow
         @Override
         public void run(long timeout)
         {
-            // Times are formatted with underscores in the default time zone and locale, and the
-            // record id becomes "<start>-<end>" in that format. The token route and the legacy
-            // path use the same strings.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+            // Times are formatted with underscores in the default time zone and with Latin digits,
+            // and the record id becomes "<start>-<end>" in that format. The token route and the
+            // legacy path use the same strings.
+            SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
             String st = df.format(new Date(startTime));
             String et = df.format(new Date(endTime));
 
@@ -2761,7 +2761,7 @@ public class LCOpenSDK_PlayWindow
     /**
      * The live-view record is saved on every success. Device and cloud records are saved only
      * while neither seeking nor resuming is set, so a successful seek or resume is not reported as
-     * a new play.
+     * a new play; that success clears both flags for the next play.
      */
     protected void reportPlaySuccess()
     {
@@ -2802,6 +2802,8 @@ public class LCOpenSDK_PlayWindow
                 resuming = false;
             }
         }
+        seeking = false;
+        resuming = false;
     }
 
     /**
@@ -3081,14 +3083,18 @@ public class LCOpenSDK_PlayWindow
      */
     public void playRtspPlaybackByFileName(String accessToken, String deviceId, String psk, int channelId, String fileId, double offsetTime, boolean isOpt, String playToken)
     {
-        // The offset is stored in startTime truncated toward zero (12.7 becomes 12); the task
-        // itself receives the full double.
+        // The offset is stored in startTime and offsetTime truncated toward zero (12.7 becomes
+        // 12); the task itself receives the full double.
         videoParameter = new VideoPlayParameter().setPlayType(2)
                 .setAccessToken(accessToken)
                 .setDeviceId(deviceId)
                 .setFileId(fileId)
                 .setStartTime((long) offsetTime)
-                .setPsk(psk);
+                .setPsk(psk)
+                .setChannelId(channelId)
+                .setOffsetTime((int) offsetTime)
+                .setOpt(isOpt)
+                .setPlayToken(playToken);
         customContext = currentTimeString();
 
         playWindow.showPlayRander();
@@ -3117,7 +3123,10 @@ public class LCOpenSDK_PlayWindow
                 .setPsk(psk)
                 .setChannelId(channelId)
                 .setStartTime(sUtcTime)
-                .setEndTime(eUtcTime);
+                .setEndTime(eUtcTime)
+                .setDefinitionMode(definitionMode)
+                .setOpt(isOpt)
+                .setPlayToken(playToken);
         customContext = currentTimeString();
 
         playWindow.showPlayRander();
@@ -3292,7 +3301,7 @@ public class LCOpenSDK_PlayWindow
             @Override
             public void run(long timeout)
             {
-                playWindow.resume();
+                playWindow.resumeAsync();
             }
         }, playWindow.getPlayerId() + "PlayWindow", 4, 0);
     }

@@ -35,7 +35,7 @@ public class ScannerStyleView extends View {
 	
 	public ScannerStyleView(Context context) {
 		super(context);
-		init(context);
+		initAttrs(context, null);
 	}
 	
 	private void init (Context context){
@@ -101,8 +101,21 @@ public class ScannerStyleView extends View {
 		}
 		
 		if ( null != mScanLineDrawable) {
-			mScanLineBitmap = ((BitmapDrawable)mScanLineDrawable).getBitmap();
+			mScanLineBitmap = toBitmap(mScanLineDrawable);
 		}
+	}
+
+	/** A drawable that is no bitmap (vector, shape, colour) is drawn into one of its own size or, without one, of the scan line's. */
+	private Bitmap toBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : mScanRectWidth;
+		int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : mScanLineStrokeSize;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 	
 	@Override
@@ -296,6 +309,7 @@ public class ScannerStyleView extends View {
 
 	public void setScanTime(int mScanTime) {
 		this.mScanTime = mScanTime;
+		mScanDelayTime = (int) (1.0f*mScanTime*mScanLineMoveStep/mScanRectHeight);
 	}
 	
 	public int getCornerColor() {
@@ -328,6 +342,7 @@ public class ScannerStyleView extends View {
 
 	public void setScanLineDrawable(Drawable mScanLineDrawable) {
 		this.mScanLineDrawable = mScanLineDrawable;
+		mScanLineBitmap = null == mScanLineDrawable ? null : toBitmap(mScanLineDrawable);
 	}
 	
 	public int getScanLineColor() {

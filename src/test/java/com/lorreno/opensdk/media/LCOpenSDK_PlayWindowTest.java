@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +77,31 @@ public class LCOpenSDK_PlayWindowTest {
         assertFalse(window.getPlayWindow().isPlaying());
         window.getPlayWindow().startPlay(new JSONObject().put("context", stoppedContext).toString());
         assertEquals(null, results.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void aReplayedRecordKeepsItsOffset() throws Exception {
+        window.playRtspPlaybackByFileName("token-1", "SN0001", "SN0001", 2, "rec-1", 30, true, null);
+        assertEquals("0:4", results.poll(5, TimeUnit.SECONDS));
+
+        window.rePlayByMts(false);
+
+        assertEquals("0:4", results.poll(5, TimeUnit.SECONDS));
+        assertEquals(30, new JSONObject(window.getPlayWindow().getPlayParam()).getDouble("position"), 0);
+    }
+
+    @Test
+    public void aPlayByTimeAsksWithLatinDigitsInAnyLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            window.playRtspPlaybackByUtcTime("token-1", "SN0001", "SN0001", 1, 0, 60000, 0, true, null);
+            assertEquals("0:4", results.poll(5, TimeUnit.SECONDS));
+        } finally {
+            Locale.setDefault(before);
+        }
+        String url = new JSONObject(window.getPlayWindow().getPlayParam()).getString("url");
+        assertTrue(url, url.matches("rtsp://SN0001/playback/1/[0-9_]+-[0-9_]+"));
     }
 
     @Test

@@ -1,11 +1,19 @@
 package com.mm.android.dhqrscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -13,9 +21,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
@@ -57,6 +67,39 @@ public class DHScannerViewTest {
         assertEquals("SN0001:SC01", decoded);
         scanner.onScanPause();
         scanner.onScanDestory();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theStyleViewDrawsItsCornersAndAScanLineOfAnyDrawable() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScannerStyleView madeInCode = new ScannerStyleView(app);
+        Rect rect = layOut(madeInCode);
+        assertEquals(Color.BLUE, draw(madeInCode).getPixel(rect.left, rect.top + 10));
+
+        AttributeSet colourLine = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.dhscanner_scanLineDrawable, "@android:color/holo_red_dark").build();
+        ScannerStyleView inflated = new ScannerStyleView(app, colourLine);
+        rect = layOut(inflated);
+        Bitmap shot = draw(inflated);
+        boolean redLine = false;
+        for (int y = rect.top; y < rect.bottom; y++) {
+            redLine |= shot.getPixel(rect.centerX(), y) == app.getColor(android.R.color.holo_red_dark);
+        }
+        assertTrue(redLine);
+    }
+
+    private static Rect layOut(ScannerStyleView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 800);
+        return view.getScanRect(new Point(800, 600), new Point(800, 600));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap shot = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     /** A camera frame (NV21: luminance, then grey chroma) that shows the code. */

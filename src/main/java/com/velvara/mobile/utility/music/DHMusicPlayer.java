@@ -1,6 +1,7 @@
 package com.velvara.mobile.utility.music;
 
 import android.content.Context;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -37,6 +38,7 @@ public class DHMusicPlayer {
         this.useNotificationStream = useNotificationStream;
         mMediaPlayer = new MediaPlayer();
         try {
+            mMediaPlayer.setAudioStreamType(useNotificationStream ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_MUSIC);
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepare();
         } catch (Exception e) {
@@ -81,8 +83,10 @@ public class DHMusicPlayer {
      */
     private void init() {
         if (isMediaPlayer) {
-            mMediaPlayer = MediaPlayer.create(mContext, mRingRes);
-            mMediaPlayer.setAudioStreamType(useNotificationStream ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_MUSIC);
+            // the stream is chosen before the player is prepared: afterwards it would take no effect
+            AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            mMediaPlayer = MediaPlayer.create(mContext, mRingRes, new AudioAttributes.Builder()
+                    .setLegacyStreamType(useNotificationStream ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_MUSIC).build(), am.generateAudioSessionId());
         } else {
             mSoundPool = new SoundPool(10, useNotificationStream ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_MUSIC, 5);
             mSoundId = mSoundPool.load(mContext, mRingRes, 1);
