@@ -124,11 +124,12 @@ open class SmartFireService : Service() {
             intentFilter.addAction("emq_connection_lost")
             intentFilter.addAction("emq_message_arrived")
             // On API 33 and later the receiver is registered as not exported, so broadcasts from
-            // other apps cannot reach it; older versions use the plain overload.
+            // other apps cannot reach it; older versions ask the senders for a signature permission
+            // that only this app holds.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
             } else {
-                registerReceiver(broadcastReceiver, intentFilter)
+                registerReceiver(broadcastReceiver, intentFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
             }
         } catch (e: Exception) {
             MyApplication.logger.e(e)
@@ -331,6 +332,8 @@ open class SmartFireService : Service() {
                             mHandler.sendEmptyMessage(MSG_CONNECT_EMQ)
                         } catch (e: java.lang.Exception) {
                             MyApplication.logger.e(e)
+                            // An unreadable answer is a failed refresh: sign in again
+                            mHandler.sendEmptyMessage(MSG_RELOGIN)
                         }
                     }
                 })
@@ -419,6 +422,8 @@ open class SmartFireService : Service() {
                         mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TOKEN, (5 * 1000).toLong())
                     } catch (e: java.lang.Exception) {
                         MyApplication.logger.e(e)
+                        // An unreadable answer is retried like a failed login
+                        mHandler.sendEmptyMessageDelayed(MSG_RELOGIN, (5 * 1000).toLong())
                     }
                 }
             })

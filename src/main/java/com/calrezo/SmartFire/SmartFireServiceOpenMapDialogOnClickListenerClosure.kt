@@ -24,7 +24,7 @@ class SmartFireServiceOpenMapDialogOnClickListenerClosure(private val activity: 
                 try {
                     MapNaviUtils.openBaiDuNavi(
                         activity, 0.0, 0.0, null,
-                        deviceAddress.lat, deviceAddress.lon, deviceAddress.location!!
+                        deviceAddress.lat, deviceAddress.lon, deviceAddress.location ?: ""
                     )
                 } catch (e: Exception) {
                     MyApplication.logger.e(e)
@@ -38,7 +38,7 @@ class SmartFireServiceOpenMapDialogOnClickListenerClosure(private val activity: 
                 try {
                     MapNaviUtils.openGaoDeNavi(
                         activity, 0.0, 0.0, null,
-                        deviceAddress.lat, deviceAddress.lon, deviceAddress.location!!
+                        deviceAddress.lat, deviceAddress.lon, deviceAddress.location ?: ""
                     )
                 } catch (e: Exception) {
                     MyApplication.logger.e(e)

@@ -41,19 +41,13 @@ class SmartFireServiceShowAlarmDialogClosure(private val activity: Activity, pri
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 activity.startActivity(intent)
             } else {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(
-                        activity,
-                        PermissionEnum.CALL_PHONE.permisson
-                    )
-                ) {
-                    val list = ArrayList<String>()
-                    list.add(PermissionEnum.CALL_PHONE.permisson)
-                    ActivityCompat.requestPermissions(
-                        activity,
-                        list.toTypedArray(),
-                        1
-                    )
-                }
+                val list = ArrayList<String>()
+                list.add(PermissionEnum.CALL_PHONE.permisson)
+                ActivityCompat.requestPermissions(
+                    activity,
+                    list.toTypedArray(),
+                    1
+                )
             }
 
         }

@@ -1,21 +1,27 @@
 package com.calrezo.SmartFire
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.media.MediaPlayer
 import android.os.Looper
+import android.os.Parcel
 import android.os.Vibrator
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import com.calrezo.SmartFire.activity.BaseActivity
 import com.calrezo.SmartFire.activity.LoginActivity
 import com.calrezo.SmartFire.activity.MainActivity
+import com.calrezo.SmartFire.emq.model.Publication
 import com.calrezo.SmartFire.emq.net.MQTTManager
+import com.calrezo.SmartFire.http.HttpManage
 import com.calrezo.SmartFire.manage.MusicManger
 import com.calrezo.SmartFire.utils.EMQUtils
 import com.calrezo.SmartFire.utils.UsefullUtils
@@ -38,7 +44,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** SmartFireService as BaseActivity starts it, against the cloud stand-in and the MQTT broker */
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +126,47 @@ class SmartFireServiceTest {
         later(3600)
         Cloud.idleUntil { app.access_token != "unknown" }
         assertEquals(200, Cloud.post("/api/user/info", JSONObject(), app.access_token).getInt("code"))
+    }
+
+    @Test
+    fun answersThatAreNoJsonAndARefusedStartAreTriedAgain() {
+        start()
+        val asked = CopyOnWriteArrayList<String>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            asked += exchange.requestURI.path
+            val body = "<html>Gateway</html>".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        val cloud = HttpManage.host
+        HttpManage.host = "http://127.0.0.1:${server.address.port}"
+        try {
+            // a refresh answered with no JSON is a failed one: sign in again, and again 5 s after that
+            MyApplication.myApplication.refreshTokenTime -= 31 * 60 * 1000L
+            later(5)
+            Cloud.idleUntil { later(1); asked.size == 3 }
+            assertEquals(listOf("/api/user/refreshToken", "/api/user/login", "/api/user/login"), asked)
+        } finally {
+            HttpManage.host = cloud
+            server.stop(0)
+        }
+
+        // the host refuses to start the service while the app counts as in the background: a later resume asks again
+        Cloud.stopServices()
+        shadowOf(MyApplication.myApplication).clearStartedServices()
+        val screen = Robolectric.buildActivity(RefusingActivity::class.java).setup()
+        screen.get().refuse = false
+        screen.pause().resume()
+        assertEquals(SmartFireService::class.java.name, shadowOf(MyApplication.myApplication).nextStartedService.component!!.className)
+    }
+
+    class RefusingActivity : BaseActivity() {
+        var refuse = true
+
+        override fun startService(service: Intent?): ComponentName? =
+            if (refuse) throw IllegalStateException("Not allowed to start service: app is in background") else super.startService(service)
     }
 
     @Test
@@ -268,6 +318,25 @@ class SmartFireServiceTest {
         assertTrue(intents[0].dataString!!.startsWith("baidumap://map/direction?destination=latlng:22.53,113.93|"))
         assertEquals("https://www.google.com/maps/dir/?api=1&destination=22.53,113.93", intents[1].dataString)
         assertEquals(app.getString(R.string.dialog_device_location_google_map_not_installed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aCallFromAScreenOfAVendorAsksForThePhonePermission() {
+        connected()
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        alarm("860000000000001")
+        service.dialogAlarm!!.findViewById<View>(R.id.txt_contact_phone).performClick()
+        assertEquals(listOf(Manifest.permission.CALL_PHONE), shadowOf(screen).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun aPublicationComesBackFromAParcel() {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(Publication(EMQUtils.getTopicAlarm(), "{}", 1, true), 0)
+        parcel.setDataPosition(0)
+        val publication = parcel.readParcelable<Publication>(Publication::class.java.classLoader)!!
+        assertEquals("{}", publication.payload)
+        assertTrue(publication.isRetained)
     }
 
     @Test

@@ -512,7 +512,8 @@ abstract class BaseActivity : FragmentActivity() {
             try {
                 startService(intent)
             } catch (e: Exception) {
-                System.exit(0)
+                // refused (the app still counts as in the background): the next resume tries again
+                MyApplication.logger.e(e)
             }
 
         } catch (e: Exception) {

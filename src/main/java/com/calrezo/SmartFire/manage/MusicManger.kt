@@ -113,6 +113,14 @@ class MusicManger private constructor() {
         try {
             music = MediaPlayer.create(MyApplication.myApplication, resID)
             music!!.start()
+            // each sound's player is released once it has played out
+            music!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                override fun onCompletion(player: MediaPlayer) {
+                    player.release()
+                    if (music === player) music = null
+                }
+
+            })
         } catch (e: Exception) {
             MyApplication.logger.e(e)
             if (music != null) {
@@ -156,9 +164,10 @@ class MusicManger private constructor() {
             return
         }
         i = 0
+        // set before the thread starts, so that a second call meanwhile starts no second thread
+        isVibrate = true
         object : Thread() {
             override fun run() {
-                isVibrate = true
                 while (isVibrate) {
                     if (vibrator == null)
                         vibrator = MyApplication.myApplication.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator

@@ -90,7 +90,7 @@ class Publication : Parcelable {
   }
 
   companion object {
-    @get:JvmName("getCREATOR")
+    @JvmField
     val CREATOR: Parcelable.Creator<Publication?> =
       object : Parcelable.Creator<Publication?> {
         override fun createFromParcel(source: Parcel): Publication? {

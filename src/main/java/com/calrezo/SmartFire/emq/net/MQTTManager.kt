@@ -210,6 +210,7 @@ class MQTTManager private constructor() {
 	fun disconnectAllClient() {
 		for (client in mClients.values) {
 			disconnect(client)
+			client.unregisterResources()
 		}
 		// The map is cleared even when some disconnects fail.
 		mClients.clear()
@@ -226,6 +227,7 @@ class MQTTManager private constructor() {
 	fun removeClient(id: String) {
 		if (getClient(id) != null) {
 			disconnect(getClient(id))
+			getClient(id)!!.unregisterResources()
 			mClients.remove(id)
 		}
 	}
