@@ -213,6 +213,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
                     UsefullUtils.photoCompress(MyApplication.myApplication, file, compressListener)
                 } catch (e: Exception) {
                     MyApplication.logger.e(e)
+                    dismissHUMProgress()
                 }
             } else {
                 ToastUtil.shortErrTips(MyApplication.myApplication.getString(R.string.tips_take_photo_fail))
@@ -230,6 +231,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
                         UsefullUtils.photoCompress(MyApplication.myApplication, srcFile, compressListener)
                     } catch (e: Exception) {
                         MyApplication.logger.e(e)
+                        runOnUiThread { dismissHUMProgress() }
                     }
                 }).start()
 
@@ -245,13 +247,15 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
                     val contactData = data.data
                     val projection = arrayOf(People.DISPLAY_NAME, CommonDataKinds.Phone.NUMBER)
                     val cursor = MyApplication.myApplication.getContentResolver().query(contactData!!, projection, null, null, null)
-                    cursor!!.moveToFirst()
-                    val name = cursor.getString(cursor.getColumnIndex(People.DISPLAY_NAME))
-                    var number = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER))
-                    while (number.contains(" ")) {
-                        number = number.replace(" ", "")
+                    cursor!!.use {
+                        cursor.moveToFirst()
+                        val name = cursor.getString(cursor.getColumnIndex(People.DISPLAY_NAME))
+                        var number = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER))
+                        while (number.contains(" ")) {
+                            number = number.replace(" ", "")
+                        }
+                        WebUtil.onContactGet(webMainMap, name, number)
                     }
-                    WebUtil.onContactGet(webMainMap, name, number)
                 } catch (e: Exception) {
                     MyApplication.logger.e(e)
                 }

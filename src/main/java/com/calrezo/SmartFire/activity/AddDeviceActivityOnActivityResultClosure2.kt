@@ -46,6 +46,12 @@ internal class AddDeviceActivityOnActivityResultClosure2(private val activity: A
             })
         }catch (e:Exception){
             MyApplication.logger.e(e)
+            // no file to hand on: the page's chooser gets its answer all the same
+            activity.runOnUiThread {
+                activity.dismissHUMProgress()
+                activity.mFilePathCallback?.onReceiveValue(null)
+                activity.mFilePathCallback = null
+            }
         }
     }
 }

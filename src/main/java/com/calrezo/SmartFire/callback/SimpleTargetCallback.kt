@@ -46,9 +46,8 @@ class SimpleTargetCallback<T>(private val view: View?, private val imgUrl: Strin
         // A failed load always evicts the URL. With needSave, a rounded error drawable is cached
         // in its place.
         DrawableIconUtils.instance.removeDrawableIcon(imgUrl)
-        // Unlike onResourceReady, there is no tag check here, so the error image is applied
-        // whatever the view currently expects.
-        if (errorDrawable != null && view != null) {
+        // As in onResourceReady, the error image goes only to a view that still expects this URL.
+        if (errorDrawable != null && view != null && view.getTag(R.drawable.icon_me_head) == imgUrl) {
             if (view is ImageView) {
                 if (round) {
                     val roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(MyApplication.myApplication.resources, UsefullUtils.drawableToBitmap(errorDrawable))

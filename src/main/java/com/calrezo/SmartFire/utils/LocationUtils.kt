@@ -38,7 +38,8 @@ object LocationUtils {
      */
     fun disableAssistantLocation() {
         if (mLocationClient == null) return
-        // The client started earlier keeps running; only the WebView assistance is turned off.
+        // The client stops with the WebView assistance; enableAssistantLocation starts it again.
         mLocationClient!!.disableAssistantLocation()
+        mLocationClient!!.stop()
     }
 }

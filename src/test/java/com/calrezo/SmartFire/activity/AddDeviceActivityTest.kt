@@ -129,6 +129,12 @@ class AddDeviceActivityTest {
         Cloud.idleUntil { chosen != null }
         assertNotEquals(image.path, chosen!!.single().path)
         assertTrue(File(chosen!!.single().path!!).length() > 0)
+        // a picked file that can't be read: the chooser is answered with none all the same
+        var answered = false
+        assertTrue(shadowOf(web).webChromeClient.onShowFileChooser(web, ValueCallback { answered = true; chosen = it }, params))
+        result(add, Intent().setData(Uri.fromFile(File(app.cacheDir, "gone.png"))))
+        Cloud.idleUntil { answered }
+        assertNull(chosen)
 
         page.downFileTap(app.webHostUrl + "/miscellaneous/SmartFire/manual.html")
         Cloud.idleUntil { Web.text(ShadowDialog.getLatestDialog().window!!.decorView, add.getString(R.string.title_open_file)) != null }

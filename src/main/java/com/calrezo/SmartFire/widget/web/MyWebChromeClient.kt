@@ -112,6 +112,7 @@ class MyWebChromeClient : WebChromeClient() {
                 dialog.show()
             } catch (e: Exception) {
                 MyApplication.logger.e(e)
+                result.cancel()
             }
 
         } else {
@@ -140,6 +141,9 @@ class MyWebChromeClient : WebChromeClient() {
                     MyApplication.logger.e("定位权限拒绝")
                 }
             }, PermissionEnum.ACCESS_COARSE_LOCATION, PermissionEnum.ACCESS_FINE_LOCATION, PermissionEnum.ACCESS_NETWORK_STATE, PermissionEnum.WRITE_EXTERNAL_STORAGE)
+        } else {
+            // no screen to ask from: the page is told no, without remembering it
+            callback?.invoke(origin, false, false)
         }
     }
 

@@ -73,7 +73,7 @@ class MyWebView:WebView{
             // does not land on the same page twice.
             this.evaluateJavascript("location.replace(location.href);", null)
         } else {
-            this.loadUrl("javascript:(function({ location.replace(location.href);})()")
+            this.loadUrl("javascript:(function(){ location.replace(location.href);})()")
         }
     }
 
@@ -385,7 +385,7 @@ class MyWebView:WebView{
         // Text stays at 100% whatever the system font size is, so page layouts are not stretched.
         webSetting.setTextZoom(100)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.LOAD_NORMAL)
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         webSetting.setDomStorageEnabled(true)
 
@@ -437,7 +437,7 @@ class MyWebView:WebView{
         val safeKey = escapeJs(key)
         val safeValue = escapeJs(value)
         val javascriptCallScript = "window.localStorage.setItem('$safeKey', '$safeValue');"
-        val jsStr = "javascript:(function({ var localStorage = window.localStorage;localStorage.setItem('$safeKey','$safeValue'); })()"
+        val jsStr = "javascript:(function(){ var localStorage = window.localStorage;localStorage.setItem('$safeKey','$safeValue'); })()"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The result is not needed, so no callback is passed; the write goes to the storage of
             // whatever page is loaded at that moment.

@@ -215,6 +215,7 @@ class WebJsNative {
         }
 
         if (TextUtils.isEmpty(downloadPath)) {
+            dismissProgress()
             ToastUtil.shortErrTips(MyApplication.myApplication.getString(R.string.tips_download_fail))
             return
         }

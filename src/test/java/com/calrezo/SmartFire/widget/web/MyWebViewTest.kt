@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
+import android.webkit.WebSettings
 import android.widget.EditText
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
@@ -29,6 +30,7 @@ class MyWebViewTest {
     @Test
     fun theWebHostAndListedHostsLoadOthersAreBlockedAndBundledLibrariesComeFromRaw() {
         val web = MyWebView(app)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         val client = shadowOf(web).webViewClient
         assertNull(client.shouldInterceptRequest(web, Web.request(app.webHostUrl + "/miscellaneous/SmartFire/index.html")))
         assertNull(client.shouldInterceptRequest(web, Web.request("https://api.map.baidu.com/api?v=3.0")))
