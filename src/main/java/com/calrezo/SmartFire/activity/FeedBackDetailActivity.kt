@@ -63,6 +63,8 @@ class FeedBackDetailActivity : BaseActivity(), View.OnClickListener, View.OnTouc
     override fun onResume() {
         super.onResume()
         feedback?.let {
+            // a resume after a pause shows the item once, not once more
+            feedbackContainer!!.removeAllViews()
             txtCreateTime!!.text = it.createTime
             val itemFeedbackRight = LayoutInflater.from(this)
                     .inflate(R.layout.item_feedback_right, feedbackContainer, false)

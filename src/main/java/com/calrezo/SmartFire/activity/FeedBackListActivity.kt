@@ -126,7 +126,7 @@ class FeedBackListActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
                     viewRight.visibility = View.GONE
                     try {
                         val model: DataModel = dataModels[position]
-                        if (position == 0 || dataModels[position - 1].createTime !== model.createTime) {
+                        if (position == 0 || dataModels[position - 1].createTime != model.createTime) {
                             txtTime.visibility = View.VISIBLE
                             txtTime.text = model.createTime
                         } else {

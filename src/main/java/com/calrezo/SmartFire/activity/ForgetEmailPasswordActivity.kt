@@ -35,7 +35,7 @@ class ForgetEmailPasswordActivity : BaseActivity(), View.OnClickListener, TextWa
         btnNext.setOnTouchListener(this)
         editPhone.hint = MyApplication.getMyApplication().getString(R.string.forget_password_hint_input_email)
         txtTip.setText(R.string.forget_password_email_tips)
-        editPhone.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        editPhone.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     override fun setStatusBar() {

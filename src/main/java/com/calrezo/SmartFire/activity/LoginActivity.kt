@@ -210,6 +210,7 @@ class LoginActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.O
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         MyApplication.getLogger().d("onRestoreInstanceState")
+        super.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -128,6 +128,12 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
         showHeadView(false)
         rgpHomeSelector.setOnCheckedChangeListener(this)
         imgAdd.setOnClickListener(this)
+        if (savedInstanceState != null) {
+            // the tabs that the system restored are put away: setSelect adds them afresh
+            val restored = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filter { it.id == R.id.container }.forEach { restored.remove(it) }
+            restored.commitNow()
+        }
         setSelect(0)
         getPhoneSign()
         checkPermissionsIgnoreDenied(MainActivityOnCreateClosure(this), PermissionEnum.ACCESS_COARSE_LOCATION, PermissionEnum.ACCESS_FINE_LOCATION

@@ -301,6 +301,8 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
 
             } catch (e: Exception) {
                 MyApplication.logger.e(e)
+                ToastUtil.shortErrTips(MyApplication.myApplication.getString(R.string.tips_get_members_fail))
+                memberManageActivity.get()?.dismissHUMProgress()
             }
         }
 

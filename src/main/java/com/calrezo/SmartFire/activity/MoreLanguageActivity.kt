@@ -133,7 +133,7 @@ class MoreLanguageActivity : BaseActivity() {
         if ("default" == language) {
             config.locale = MyApplication.myApplication.defaultLocale
         } else {
-            val locale = Locale(language)
+            val locale = AppLanguageUtils.getLocaleByLanguage(language)!!
             Locale.setDefault(locale)
             config.locale = locale
         }

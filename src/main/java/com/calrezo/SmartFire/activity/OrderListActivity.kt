@@ -148,6 +148,7 @@ class OrderListActivity : BaseActivity(), FamiliarRefreshRecyclerView.OnLoadMore
                         dismissHUMProgress()
                         MyApplication.getLogger().d("code:"+code+"\t"+"response:"+response)
                         var size = 0
+                        var failed = false
                         try {
 
                         val jsonObject = JSONObject(response)
@@ -158,12 +159,14 @@ class OrderListActivity : BaseActivity(), FamiliarRefreshRecyclerView.OnLoadMore
                             for (i in 0 until size){
                                 myPayOrders.add(UsefullUtils.getModelFromJSONStr<MyPayOrder>(jsonArray.getString(i),MyPayOrder::class.java)!!)
                             }
-                        }
+                        } else failed = true
                     } catch (e: Exception) {
                         MyApplication.getLogger().e(e)
+                        failed = true
                     }
                         runOnUiThread {
-                            customLoadMoreView.setNoMoreData(size==0)
+                            // a page that failed is no end of the list: the next load-more asks again
+                            customLoadMoreView.setNoMoreData(size==0 && !failed)
                             recyclerOrderList.loadMoreComplete()
                             adapter?.notifyDataSetChanged()
                         }

@@ -211,8 +211,8 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
                 MyApplication.getLogger().i(conditionData[position])
                 when {
                     conditionData[position] == getString(R.string.add_same_level) -> {
-                        val parent = JSONObject()
-                        parent.put("id", organization.parent!!.id)
+                        // a top-level organization has no parent: its sibling is made at the top
+                        val parent = organization.parent?.let { JSONObject().put("id", it.id) }
                         addOrganization(parent, supperAdapter)
                     }
                     conditionData[position] == getString(R.string.add_sub_level) -> {

@@ -139,6 +139,7 @@ class RecoveryPushTimesActivity :BaseActivity(), View.OnClickListener, View.OnTo
 
                             }catch (e:Exception){
                                 MyApplication.logger.e(e)
+                                ToastUtil.shortErrTips(getString(R.string.tips_recovery_push_times_fail))
                             }
 
 

@@ -173,8 +173,8 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
 
                 when (textList[position]) {
                     getString(R.string.add_same_level) -> {
-                        val json = JSONObject()
-                        json.put("id", region.parent!!.id)
+                        // a top-level region has no parent: its sibling is made at the top
+                        val json = region.parent?.let { JSONObject().put("id", it.id) }
                         addRegion(json, supperAdapter)
                     }
                     getString(R.string.add_sub_level) -> {
@@ -528,6 +528,8 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
                 }
             } catch (e: Exception) {
                 MyApplication.logger.e(e)
+                ToastUtil.shortErrTips(MyApplication.myApplication.getString(R.string.tips_get_region_fail))
+                regionManageActivity.get()?.dismissHUMProgress()
             }
         }
     }

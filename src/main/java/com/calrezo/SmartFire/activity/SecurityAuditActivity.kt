@@ -47,6 +47,8 @@ class SecurityAuditActivity : BaseActivity() {
         titleRight.setText(R.string.title_operation_log)
 
         getOperationLogListCallback = GetOperationLogListCallback(this@SecurityAuditActivity)
+        // the first page is on its way: a scroll meanwhile asks for no second copy of it
+        mLoading = true
         HttpManage.getHttpManage().getSecurityAuditList(
             MyApplication.getMyApplication(),
             0,
@@ -110,6 +112,8 @@ class SecurityAuditActivity : BaseActivity() {
                     .d("Code:" + error.getCode() + (tip))
                 ToastUtil.shortErrTips(UsefullUtils.httpErrCodeToString(error.getCode()))
                 securityAuditActivity.get()!!.dismissHUMProgress()
+                // the next scroll asks for the page again
+                securityAuditActivity.get()!!.mLoading = false
             } catch (e: Exception) {
                 MyApplication.getLogger().e(e)
             }
@@ -142,10 +146,13 @@ class SecurityAuditActivity : BaseActivity() {
                     } else {
                         ToastUtil.shortErrTips(UsefullUtils.httpErrCodeToString(serCode))
                         securityAuditActivity.get()!!.dismissHUMProgress()
+                        securityAuditActivity.get()!!.mLoading = false
                     }
                 }
             } catch (e: Exception) {
                 MyApplication.getLogger().e(e)
+                securityAuditActivity.get()?.dismissHUMProgress()
+                securityAuditActivity.get()?.mLoading = false
             }
         }
     }

@@ -272,6 +272,7 @@ class SettingActivity: BaseActivity(), View.OnClickListener,
                     object : HttpManage.ResultCallback<String>() {
                         override fun onError(headers: Array<out Header>?, error: HttpManage.Error?) {
                             ToastUtil.shortErrTips(getString(R.string.txt_setting_fail))
+                            (view as ToggleButton).setToggleOn(!on)
                         }
 
                         override fun onSuccess(code: Int, response: String?) {
@@ -286,6 +287,7 @@ class SettingActivity: BaseActivity(), View.OnClickListener,
                     object : HttpManage.ResultCallback<String>() {
                         override fun onError(headers: Array<out Header>?, error: HttpManage.Error?) {
                             ToastUtil.shortErrTips(getString(R.string.txt_setting_fail))
+                            (view as ToggleButton).setToggleOn(!on)
                         }
 
                         override fun onSuccess(code: Int, response: String?) {
@@ -300,6 +302,7 @@ class SettingActivity: BaseActivity(), View.OnClickListener,
                     object : HttpManage.ResultCallback<String>() {
                         override fun onError(headers: Array<out Header>?, error: HttpManage.Error?) {
                             ToastUtil.shortErrTips(getString(R.string.txt_setting_fail))
+                            (view as ToggleButton).setToggleOn(!on)
                         }
 
                         override fun onSuccess(code: Int, response: String?) {
@@ -382,6 +385,10 @@ class SettingActivity: BaseActivity(), View.OnClickListener,
                         }
                     }
 
+                    // the switches show what the cloud holds now
+                    toggleSettingPhonePush.setToggleOn(MyApplication.myApplication.pushPhoneStatus == 1)
+                    toggleSettingSmsPush.setToggleOn(MyApplication.myApplication.pushSmsStatus == 1)
+                    toggleSettingMailPush.setToggleOn(MyApplication.myApplication.pushMailboxStatus == 1)
                     txtPhonePushNum.text = "${String.format(getString(R.string.txt_push_number), "${MyApplication.myApplication.pushPhoneNumber}")}"
                     txtSmsPushNumber.text = "${String.format(getString(R.string.txt_push_number), "${MyApplication.myApplication.pushSmsNumber}")}"
                     txtMailPushNumber.text = "${String.format(getString(R.string.txt_push_number), "${MyApplication.myApplication.pushMailboxNumber}")}"

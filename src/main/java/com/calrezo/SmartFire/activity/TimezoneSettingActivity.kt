@@ -111,8 +111,10 @@ class TimezoneSettingActivity : BaseActivity(), View.OnClickListener, View.OnTou
             val list = assets.open("TimeZone.json")
             val reader = BufferedReader(InputStreamReader(list))
             var line: String? = null
-            while ((reader.readLine().also { line = it }) != null) {
-                sb.append(line)
+            reader.use {
+                while ((reader.readLine().also { line = it }) != null) {
+                    sb.append(line)
+                }
             }
             sb.toString()
         } catch (e: Exception) {

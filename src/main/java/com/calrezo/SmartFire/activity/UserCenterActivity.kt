@@ -347,9 +347,11 @@ class UserCenterActivity : BaseActivity(), View.OnClickListener, View.OnTouchLis
                         }
                     }
                 } catch (e: Exception) {
-                    // A reply that fails to parse is only logged, and control still falls through
-                    // to the success toast below.
+                    // A reply that fails to parse is a failure: its toast, not the success toast.
                     MyApplication.logger.e(e)
+                    ToastUtil.shortErrTips(MyApplication.myApplication.getString(R.string.tips_change_name_fail))
+                    dismissHUMProgress()
+                    return
                 }
 
                 dismissHUMProgress()
@@ -559,9 +561,11 @@ class UserCenterActivity : BaseActivity(), View.OnClickListener, View.OnTouchLis
                         }
 
                     } catch (e: Exception) {
-                        // A parse failure is only logged, and control still falls through to the
-                        // success toast.
+                        // A parse failure is a failure: its toast, not the success toast.
                         MyApplication.logger.e(e);
+                        ToastUtil.shortErrTips(MyApplication.myApplication.getString(R.string.tips_modify_user_icon_fail))
+                        dismissHUMProgress()
+                        return
                     }
 
                     dismissHUMProgress()

@@ -41,7 +41,8 @@ class MyTextWatcher(et: EditText,
                     // The limit is in UTF-8 bytes, not characters. With maxLen 6, "中文汉字" (12
                     // bytes) loses one character per pass until "中文" (6 bytes) fits.
                     while (calculateLength(etstring) > maxLen) {
-                        etstring = etstring.substring(0, etstring.length - 1)
+                        // a whole character goes, an emoji's two halves together
+                        etstring = etstring.substring(0, etstring.offsetByCodePoints(etstring.length, -1))
                         MyApplication.logger.d(etstring)
                     }
                     // 截断后设置输入的字符

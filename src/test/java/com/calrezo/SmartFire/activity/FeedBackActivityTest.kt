@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -86,8 +87,9 @@ class FeedBackActivityTest {
         val sent = shown.getSerializableExtra("feedback") as Feedback
         assertEquals(2, sent.images.size)
         assertTrue(sent.images.all { it.startsWith("http://" + System.getProperty("smartfire.host") + "/files/") })
-        val detail = Robolectric.buildActivity(FeedBackDetailActivity::class.java, shown).setup().get()
+        val detail = Robolectric.buildActivity(FeedBackDetailActivity::class.java, shown).setup().pause().stop().restart().start().resume().get()
         assertEquals(content, detail.findViewById<TextView>(R.id.txt_feedback_customer).text.toString())
+        assertEquals("shown once after the user comes back", 1, detail.findViewById<ViewGroup>(R.id.feedback_container).childCount)
         detail.onBackPressed()
         assertNull("a new feedback goes back without the history", shadowOf(detail).nextStartedActivity)
 

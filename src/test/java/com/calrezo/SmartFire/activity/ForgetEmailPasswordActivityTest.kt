@@ -1,5 +1,6 @@
 package com.calrezo.SmartFire.activity
 
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import com.calrezo.SmartFire.Cloud
@@ -31,6 +32,7 @@ class ForgetEmailPasswordActivityTest {
         assertFalse(forget.isFinishing)
 
         val email = forget.findViewById<EditText>(R.id.edit_phone)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.inputType)
         email.setText("member@example")
         Cloud.tap(forget.findViewById(R.id.btn_next))
         assertEquals(app.getString(R.string.forget_email_err_format), ShadowToast.getTextOfLatestToast())

@@ -64,4 +64,12 @@ class MainActivityTest {
         assertEquals(1, shadowOf(web).goBackInvocations)
         assertTrue(shadowOf(main).isTaskMovedToBack)
     }
+
+    @Test
+    fun aRecreatedMainScreenHoldsEachTabOnce() {
+        Cloud.signIn()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        assertTrue(main.supportFragmentManager.fragments.single() is HomeFragment)
+        assertTrue(tab(R.id.rbt_me, MeFragment::class.java).isVisible)
+    }
 }
