@@ -20,7 +20,9 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -55,6 +57,26 @@ object Cloud {
         })
         idleUntil { body != null }
         return JSONObject(body!!)
+    }
+
+    /** runs [block] with HttpManage pointed at a small server on this machine that answers each call's path with [answer]'s status and body */
+    fun withServer(answer: (path: String) -> Pair<Int, String>, block: () -> Unit) {
+        val cloud = HttpManage.host
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val (status, body) = answer(exchange.requestURI.path)
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        HttpManage.host = "http://127.0.0.1:${server.address.port}"
+        try {
+            block()
+        } finally {
+            HttpManage.host = cloud
+            server.stop(0)
+        }
     }
 
     /** signs in as the app does on a later start: the policy accepted and a stored account, through SplashActivity */

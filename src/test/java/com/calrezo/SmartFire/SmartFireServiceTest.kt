@@ -21,7 +21,6 @@ import com.calrezo.SmartFire.activity.LoginActivity
 import com.calrezo.SmartFire.activity.MainActivity
 import com.calrezo.SmartFire.emq.model.Publication
 import com.calrezo.SmartFire.emq.net.MQTTManager
-import com.calrezo.SmartFire.http.HttpManage
 import com.calrezo.SmartFire.manage.MusicManger
 import com.calrezo.SmartFire.utils.EMQUtils
 import com.calrezo.SmartFire.utils.UsefullUtils
@@ -44,8 +43,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -132,25 +129,12 @@ class SmartFireServiceTest {
     fun answersThatAreNoJsonAndARefusedStartAreTriedAgain() {
         start()
         val asked = CopyOnWriteArrayList<String>()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { exchange ->
-            asked += exchange.requestURI.path
-            val body = "<html>Gateway</html>".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        val cloud = HttpManage.host
-        HttpManage.host = "http://127.0.0.1:${server.address.port}"
-        try {
+        Cloud.withServer({ path -> asked += path; 200 to "<html>Gateway</html>" }) {
             // a refresh answered with no JSON is a failed one: sign in again, and again 5 s after that
             MyApplication.myApplication.refreshTokenTime -= 31 * 60 * 1000L
             later(5)
             Cloud.idleUntil { later(1); asked.size == 3 }
             assertEquals(listOf("/api/user/refreshToken", "/api/user/login", "/api/user/login"), asked)
-        } finally {
-            HttpManage.host = cloud
-            server.stop(0)
         }
 
         // the host refuses to start the service while the app counts as in the background: a later resume asks again

@@ -3,9 +3,7 @@ package com.calrezo.SmartFire.activity
 import com.calrezo.SmartFire.Cloud
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.http.HttpManage
-import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
-import java.net.InetSocketAddress
 
 /** Test helpers of the payment screens: HttpManage calls answered by the cloud stand-in, and a paid pay check. */
 internal object Bills {
@@ -29,22 +27,8 @@ internal object Bills {
 
     /** Billing can't be had and its stand-in answers unpaid. Only here, in test code, [block] runs with HttpManage
      *  pointed at a small server that answers [order]'s status (/api/pay/orderStatus) as 2, paid. */
-    fun paid(order: JSONObject, block: () -> Unit) {
-        val cloud = HttpManage.host
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/api/pay/orderStatus") { exchange ->
-            val body = JSONObject().put("code", 200).put("msg", "ok").put("data", JSONObject(order.toString()).put("status", 2))
-                    .toString().toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        HttpManage.host = "http://127.0.0.1:${server.address.port}"
-        try {
-            block()
-        } finally {
-            HttpManage.host = cloud
-            server.stop(0)
-        }
-    }
+    fun paid(order: JSONObject, block: () -> Unit) = Cloud.withServer({ path ->
+        if (path != "/api/pay/orderStatus") 404 to ""
+        else 200 to JSONObject().put("code", 200).put("msg", "ok").put("data", JSONObject(order.toString()).put("status", 2)).toString()
+    }, block)
 }

@@ -8,8 +8,6 @@ import com.calrezo.SmartFire.MeTab
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.http.HttpManage
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,26 +33,14 @@ class SecurityAuditActivityTest {
         assertEquals(19, newest.findViewById<TextView>(R.id.txt_create_time).text.length)
 
         // a page that fails, by transport or at the cloud, is asked for again on the next scroll
-        val cloud = HttpManage.host
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         val answers = mutableListOf(502 to "Bad gateway", 200 to "{\"code\":500,\"msg\":\"busy\"}")
-        server.createContext("/") { exchange ->
-            val (status, body) = answers.removeAt(0)
-            exchange.sendResponseHeaders(status, body.length.toLong())
-            exchange.responseBody.use { it.write(body.toByteArray()) }
-        }
-        server.start()
-        HttpManage.host = "http://127.0.0.1:${server.address.port}"
-        try {
+        Cloud.withServer({ answers.removeAt(0) }) {
             for (dy in listOf(5000, -100)) {
                 val toasts = ShadowToast.shownToastCount()
                 list.smoothScrollBy(0, dy)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
                 Cloud.idleUntil { ShadowToast.shownToastCount() > toasts }
             }
-        } finally {
-            HttpManage.host = cloud
-            server.stop(0)
         }
         list.smoothScrollBy(0, 100)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
