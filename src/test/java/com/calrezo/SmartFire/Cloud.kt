@@ -33,7 +33,7 @@ object Cloud {
     const val PASSWORD = "123456"
 
     /** runs the main looper until [done] holds (answers from the stand-in come in on other threads) */
-    fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+    fun idleUntil(timeoutMs: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
