@@ -23,6 +23,7 @@ public class DHMusicPlayer {
     private Vibrator mVibrator;
 
     private boolean isPlaying;
+    private boolean mLoop;
     private boolean isSupportVibrate;
     private boolean useNotificationStream;
 
@@ -89,6 +90,12 @@ public class DHMusicPlayer {
                     .setLegacyStreamType(useNotificationStream ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_MUSIC).build(), am.generateAudioSessionId());
         } else {
             mSoundPool = new SoundPool(10, useNotificationStream ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_MUSIC, 5);
+            // the ring loads in the background: one asked for before it is ready plays once it is loaded
+            mSoundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
+                if (isPlaying && status == 0) {
+                    mStreamId = soundPool.play(sampleId, 1f, 1f, 1, mLoop ? -1 : 0, 1f);
+                }
+            });
             mSoundId = mSoundPool.load(mContext, mRingRes, 1);
         }
     }
@@ -113,6 +120,7 @@ public class DHMusicPlayer {
                     .getStreamMaxVolume(useNotificationStream ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_MUSIC);
 
             float volumnRatio = streamVolumeMax / streamVolumeMax;
+            mLoop = nloop;
             mStreamId = mSoundPool.play(mSoundId, volumnRatio, volumnRatio, 1, nloop ? -1 : 0, 1f);
         }
 
