@@ -104,7 +104,7 @@ public class MyApplication extends Application {
         super.onCreate();
         myApplication = this;
         defaultLocale = Locale.getDefault();
-        Hawk.init(this).setLogInterceptor(MyApplicationOnCreateClosure.INSTANCE).build();
+        Hawk.init(this).setLogInterceptor(HawkLogInterceptor.INSTANCE).build();
         hostSetting = System.getProperty("smartfire.host");
         sever = UsefullUtils.INSTANCE.getSetting(Constant.SERVER, Constant.Server.SERVER_CHINA);
         updateHosts();

@@ -912,7 +912,7 @@ open class SmartFireService : Service() {
                     val contactPhone: String? = contacts.get(key)
                     txtContactPhone.text = contactPhone
                     txtContactPhone.setOnClickListener(
-                        SmartFireServiceShowAlarmDialogClosure(
+                        ContactCallClickListener(
                             currentActivity,
                             contactPhone ?: ""
                         )
@@ -940,7 +940,7 @@ open class SmartFireService : Service() {
                     HttpManage.getHttpManage().onDeviceMute(
                         MyApplication.myApplication, deviceId,
                         finalProductId,
-                        SmartFireServiceShowAlarmDialogClosure2x1()
+                        DeviceMuteCallback()
                     )
                 }
                 // The stop button dismisses the dialog whether or not a mute request was sent.
@@ -973,7 +973,7 @@ open class SmartFireService : Service() {
         })
         //设置地址
         txt_location.setOnClickListener(
-            SmartFireServiceShowAlarmDialogClosure3(
+            AlarmLocationClickListener(
                 this@SmartFireService, imgAlarmPointLeft, imgAlarmPointRight, deviceAddress
             )
         )
@@ -1062,7 +1062,7 @@ open class SmartFireService : Service() {
         btnCancelOpenMap.setTag(dialog)
 
         //监听事件为打开不同的地图
-        val listener: View.OnClickListener = SmartFireServiceOpenMapDialogOnClickListenerClosure(currentActivity, deviceAddress)
+        val listener: View.OnClickListener = MapAppClickListener(currentActivity, deviceAddress)
         // One listener serves all four buttons and tells them apart by the clicked view.
         btnBaiDuMap.setOnClickListener(listener)
         btnGaoDeMap.setOnClickListener(listener)
@@ -1166,7 +1166,7 @@ open class SmartFireService : Service() {
 
         //监听事件为处理报警
         val listener: View.OnClickListener =
-            SmartFireServiceShowDeviceAlarmHandleDialogOnClickListenerClosure(activity, alarmMsgid)
+            AlarmHandleClickListener(activity, alarmMsgid)
         tvAlarmHandle1.setOnClickListener(listener)
         tvAlarmHandle2.setOnClickListener(listener)
         tvAlarmHandle3.setOnClickListener(listener)

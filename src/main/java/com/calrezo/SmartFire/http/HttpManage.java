@@ -198,16 +198,16 @@ public class HttpManage {
      * 获取乐橙token（应答体就是token）
      */
     public void lorrenoTokenGet(Context context) {
-        post(context, "/api/lechange/token", params(), true, new HttpManageLorrenoTokenGetClosure());
+        post(context, "/api/lechange/token", params(), true, new LorrenoTokenCallback());
     }
 
     public void onRegisterTpush() {
         MyApplication app = MyApplication.getMyApplication();
-        post(app, "/api/push/register", params("pushToken", app.getTPushToken()), true, new HttpManageOnRegisterTpushClosure());
+        post(app, "/api/push/register", params("pushToken", app.getTPushToken()), true, new RegisterTpushCallback());
     }
 
     public void unRegisterTpush() {
-        post(MyApplication.getMyApplication(), "/api/push/unregister", params(), true, new HttpManageUnRegisterTpushClosure());
+        post(MyApplication.getMyApplication(), "/api/push/unregister", params(), true, new UnregisterTpushCallback());
     }
 
     public void onDeviceMute(Context context, String deviceId, String productId, ResultCallback<String> callback) {

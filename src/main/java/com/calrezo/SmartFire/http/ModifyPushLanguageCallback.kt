@@ -5,18 +5,18 @@ import com.calrezo.SmartFire.MyApplication
 import org.apache.http.Header
 
 /**
- * 修改用户时区
+ * 修改推送语言
+ *
  */
 
-internal class HttpManageModifyUserTimezoneClosure : HttpManage.ResultCallback<String>() {
+internal class ModifyPushLanguageCallback : HttpManage.ResultCallback<String>() {
 
     override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
         if (error == null) {
-            MyApplication.logger.e("get user info fail")
+            MyApplication.logger.e("modify user icon fail")
             return
         }
-        MyApplication.logger.e("get user info fail code:" + error.code + "\tmessage:" + error.msg)
-
+        MyApplication.logger.e("modify user name icon code:" + error.code + "\tmessage" + error.msg)
     }
 
     override fun onSuccess(code: Int, response: String?) {

@@ -7,7 +7,7 @@ import com.calrezo.SmartFire.emq.model.DeviceAddress
 import com.calrezo.SmartFire.utils.MapNaviUtils
 import com.calrezo.SmartFire.utils.ToastUtil
 
-class SmartFireServiceOpenMapDialogOnClickListenerClosure(private val activity: Activity, private val deviceAddress: DeviceAddress) :
+class MapAppClickListener(private val activity: Activity, private val deviceAddress: DeviceAddress) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {

@@ -11,7 +11,7 @@ import com.calrezo.SmartFire.utils.ToastUtil
 import com.calrezo.SmartFire.utils.permission.PerimissionsCallback
 import com.calrezo.SmartFire.utils.permission.PermissionEnum
 
-class SmartFireServiceShowAlarmDialogClosure(private val activity: Activity, private val phone: String) : View.OnClickListener {
+class ContactCallClickListener(private val activity: Activity, private val phone: String) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (activity is BaseActivity) {

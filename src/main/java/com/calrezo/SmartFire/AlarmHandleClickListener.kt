@@ -8,7 +8,7 @@ import com.calrezo.SmartFire.http.HttpManage
 /**
  * 警情处理点击
  */
-class SmartFireServiceShowDeviceAlarmHandleDialogOnClickListenerClosure(private val activity: Activity, private val alarmMsgId: String) : View.OnClickListener {
+class AlarmHandleClickListener(private val activity: Activity, private val alarmMsgId: String) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == null) {
             return

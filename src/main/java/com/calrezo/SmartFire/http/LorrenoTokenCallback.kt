@@ -9,7 +9,7 @@ import org.apache.http.Header
  *
  */
 
-internal class HttpManageLorrenoTokenGetClosure : HttpManage.ResultCallback<String>() {
+internal class LorrenoTokenCallback : HttpManage.ResultCallback<String>() {
 
     override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
         if (error == null) {

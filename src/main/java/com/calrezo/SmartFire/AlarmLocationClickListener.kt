@@ -7,7 +7,7 @@ import com.calrezo.SmartFire.manage.MusicManger
 
 /**
  * 停止报警声音与动画，关闭报警弹窗并打开地图弹窗*/
-class SmartFireServiceShowAlarmDialogClosure3(
+class AlarmLocationClickListener(
     private val service: SmartFireService, private val imgAlarmPointLeft: ImageView,
     private val imgAlarmPointRight: ImageView, private val deviceAddress: DeviceAddress?
 ) : View.OnClickListener {

@@ -3,7 +3,7 @@ package com.calrezo.SmartFire
 import com.calrezo.SmartFire.http.HttpManage
 import org.apache.http.Header
 
-class SmartFireServiceShowAlarmDialogClosure2x1 : HttpManage.ResultCallback<String?>() {
+class DeviceMuteCallback : HttpManage.ResultCallback<String?>() {
 
     override fun onSuccess(code: Int, response: String?) {
         MyApplication.logger.e("code:$code\tresponse:$response")

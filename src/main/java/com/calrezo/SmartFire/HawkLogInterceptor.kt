@@ -2,7 +2,7 @@ package com.calrezo.SmartFire
 
 import com.orhanobut.hawk.LogInterceptor
 
-object MyApplicationOnCreateClosure : LogInterceptor {
+object HawkLogInterceptor : LogInterceptor {
 
     override fun onLog(message: String) {
         MyApplication.logger.i(message)

@@ -5,21 +5,22 @@ import com.calrezo.SmartFire.MyApplication
 import org.apache.http.Header
 
 /**
- * 修改推送语言
- *
+ * 注销信鸽推送
  */
 
-internal class HttpManageModifyPushLanguageClosure : HttpManage.ResultCallback<String>() {
+internal class UnregisterTpushCallback : HttpManage.ResultCallback<String>() {
 
     override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
         if (error == null) {
-            MyApplication.logger.e("modify user icon fail")
+            MyApplication.logger.e("unregister tpush fail")
             return
         }
-        MyApplication.logger.e("modify user name icon code:" + error.code + "\tmessage" + error.msg)
+        MyApplication.logger.e("unregister tpush fail code:" + error.code + "\tmessage:" + error
+                .msg)
     }
 
     override fun onSuccess(code: Int, response: String?) {
         MyApplication.logger.e("code:" + code + "\tresponse:" + response)
     }
+
 }

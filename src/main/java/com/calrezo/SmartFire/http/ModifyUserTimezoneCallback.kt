@@ -5,18 +5,18 @@ import com.calrezo.SmartFire.MyApplication
 import org.apache.http.Header
 
 /**
- * 通知用户注册信鸽推送
+ * 修改用户时区
  */
 
-internal class HttpManageOnRegisterTpushClosure : HttpManage.ResultCallback<String>() {
+internal class ModifyUserTimezoneCallback : HttpManage.ResultCallback<String>() {
 
     override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
         if (error == null) {
-            MyApplication.logger.e("register tpush fail")
+            MyApplication.logger.e("get user info fail")
             return
         }
-        MyApplication.logger.e("register tpush fail code:" + error.code + "\tmessage:" + error
-                .msg)
+        MyApplication.logger.e("get user info fail code:" + error.code + "\tmessage:" + error.msg)
+
     }
 
     override fun onSuccess(code: Int, response: String?) {
