@@ -169,8 +169,7 @@ open class SmartFireService : Service() {
      */
     private val mHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            val what: Int = msg.what
-            when (what) {
+            when (msg.what) {
                 // The refresh runs, then the next one is queued one hour (3,600,000 ms) later.
                 // Example: a start at t=0 refreshes at 5 s, then at 3605 s, and so on.
                 MSG_REFRESH_TOKEN -> {
@@ -198,7 +197,7 @@ open class SmartFireService : Service() {
                     }
                     // login is asynchronous. Its callbacks decide whether MSG_RELOGIN or
                     // MSG_REFRESH_TOKEN is queued next.
-                    login(loginAccount!!, password!!)
+                    login(loginAccount!!, password)
                 }
                 // A retry is always queued 5 s ahead, and only "emq_connect_succeed" removes it.
                 // While unconnected, connectEMQ runs again every 5 s and replaces the client each
@@ -807,27 +806,27 @@ open class SmartFireService : Service() {
         val view: View = LayoutInflater.from(currentActivity)
             .inflate(R.layout.dialog_alarm, null)
         //设备名称
-        val tv_device_name: TextView = view.findViewById<View>(R.id.txt_device_name) as TextView
+        val tv_device_name: TextView = view.findViewById(R.id.txt_device_name)
         //报警类型
-        val tv_type: TextView = view.findViewById<View>(R.id.txt_alarm_type) as TextView
+        val tv_type: TextView = view.findViewById(R.id.txt_alarm_type)
         //报警时间
-        val tv_time: TextView = view.findViewById<View>(R.id.txt_alarm_time) as TextView
+        val tv_time: TextView = view.findViewById(R.id.txt_alarm_time)
         //IMEI
-        val txtIMEI: TextView = view.findViewById<View>(R.id.txt_device_IMEI) as TextView
-        val txtLocation: TextView = view.findViewById<View>(R.id.txt_device_location) as TextView
-        val txt_stop_alarm: TextView = view.findViewById<View>(R.id.txt_stop_alarm) as TextView
-        val txt_location: TextView = view.findViewById<View>(R.id.txt_location) as TextView
-        val txtRegionName: TextView = view.findViewById<View>(R.id.txt_region_name) as TextView
-        val txtContactName: TextView = view.findViewById<View>(R.id.txt_contact_name) as TextView
-        val txtContactPhone: TextView = view.findViewById<View>(R.id.txt_contact_phone) as TextView
+        val txtIMEI: TextView = view.findViewById(R.id.txt_device_IMEI)
+        val txtLocation: TextView = view.findViewById(R.id.txt_device_location)
+        val txt_stop_alarm: TextView = view.findViewById(R.id.txt_stop_alarm)
+        val txt_location: TextView = view.findViewById(R.id.txt_location)
+        val txtRegionName: TextView = view.findViewById(R.id.txt_region_name)
+        val txtContactName: TextView = view.findViewById(R.id.txt_contact_name)
+        val txtContactPhone: TextView = view.findViewById(R.id.txt_contact_phone)
         val containerContactName: View = view.findViewById(R.id.container_contact_name)
         val containerContactPhone: View = view.findViewById(R.id.container_contact_phone)
         val imgAlarmPointLeft: ImageView =
-            view.findViewById<View>(R.id.img_alarm_point_left) as ImageView
+            view.findViewById(R.id.img_alarm_point_left)
         val imgAlarmPointRight: ImageView =
-            view.findViewById<View>(R.id.img_alarm_point_right) as ImageView
+            view.findViewById(R.id.img_alarm_point_right)
         val imgClose: ImageView =
-            view.findViewById<View>(R.id.img_close) as ImageView
+            view.findViewById(R.id.img_close)
         //获取位置时的容器
         val container_location: View = view.findViewById(R.id.container_location)
         val txt_handle: View = view.findViewById(R.id.txt_handle)
@@ -922,9 +921,6 @@ open class SmartFireService : Service() {
                 MyApplication.logger.e(e)
             }
         }
-        // Read-only copies captured by the click listeners below.
-        val intShowMute: Boolean = showMute
-        val finalProductId: String = productId
         //停止报警，发送遗弃报警请求
         txt_stop_alarm.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View?) {
@@ -935,11 +931,11 @@ open class SmartFireService : Service() {
                 imgAlarmPointLeft.getAnimation().cancel()
                 imgAlarmPointRight.getAnimation().cancel()
                 //if 有遗弃报警时向服务器发送遗弃报警
-                if (intShowMute) {
+                if (showMute) {
                     //向服务器禁用遗弃报警
                     HttpManage.getHttpManage().onDeviceMute(
                         MyApplication.myApplication, deviceId,
-                        finalProductId,
+                        productId,
                         DeviceMuteCallback()
                     )
                 }
@@ -968,7 +964,7 @@ open class SmartFireService : Service() {
                     }
                 }
                 //报警处理
-                showDeviceAlarmHandleDialog(currentActivity, alarmMsgid, finalProductId)
+                showDeviceAlarmHandleDialog(currentActivity, alarmMsgid, productId)
             }
         })
         //设置地址
@@ -1037,18 +1033,18 @@ open class SmartFireService : Service() {
         //点击dialog外部的时候dialog不消失
         dialog.setCanceledOnTouchOutside(false)
         val txtLocationToDevice: TextView =
-            view.findViewById<View>(R.id.txt_location_to_device) as TextView
+            view.findViewById(R.id.txt_location_to_device)
         //百度地图
         val btnBaiDuMap: Button =
-            view.findViewById<View>(R.id.btn_open_baidu_map) as Button
+            view.findViewById(R.id.btn_open_baidu_map)
         //高德地图
         val btnGaoDeMap: Button =
-            view.findViewById<View>(R.id.btn_open_gaode_map) as Button
+            view.findViewById(R.id.btn_open_gaode_map)
         //谷歌地图
         val btnGoogleMap: Button =
-            view.findViewById<View>(R.id.btn_open_google_map) as Button
+            view.findViewById(R.id.btn_open_google_map)
         val btnCancelOpenMap: Button =
-            view.findViewById<View>(R.id.btn_cancel_open_map) as Button
+            view.findViewById(R.id.btn_cancel_open_map)
         val locationToDevice: String = MyApplication.myApplication.getString(
             R.string.dialog_device_location_to
         )
@@ -1102,8 +1098,7 @@ open class SmartFireService : Service() {
         rotate.setFillAfter(true)
         rotate.setDuration(duration)
         rotate.setRepeatCount(-1)
-        val lin: LinearInterpolator = LinearInterpolator()
-        rotate.setInterpolator(lin)
+        rotate.setInterpolator(LinearInterpolator())
         img.startAnimation(rotate)
     }
 
@@ -1127,23 +1122,23 @@ open class SmartFireService : Service() {
         //点击dialog外部的时候dialog消失
         dialog.setCanceledOnTouchOutside(true)
         val tvAlarmHandle1: TextView =
-            view.findViewById<View>(R.id.txt_alarm_handle_1) as TextView
+            view.findViewById(R.id.txt_alarm_handle_1)
         val tvAlarmHandle2: TextView =
-            view.findViewById<View>(R.id.txt_alarm_handle_2) as TextView
+            view.findViewById(R.id.txt_alarm_handle_2)
         val tvAlarmHandle3: TextView =
-            view.findViewById<View>(R.id.txt_alarm_handle_3) as TextView
+            view.findViewById(R.id.txt_alarm_handle_3)
         val tvAlarmHandle4: TextView =
-            view.findViewById<View>(R.id.txt_alarm_handle_4) as TextView
+            view.findViewById(R.id.txt_alarm_handle_4)
         val tvAlarmHandle5: TextView =
-            view.findViewById<View>(R.id.txt_alarm_handle_5) as TextView
+            view.findViewById(R.id.txt_alarm_handle_5)
 
         val tvAlarmHandle6: TextView =
-            view.findViewById<View>(R.id.txt_alarm_handle_6) as TextView
+            view.findViewById(R.id.txt_alarm_handle_6)
         val tvAlarmHandle7: TextView =
-            view.findViewById<View>(R.id.txt_alarm_handle_7) as TextView
+            view.findViewById(R.id.txt_alarm_handle_7)
 
         val txtCancel: TextView =
-            view.findViewById<View>(R.id.txt_cancel) as TextView
+            view.findViewById(R.id.txt_cancel)
 
         // Options 5 to 7 become visible only for door-type products; otherwise they keep their
         // layout visibility.
@@ -1196,25 +1191,24 @@ open class SmartFireService : Service() {
     fun isDeviceDoors(productId: String): Boolean {
         // An exact string match against a fixed set of product ids. An empty or unknown id returns
         // false.
-        val tid: String = productId
-        if (("10052" == tid)) {
+        if ("10052" == productId) {
             return true
         }
 
-        if (("10053" == tid)) {
+        if ("10053" == productId) {
             return true
         }
 
-        if (("10056" == tid) || ("10057" == tid)) {
+        if (("10056" == productId) || ("10057" == productId)) {
             return true
         }
-        if (("10058" == tid)) {
+        if ("10058" == productId) {
             return true
         }
-        if (("10080" == tid)) {
+        if ("10080" == productId) {
             return true
         }
-        if (("10086" == tid)) {
+        if ("10086" == productId) {
             return true
         }
         // Any product id not matched above is not treated as a door device.

@@ -63,9 +63,7 @@ object EMQUtils {
         options.userName = MyApplication.myApplication.customerId
         // Without a stored password the connection sends the user name only.
         if (Hawk.contains("password")) {
-            val s = Hawk.get("password", "")
-            val cs = s.toCharArray()
-            options.password = cs
+            options.password = Hawk.get("password", "").toCharArray()
         }
         return options
     }
