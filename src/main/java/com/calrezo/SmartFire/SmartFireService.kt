@@ -38,6 +38,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.calrezo.SmartFire.emq.model.DeviceAddress
+import com.calrezo.SmartFire.emq.model.QoSConstant
 import com.calrezo.SmartFire.emq.net.MQTTManager
 import com.calrezo.SmartFire.fragment.BaseFragment
 import com.calrezo.SmartFire.http.HttpManage
@@ -215,8 +216,8 @@ open class SmartFireService : Service() {
                     //订阅主题
                     if (client != null) {
                         //需要订阅两个主题
-                        MQTTManager.getInstance().subscribe(client, EMQUtils.getTopicAlarm(), 1)
-                        MQTTManager.getInstance().subscribe(client, EMQUtils.getTopicMessage(), 1)
+                        MQTTManager.getInstance().subscribe(client, EMQUtils.getTopicAlarm(), QoSConstant.AT_LEAST_ONCE)
+                        MQTTManager.getInstance().subscribe(client, EMQUtils.getTopicMessage(), QoSConstant.AT_LEAST_ONCE)
                     } else {
                         MyApplication.logger.e("client == null")
                     }
@@ -231,7 +232,7 @@ open class SmartFireService : Service() {
                         MQTTManager.getInstance().getClient(EMQUtils.generateId())
                     //订阅主题
                     if (clientAlarm != null) {
-                        MQTTManager.getInstance().subscribe(clientAlarm, EMQUtils.getTopicAlarm(), 1)
+                        MQTTManager.getInstance().subscribe(clientAlarm, EMQUtils.getTopicAlarm(), QoSConstant.AT_LEAST_ONCE)
                     } else {
                         MyApplication.logger.e("client == null")
                     }
@@ -245,7 +246,7 @@ open class SmartFireService : Service() {
                         MQTTManager.getInstance().getClient(EMQUtils.generateId())
                     //订阅主题
                     if (clientMessage != null) {
-                        MQTTManager.getInstance().subscribe(clientMessage, EMQUtils.getTopicMessage(), 1)
+                        MQTTManager.getInstance().subscribe(clientMessage, EMQUtils.getTopicMessage(), QoSConstant.AT_LEAST_ONCE)
                     } else {
                         MyApplication.logger.e("client == null")
                     }
