@@ -846,7 +846,7 @@ open class SmartFireService : Service() {
 
         //判断设备是否是包含遗弃报警 true:有遗弃报警，false:没有遗弃报警
         var showMute: Boolean =
-            !(!(("烟雾报警" == alarmTitle) || ("水浸报警" == alarmTitle
+            ("烟雾报警" == alarmTitle) || ("水浸报警" == alarmTitle
                     ) || ("重度泄漏" == alarmTitle
                     ) || ("轻度泄漏" == alarmTitle
                     ) || ("温度报警" == alarmTitle
@@ -855,26 +855,24 @@ open class SmartFireService : Service() {
                     ) || ("燃气重度泄露" == alarmTitle
                     ) || ("燃气轻度泄露" == alarmTitle
                     ) || ("一氧化碳气体泄露" == alarmTitle
-                    ) || ("一氧化碳及燃气泄露报警" == alarmTitle))
-                    )
+                    ) || ("一氧化碳及燃气泄露报警" == alarmTitle)
 
         //根据设备产品类型判断是否有遗弃报警
-        if (("高温报警" == alarmTitle) && ("10034" == (productId))) {
+        if (("高温报警" == alarmTitle) && ("10034" == productId)) {
             // Product overrides applied after the title list: the high-temperature title forces
             // mute on for two product ids, and the temperature title forces it off for one.
             // Example: the temperature title with product "10087" ends up false even though that
             // title is in the list.
             showMute = true
         }
-        if (("高温报警" == alarmTitle) && ("10014" == (productId))) {
+        if (("高温报警" == alarmTitle) && ("10014" == productId)) {
             showMute = true
         }
-        if (("温度报警" == alarmTitle) && ("10087" == (productId))) {
+        if (("温度报警" == alarmTitle) && ("10087" == productId)) {
             showMute = false
         }
-        // showMute is true only when alarmTitle exactly matches one of the listed titles, because
-        // the double negation cancels out. Without mute, the stop button shows the cancel text and
-        // sends no mute request.
+        // showMute is true only when alarmTitle exactly matches one of the listed titles. Without
+        // mute, the stop button shows the cancel text and sends no mute request.
         if (!showMute) {
             txt_stop_alarm.setText(R.string.cancel)
         }
