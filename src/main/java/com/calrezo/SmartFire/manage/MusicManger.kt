@@ -17,7 +17,7 @@ class MusicManger private constructor() {
     private var music: MediaPlayer? = null
     private var vibrator: Vibrator? = null
     private var isVibrate = false
-    var i = 0
+    var vibrationCount = 0
 
     companion object {
         private  var manager: MusicManger?=null
@@ -36,13 +36,13 @@ class MusicManger private constructor() {
         }
     }
 
-    fun playMsgMusic(isalarm: Int) {
+    fun playMsgMusic(alarmType: Int) {
         if (msgPlayer != null) {
             return
         }
 
         try {
-            if (isalarm == 1 || isalarm == 5) {
+            if (alarmType == 1 || alarmType == 5) {
                 msgPlayer = MediaPlayer.create(MyApplication.myApplication, R.raw.alarm)
             } else {
                 msgPlayer = MediaPlayer.create(MyApplication.myApplication, R.raw.message)
@@ -69,7 +69,7 @@ class MusicManger private constructor() {
 
     fun playAlarmMusic() {}
 
-    fun playMsgMusic(isalarm: String) {
+    fun playMsgMusic(fileName: String) {
         //已经有收到信息了 不播放新的
         if (msgPlayer != null) {
             return
@@ -81,9 +81,9 @@ class MusicManger private constructor() {
         }
 
         try {
-            if (isalarm == "alarm.mp3") {
+            if (fileName == "alarm.mp3") {
                 msgPlayer = MediaPlayer.create(MyApplication.myApplication, R.raw.alarm)
-            } else if (isalarm == "alarm_119.mp3") {
+            } else if (fileName == "alarm_119.mp3") {
                 msgPlayer = MediaPlayer.create(MyApplication.myApplication, R.raw.alarm_119)
             } else {
                 msgPlayer = MediaPlayer.create(MyApplication.myApplication, R.raw.message)
@@ -159,11 +159,11 @@ class MusicManger private constructor() {
             return
         }
         //根据用户设置，选择是否播放
-        val isVeib: String = UsefullUtils.getSetting("setting_msg_vibration", "on")
-        if ("off" == isVeib) {
+        val vibrationStatus: String = UsefullUtils.getSetting("setting_msg_vibration", "on")
+        if ("off" == vibrationStatus) {
             return
         }
-        i = 0
+        vibrationCount = 0
         // set before the thread starts, so that a second call meanwhile starts no second thread
         isVibrate = true
         object : Thread() {
@@ -179,10 +179,10 @@ class MusicManger private constructor() {
                         MyApplication.logger.e(e)
                     }
 
-                    if (i > 2) {//共震动4次
+                    if (vibrationCount > 2) {//共震动4次
                         isVibrate = false
                     }
-                    i++
+                    vibrationCount++
                 }
             }
         }.start()
