@@ -591,9 +591,9 @@ open class SmartFireService : Service() {
                                         json.getString("alarmDeviceid")
                                 }
                                 //房间
-                                var deviceName: String = ""
+                                var regionName: String = ""
                                 if (json.has("regionName")) {
-                                    deviceName = json.getString("regionName")
+                                    regionName = json.getString("regionName")
                                 }
                                 //紧急联系人
                                 var deviceContact: String = ""
@@ -668,7 +668,7 @@ open class SmartFireService : Service() {
                                     alarmContent,
                                     deviceAddress,
                                     alarmTitle,
-                                    deviceName,
+                                    regionName,
                                     deviceContact,
                                     alarmSound,
                                     alarmMsgid,
