@@ -193,7 +193,7 @@ open class SmartFireService : Service() {
                     if (TextUtils.isEmpty(loginAccount) || TextUtils.isEmpty(password)) {
                         MyApplication.logger.d("账号或密码为空")
                         removeMessages(MSG_RELOGIN)
-                        sendEmptyMessageDelayed(MSG_RELOGIN, (5 * 1000).toLong())
+                        sendEmptyMessageDelayed(MSG_RELOGIN, 5000)
                         return
                     }
                     // login is asynchronous. Its callbacks decide whether MSG_RELOGIN or
@@ -364,7 +364,7 @@ open class SmartFireService : Service() {
                     }
                     // Network or server errors retry the whole login after 5 s. The MSG_RELOGIN
                     // branch re-reads the stored credentials each time.
-                    mHandler.sendEmptyMessageDelayed(MSG_RELOGIN, (5 * 1000).toLong())
+                    mHandler.sendEmptyMessageDelayed(MSG_RELOGIN, 5000)
                 }
 
                 override fun onSuccess(code: Int, response: String) {
@@ -380,7 +380,7 @@ open class SmartFireService : Service() {
                                     "login fail code:" + resultCode + "\tmessage:" +
                                             UsefullUtils.httpErrCodeToString(resultCode)
                                 )
-                                mHandler.sendEmptyMessageDelayed(MSG_RELOGIN, (5 * 1000).toLong())
+                                mHandler.sendEmptyMessageDelayed(MSG_RELOGIN, 5000)
                                 return
                             } else {
                                 mHandler.removeMessages(MSG_RELOGIN)
@@ -419,11 +419,11 @@ open class SmartFireService : Service() {
                         }
                         // The token was just stored, so this refresh normally finds it fresh and
                         // goes directly to connecting.
-                        mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TOKEN, (5 * 1000).toLong())
+                        mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TOKEN, 5000)
                     } catch (e: java.lang.Exception) {
                         MyApplication.logger.e(e)
                         // An unreadable answer is retried like a failed login
-                        mHandler.sendEmptyMessageDelayed(MSG_RELOGIN, (5 * 1000).toLong())
+                        mHandler.sendEmptyMessageDelayed(MSG_RELOGIN, 5000)
                     }
                 }
             })

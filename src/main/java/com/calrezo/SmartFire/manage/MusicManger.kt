@@ -173,7 +173,7 @@ class MusicManger private constructor() {
                         vibrator = MyApplication.myApplication.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     vibrator!!.vibrate(400)
                     try {
-                        Thread.sleep((1 * 1000).toLong())
+                        Thread.sleep(1000)
 
                     } catch (e: InterruptedException) {
                         MyApplication.logger.e(e)
