@@ -70,7 +70,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
     val PICK_CONTACT_REQUEST = 3
     var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     private val REQUEST_OPEN_FILE_CHOOSER = 4
-    private val handler = AddDeviceActivityHandlerClosure(Looper.getMainLooper())
+    private val handler = AddDeviceHandler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -273,7 +273,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
             }
             val realPath = data.data
             showHUDProgress()
-            Thread(AddDeviceActivityOnActivityResultClosure2(this, realPath, data, resultCode)).start()
+            Thread(CompressChosenFileTask(this, realPath, data, resultCode)).start()
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -533,7 +533,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
 
 
     override fun scanVrCode() {
-        handler.post(AddDeviceActivityScanVrCodeClosure(this))
+        handler.post(ScanVrCodeTask(this))
     }
 
     override fun getPhoto() {
@@ -541,7 +541,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
     }
 
     override fun getContact() {
-        handler.post(AddDeviceActivityGetContactClosure(this))
+        handler.post(PickContactTask(this))
     }
 
     override fun onDownLoadFileSucceed(filePath: String) {
@@ -613,7 +613,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
             DeviceAddModel.setDeviceBindBusiness(DeviceBindBusiness(this@AddDeviceActivity, sn, bindParams, needBind))
             this@AddDeviceActivity.openActivity(DeviceAddActivity::class.java, bundle)
         }
-        builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), AddDeviceActivityConfigLcWiFiClosure2())
+        builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), ConfigWiFiCancelListener())
         builder.create()
         builder.show()
         }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-class AddDeviceActivityHandlerClosure(looper: Looper) : Handler(looper) {
+class AddDeviceHandler(looper: Looper) : Handler(looper) {
     override fun handleMessage(msg: Message) {
         when(msg.what){
         }

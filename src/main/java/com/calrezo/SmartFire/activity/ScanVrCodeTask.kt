@@ -7,7 +7,7 @@ import com.libzxing.activity.CaptureActivity
 
 import java.util.ArrayList
 
-internal class AddDeviceActivityScanVrCodeClosure(private val activity: AddDeviceActivity) : Runnable {
+internal class ScanVrCodeTask(private val activity: AddDeviceActivity) : Runnable {
 
 
     override fun run() {

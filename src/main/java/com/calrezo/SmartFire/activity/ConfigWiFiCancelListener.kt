@@ -2,7 +2,7 @@ package com.calrezo.SmartFire.activity
 
 import android.content.DialogInterface
 
-class AddDeviceActivityConfigLcWiFiClosure2 : DialogInterface.OnClickListener {
+class ConfigWiFiCancelListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 

@@ -11,7 +11,7 @@ import com.calrezo.SmartFire.utils.permission.PermissionEnum
 
 import java.util.ArrayList
 
-internal class AddDeviceActivityGetContactClosure(private val activity: AddDeviceActivity) : Runnable {
+internal class PickContactTask(private val activity: AddDeviceActivity) : Runnable {
 
 
     override fun run() {

@@ -11,7 +11,7 @@ import java.io.File
 
 import top.zibin.luban.OnCompressListener
 
-internal class AddDeviceActivityOnActivityResultClosure2(private val activity: AddDeviceActivity,
+internal class CompressChosenFileTask(private val activity: AddDeviceActivity,
                             private val selectedUri: Uri?,
                             private val data: Intent,
                             private val resultCode: Int) : Runnable {
