@@ -271,9 +271,8 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
                 mFilePathCallback = null
                 return
             }
-            val realPath = data.data
             showHUDProgress()
-            Thread(CompressChosenFileTask(this, realPath, data, resultCode)).start()
+            Thread(CompressChosenFileTask(this, data.data, data, resultCode)).start()
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -473,8 +472,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
                     phoneNum = if (TextUtils.isEmpty(phoneNum)) MyApplication.myApplication.email else phoneNum
 
                     WebUtil.setData(webMainMap, "loginAccount", phoneNum)
-                    val application = MyApplication.myApplication
-                    val packageName = application.packageName
+                    val packageName = MyApplication.myApplication.packageName
                     if (packageName != null && "com.calrezo.SmartFire" == packageName) {
                         WebUtil.setData(webMainMap, "channel", "calrezo")
                     } else if (packageName != null && "com.calrezo.SmartFire.debug" == packageName) {
@@ -551,9 +549,9 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(false)
 
-        val shareAndOpenFileButton = holderView.findViewById<View>(R.id.btn_phone_takephoto) as Button
-        val sharFileButton = holderView.findViewById<View>(R.id.btn_local_photo) as Button
-        val cancelButton = holderView.findViewById<View>(R.id.set_head_pic_dialog_btn_cancel) as Button
+        val shareAndOpenFileButton = holderView.findViewById<Button>(R.id.btn_phone_takephoto)
+        val sharFileButton = holderView.findViewById<Button>(R.id.btn_local_photo)
+        val cancelButton = holderView.findViewById<Button>(R.id.set_head_pic_dialog_btn_cancel)
         shareAndOpenFileButton.setText(R.string.title_open_file)
         sharFileButton.setText(R.string.title_share_file)
 
@@ -626,9 +624,9 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(false)
 
-        val takePhotoButton = holderView.findViewById<View>(R.id.btn_phone_takephoto) as Button
-        val localPhotoButton = holderView.findViewById<View>(R.id.btn_local_photo) as Button
-        val cancelButton = holderView.findViewById<View>(R.id.set_head_pic_dialog_btn_cancel) as Button
+        val takePhotoButton = holderView.findViewById<Button>(R.id.btn_phone_takephoto)
+        val localPhotoButton = holderView.findViewById<Button>(R.id.btn_local_photo)
+        val cancelButton = holderView.findViewById<Button>(R.id.set_head_pic_dialog_btn_cancel)
 
         takePhotoButton.tag = dialog
         localPhotoButton.tag = dialog
@@ -651,7 +649,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
     private fun dismissDialog(view: View) {
         val tag = view.tag
         if (tag != null && tag is Dialog) {
-            (tag as Dialog).dismiss()
+            tag.dismiss()
         }
     }
 

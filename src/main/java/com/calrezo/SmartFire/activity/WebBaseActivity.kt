@@ -52,7 +52,6 @@ abstract class WebBaseActivity : BaseActivity() {
 
     open fun shareAction(code: String) {
         try {
-            val packageName = packageName
             var iconId = R.drawable.icon_smartfire_logo
             // Any other package name keeps the default SmartFire logo.
             when (packageName) {

@@ -126,7 +126,7 @@ class MyWebChromeClient : WebChromeClient() {
         val activity = MyApplication.myApplication.currentActivity
         // Only a BaseActivity can run the runtime permission request.
         if (activity != null && activity is BaseActivity) {
-            (activity as BaseActivity).checkPermissions(object : PerimissionsCallback {
+            activity.checkPermissions(object : PerimissionsCallback {
                 override fun onGranted(grantedList: ArrayList<PermissionEnum>) {
                     // The third argument is retain, so the WebView remembers the granted decision
                     // for this origin.
@@ -137,7 +137,7 @@ class MyWebChromeClient : WebChromeClient() {
                 override fun onDenied(deniedList: ArrayList<PermissionEnum>) {
                     // A denial is retained too, so this origin is not prompted again.
                     callback!!.invoke(origin, false, true)
-                    (activity as BaseActivity).PermissionDenied(deniedList)
+                    activity.PermissionDenied(deniedList)
                     MyApplication.logger.e("定位权限拒绝")
                 }
             }, PermissionEnum.ACCESS_COARSE_LOCATION, PermissionEnum.ACCESS_FINE_LOCATION, PermissionEnum.ACCESS_NETWORK_STATE, PermissionEnum.WRITE_EXTERNAL_STORAGE)
