@@ -15,47 +15,47 @@ object WebUtil {
 
     fun setData(mWebView: WebView, key: String, value: String) {
         MyApplication.logger.d("key:$key\tvalue:$value")
-        val sb1 = "window.localStorage.setItem('" + escapeJs(key) + "', '" + escapeJs(value) + "');"
-        val sb2 = "javascript:(function(){ var localStorage = window.localStorage;localStorage.setItem('" +
+        val script = "window.localStorage.setItem('" + escapeJs(key) + "', '" + escapeJs(value) + "');"
+        val scriptUrl = "javascript:(function(){ var localStorage = window.localStorage;localStorage.setItem('" +
                 escapeJs(key) + "','" + escapeJs(value) + "'); })()"
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
-            mWebView.evaluateJavascript(sb1, null)
+            mWebView.evaluateJavascript(script, null)
         }else{
-            mWebView.loadUrl(sb2)
+            mWebView.loadUrl(scriptUrl)
         }
     }
 
     fun removeData(mWebView: WebView, key: String) {
         MyApplication.logger.d("key:$key")
-        val sb1 = "window.localStorage.removeItem('" + escapeJs(key) + "');"
-        val sb2 = "javascript:(function(){ var localStorage = window.localStorage;localStorage.removeItem('" +
+        val script = "window.localStorage.removeItem('" + escapeJs(key) + "');"
+        val scriptUrl = "javascript:(function(){ var localStorage = window.localStorage;localStorage.removeItem('" +
                 escapeJs(key) + "'); })()"
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
-            mWebView.evaluateJavascript(sb1, null)
+            mWebView.evaluateJavascript(script, null)
         }else{
-            mWebView.loadUrl(sb2)
+            mWebView.loadUrl(scriptUrl)
         }
     }
 
     fun onPhotoSelected(mWebView: WebView, path: String) {
         MyApplication.logger.d("path:$path")
-        val sb1 = "onPhotoCome('${escapeJs(path)}');"
-        val sb2 = "javascript:(function(){ onPhotoCome('${escapeJs(path)}');})()"
+        val script = "onPhotoCome('${escapeJs(path)}');"
+        val scriptUrl = "javascript:(function(){ onPhotoCome('${escapeJs(path)}');})()"
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
-            mWebView.evaluateJavascript(sb1, null)
+            mWebView.evaluateJavascript(script, null)
         }else{
-            mWebView.loadUrl(sb2)
+            mWebView.loadUrl(scriptUrl)
         }
     }
 
     fun onContactGet(mWebView: WebView, contactName: String, phoneNumber: String) {
         MyApplication.logger.d("contactName:$contactName\tphoneNumber:$phoneNumber")
-        val sb1 = "onContactGet('${escapeJs(contactName)}', '${escapeJs(phoneNumber)}');"
-        val sb2 = "javascript:(function(){ onContactGet('${escapeJs(contactName)}', '${escapeJs(phoneNumber)}');})()"
+        val script = "onContactGet('${escapeJs(contactName)}', '${escapeJs(phoneNumber)}');"
+        val scriptUrl = "javascript:(function(){ onContactGet('${escapeJs(contactName)}', '${escapeJs(phoneNumber)}');})()"
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
-            mWebView.evaluateJavascript(sb1, null)
+            mWebView.evaluateJavascript(script, null)
         }else{
-            mWebView.loadUrl(sb2)
+            mWebView.loadUrl(scriptUrl)
         }
     }
 
@@ -64,32 +64,32 @@ object WebUtil {
      */
     fun onRecDevData(mWebView: WebView, devSerial: String, data: String) {
         MyApplication.logger.d("devSerial:$devSerial\tdata:$data")
-        val sb1 = "CallbackGasAlarmMessage('${escapeJs(devSerial)}', '${escapeJs(data)}');"
-        val sb2 = "javascript:(function(){ CallbackGasAlarmMessage('${escapeJs(devSerial)}', '${escapeJs(data)}');})()"
+        val script = "CallbackGasAlarmMessage('${escapeJs(devSerial)}', '${escapeJs(data)}');"
+        val scriptUrl = "javascript:(function(){ CallbackGasAlarmMessage('${escapeJs(devSerial)}', '${escapeJs(data)}');})()"
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
-            mWebView.evaluateJavascript(sb1, null)
+            mWebView.evaluateJavascript(script, null)
         }else{
-            mWebView.loadUrl(sb2)
+            mWebView.loadUrl(scriptUrl)
         }
     }
 
     fun evaluateJsFun(webView: WebView, jsFunName: String) {
-        val sb1 = "$jsFunName();"
-        val sb2 = "javascript:(function(){ $jsFunName();})()"
+        val script = "$jsFunName();"
+        val scriptUrl = "javascript:(function(){ $jsFunName();})()"
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript(sb1, null)
+            webView.evaluateJavascript(script, null)
         }else{
-            webView.loadUrl(sb2)
+            webView.loadUrl(scriptUrl)
         }
     }
 
     fun evaluateJsFun(webView: WebView, jsFunName: String, imei: String) {
-        val sb1 = "$jsFunName('${escapeJs(imei)}');"
-        val sb2 = "javascript:(function(){ $jsFunName('${escapeJs(imei)}');})()"
+        val script = "$jsFunName('${escapeJs(imei)}');"
+        val scriptUrl = "javascript:(function(){ $jsFunName('${escapeJs(imei)}');})()"
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript(sb1, null)
+            webView.evaluateJavascript(script, null)
         }else{
-            webView.loadUrl(sb2)
+            webView.loadUrl(scriptUrl)
         }
     }
 }
