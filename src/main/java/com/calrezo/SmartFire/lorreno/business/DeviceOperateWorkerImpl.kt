@@ -76,12 +76,12 @@ class DeviceOperateWorkerImpl : DeviceOperateWorker {
         } else {
             HttpManage.getHttpManage().modifyDeviceName(MyApplication.myApplication, id.toString(), changeToName, object : HttpManage.ResultCallback<String?>() {
                 override fun onError(headers: Array<out Header>?, error: HttpManage.Error?) {
-                    modifyDeviceCallBack.onError(Throwable(MyApplication.myApplication.getString(R.string.tips_change_name_fail)));
+                    modifyDeviceCallBack.onError(Throwable(MyApplication.myApplication.getString(R.string.tips_change_name_fail)))
                 }
 
                 override fun onSuccess(statusCode: Int, response: String?) {
                     if (statusCode != HttpURLConnection.HTTP_OK) {
-                        modifyDeviceCallBack.onError(Throwable(MyApplication.myApplication.getString(R.string.tips_change_name_fail)));
+                        modifyDeviceCallBack.onError(Throwable(MyApplication.myApplication.getString(R.string.tips_change_name_fail)))
                     } else {
                         var errMsg: String = MyApplication.myApplication.getString(R.string.tips_change_name_fail)
                         var code = HttpURLConnection.HTTP_OK
@@ -113,12 +113,12 @@ class DeviceOperateWorkerImpl : DeviceOperateWorker {
         } else {
             HttpManage.getHttpManage().deleteDevice(MyApplication.myApplication, id.toString(), object : HttpManage.ResultCallback<String?>() {
                 override fun onError(headers: Array<out Header>?, error: HttpManage.Error?) {
-                    unbindDeviceCallBack.onError((Throwable(MyApplication.myApplication.getString(R.string.tips_delete_device_fail))));
+                    unbindDeviceCallBack.onError(Throwable(MyApplication.myApplication.getString(R.string.tips_delete_device_fail)))
                 }
 
                 override fun onSuccess(statusCode: Int, response: String?) {
                     if (statusCode != HttpURLConnection.HTTP_OK) {
-                        unbindDeviceCallBack.onError((Throwable(MyApplication.myApplication.getString(R.string.tips_delete_device_fail))));
+                        unbindDeviceCallBack.onError(Throwable(MyApplication.myApplication.getString(R.string.tips_delete_device_fail)))
                     } else {
                         var errMsg: String = MyApplication.myApplication.getString(R.string.tips_delete_device_fail)
                         var code = HttpURLConnection.HTTP_OK
@@ -140,7 +140,7 @@ class DeviceOperateWorkerImpl : DeviceOperateWorker {
                         if (code == HttpURLConnection.HTTP_OK) {
                             unbindDeviceCallBack.unBindDevice(true)
                         } else {
-                            unbindDeviceCallBack.onError((Throwable(errMsg)));
+                            unbindDeviceCallBack.onError(Throwable(errMsg))
                         }
                     }
                 }
