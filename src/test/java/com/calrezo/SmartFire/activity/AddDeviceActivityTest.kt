@@ -75,10 +75,10 @@ class AddDeviceActivityTest {
         val web = add.findViewById<MyWebView>(R.id.web_main_map)
         assertEquals(app.webHostUrl + "/miscellaneous/SmartFire/add_device.html", shadowOf(web).lastLoadedUrl)
         val page = shadowOf(web).getJavascriptInterface("codeScan") as WebJsNative
-        val serial = "SN-J16-" + System.currentTimeMillis()
+        val serial = "SN-" + System.currentTimeMillis()
 
         // the page calls the bridge on its own thread
-        Thread { page.configLcWiFi(serial, "SC16", "SN:$serial", null, "0") }.apply { start() }.join()
+        Thread { page.configLcWiFi(serial, "SC", "SN:$serial", null, "0") }.apply { start() }.join()
         idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
