@@ -321,7 +321,7 @@ public class LCOpenSDK_PlayWindow
         }
         
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -332,7 +332,7 @@ public class LCOpenSDK_PlayWindow
 
             // After each network call, a true getBreakPoint ends the task silently: nothing is
             // reported and onPlayerResult is not called.
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -356,7 +356,7 @@ public class LCOpenSDK_PlayWindow
             // Integer.parseInt.
             String playAddress = getCloudPlayAddress(accessToken, deviceId, Integer.parseInt(channelId),
                     recordId, recordType);
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -404,8 +404,8 @@ public class LCOpenSDK_PlayWindow
                     encryptMode = 3;
                 }
 
-                // The constructor timeout is passed to the player. The timeout argument of run()
-                // is only used for the break-point checks.
+                // The constructor timeout is passed to the player. The time code of run() is only
+                // used for the break-point checks.
                 PlayerParam playerparam = new PlayerParam(playAddress, slicePrefix, psk, encryptMode, offsetTime, this.timeout, 0, device.getDevLoginName(), device.getDevLoginPassword(), deviceId);
                 playerparam.setContext(playWindow.customContext);
                 playWindow.playWindow.play(playerparam.toJsonString());
@@ -473,7 +473,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -504,7 +504,7 @@ public class LCOpenSDK_PlayWindow
             {
                 device = getDeviceStatus(accessToken, deviceId, "");
 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -524,7 +524,7 @@ public class LCOpenSDK_PlayWindow
 
             String playAddress = getCloudPlayAddress(accessToken, deviceId, channelId,
                     recordId, recordType);
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -645,7 +645,7 @@ public class LCOpenSDK_PlayWindow
         }
         
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -672,7 +672,7 @@ public class LCOpenSDK_PlayWindow
             {
                 device = getDeviceStatus(accessToken, deviceId, "");
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -692,7 +692,7 @@ public class LCOpenSDK_PlayWindow
             
             String playAddress = getCloudPlayAddress(accessToken, deviceId, channelId,
                     recordId, recordType);
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -793,7 +793,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -812,7 +812,7 @@ public class LCOpenSDK_PlayWindow
             Device device = getDeviceStatus(accessToken, deviceId, playPath);
             Logger.d(TAG, "device.ability: " + device.getAbility());
 
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -897,7 +897,7 @@ public class LCOpenSDK_PlayWindow
                         streamType, -1);
             }
 
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -946,7 +946,7 @@ public class LCOpenSDK_PlayWindow
                     playAddress = getPlayAddress(playPath, accessToken, deviceId, false, streamType, -1);
                 }
 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1162,7 +1162,7 @@ public class LCOpenSDK_PlayWindow
         }
         
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             Logger.d(TAG, "==== optimaze getStream begain time====");
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
@@ -1215,7 +1215,7 @@ public class LCOpenSDK_PlayWindow
                 String playPath = useRecordPath ? "/real/" + channelId + "/" + streamId : "";
                 device = getDeviceStatus(accessToken, deviceId, playPath);
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1338,7 +1338,7 @@ public class LCOpenSDK_PlayWindow
                             streamType, imageSize);
                 }
             }
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -1379,7 +1379,7 @@ public class LCOpenSDK_PlayWindow
                     playAddress = getPlayAddress(playPath + "/assistStream", accessToken, deviceId, encrtptDetail == 1, streamType, imageSize);
                 }
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1578,7 +1578,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -1588,7 +1588,7 @@ public class LCOpenSDK_PlayWindow
 
             Device device = getDeviceStatus(accessToken, deviceId, "");
 
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -1690,7 +1690,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -1724,7 +1724,7 @@ public class LCOpenSDK_PlayWindow
             {
                 device = getDeviceStatus(accessToken, deviceId, "");
 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1806,7 +1806,7 @@ public class LCOpenSDK_PlayWindow
 
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -1867,7 +1867,7 @@ public class LCOpenSDK_PlayWindow
                 String playPath = useRecordPath ? "/playback/" + recordId : "";
                 device = getDeviceStatus(accessToken, deviceId, playPath);
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1939,7 +1939,7 @@ public class LCOpenSDK_PlayWindow
                 playAddress = getP2PPlayAddress(accessToken, deviceId, encryptMode, recordId,
                         (device.getAbility().contains("PBSV1") || device.getAbility().contains("PBSV2")) ? ProtoType.DHHTTP.ordinal() : ProtoType.RTSP.ordinal(), device);
             }
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -1978,7 +1978,7 @@ public class LCOpenSDK_PlayWindow
                     playAddress = getPlayAddress(playPath, accessToken, deviceId, encrtptDetail == 1, "first", -1);
                 }
 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -2143,7 +2143,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             // Times are formatted with underscores in the default time zone and with Latin digits,
             // and the record id becomes "<start>-<end>" in that format. The token route and the
@@ -2208,7 +2208,7 @@ public class LCOpenSDK_PlayWindow
                 String playPath = useRecordPath ? "/playback/" + channelId + "/" + st + "-" + et : "";
                 device = getDeviceStatus(accessToken, deviceId, playPath);
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -2293,7 +2293,7 @@ public class LCOpenSDK_PlayWindow
                     playAddress = getP2PPlayAddress(accessToken, deviceId, channelId, device.isEncrypt(), encrtptDetail == 1, streamId, st, et, (device.getAbility().contains("PBSV1") || device.getAbility().contains("PBSV2")) ? ProtoType.DHHTTP.ordinal() : ProtoType.RTSP.ordinal(), device);
                 }
             }
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -2326,7 +2326,7 @@ public class LCOpenSDK_PlayWindow
                     }
                     playAddress = getPlayAddress(playPath, accessToken, deviceId, encrtptDetail == 1, "first", -1);
                 }
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -3256,7 +3256,7 @@ public class LCOpenSDK_PlayWindow
         RunnableRest.addTask(new RunnableRest()
         {
             @Override
-            public void run(long timeout)
+            public void run(long timeCode)
             {
                 playWindow.seek(utcTime);
             }
@@ -3270,7 +3270,7 @@ public class LCOpenSDK_PlayWindow
         RunnableRest.addTask(new RunnableRest()
         {
             @Override
-            public void run(long timeout)
+            public void run(long timeCode)
             {
                 playWindow.seekAsync(utcTime);
             }
@@ -3284,7 +3284,7 @@ public class LCOpenSDK_PlayWindow
         RunnableRest.addTask(new RunnableRest()
         {
             @Override
-            public void run(long timeout)
+            public void run(long timeCode)
             {
                 playWindow.resume();
             }
@@ -3299,7 +3299,7 @@ public class LCOpenSDK_PlayWindow
         RunnableRest.addTask(new RunnableRest()
         {
             @Override
-            public void run(long timeout)
+            public void run(long timeCode)
             {
                 playWindow.resumeAsync();
             }

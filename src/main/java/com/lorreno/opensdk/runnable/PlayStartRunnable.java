@@ -20,7 +20,7 @@ public class PlayStartRunnable extends RunnableRest {
     }
 
     @Override
-    public void run(long mTimeCode) {
+    public void run(long timeCode) {
         LCOpenSDK_PlayWindow playWindow = this.windowRef.get();
         if (playWindow == null) {
             return;
@@ -29,7 +29,7 @@ public class PlayStartRunnable extends RunnableRest {
         Device device = getDeviceStatus(playWindow.getVideoParameter().getAccessToken(), playWindow.getVideoParameter().getDeviceId(), "");
         // A run for a stale time code exits here, and again after the address lookup, without any
         // report.
-        if (getBreakPoint(mTimeCode)) {
+        if (getBreakPoint(timeCode)) {
             return;
         }
         if (mErrorCode.equals("0")) {
@@ -72,7 +72,7 @@ public class PlayStartRunnable extends RunnableRest {
             }
 
             String strURL = getPlayAddress(streamApi, playWindow.getVideoParameter().getAccessToken(), playWindow.getVideoParameter().getDeviceId(), false, "first", -1);
-            if (getBreakPoint(mTimeCode)) {
+            if (getBreakPoint(timeCode)) {
                 return;
             }
             if (strURL != null)//获取播放地址成功

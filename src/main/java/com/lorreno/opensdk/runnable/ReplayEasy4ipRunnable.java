@@ -22,7 +22,7 @@ public class ReplayEasy4ipRunnable extends RunnableRest {
     }
 
     @Override
-    public void run(long mTimeCode) {
+    public void run(long timeCode) {
         LCOpenSDK_PlayWindow playWindow = windowRef.get();
         if (playWindow == null)
             return;
@@ -46,7 +46,7 @@ public class ReplayEasy4ipRunnable extends RunnableRest {
         //获取设备状态
         getDeviceStatus(playWindow.getVideoParameter().getAccessToken(), playWindow.getVideoParameter().getDeviceId(), "");
         // A run for a stale time code exits here without reporting anything.
-        if (getBreakPoint(mTimeCode)) {
+        if (getBreakPoint(timeCode)) {
             return;
         }
         if (mErrorCode.equals("0")) {

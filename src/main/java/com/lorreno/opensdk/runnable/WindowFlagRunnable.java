@@ -17,7 +17,7 @@ public class WindowFlagRunnable extends RunnableRest {
     }
 
     @Override
-    public void run(long mTimeCode) {
+    public void run(long timeCode) {
         PlayWindow playWindow = windowRef.get();
         // Once the window is collected, the enabled flag is not applied.
         if (playWindow == null) {

@@ -14,7 +14,7 @@ public class WindowStopRunnable extends RunnableRest {
         windowRef = new WeakReference<PlayWindow>(playWindow);
     }
     @Override
-    public void run(long mTimeCode) {
+    public void run(long timeCode) {
         PlayWindow playWindow = windowRef.get();
         if (playWindow == null) {
             return;

@@ -27,7 +27,7 @@ public class WindowUpdateRunnable extends RunnableRest {
     }
 
     @Override
-    public void run(long mTimeCode) {
+    public void run(long timeCode) {
         PlayWindow playWindow = windowRef.get();
         // The update is skipped once the window is gone.
         if (playWindow == null) {

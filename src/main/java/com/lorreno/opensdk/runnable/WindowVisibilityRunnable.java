@@ -17,7 +17,7 @@ public class WindowVisibilityRunnable extends RunnableRest {
     }
 
     @Override
-    public void run(long mTimeCode) {
+    public void run(long timeCode) {
         PlayWindow playWindow = windowRef.get();
         // If the window was already collected, the task does nothing.
         if (playWindow == null) {
