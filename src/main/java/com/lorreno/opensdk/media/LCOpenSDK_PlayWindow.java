@@ -2491,8 +2491,8 @@ public class LCOpenSDK_PlayWindow
 
             String isModified = bundle.getString("isModified");
 
-            LCOpenSDK_PlayWindow LCOpenSDK_PlayWindow = windowRef.get();
-            if (LCOpenSDK_PlayWindow == null)
+            LCOpenSDK_PlayWindow window = windowRef.get();
+            if (window == null)
             {
                 return;
             }
@@ -2500,59 +2500,59 @@ public class LCOpenSDK_PlayWindow
             {
                 // The stop is queued before the replay on the same window queue, so the replay
                 // starts after it.
-                RunnableRest.addTask(new WindowUpdateRunnable(LCOpenSDK_PlayWindow.playWindow, false),
-                        LCOpenSDK_PlayWindow.playWindow.getPlayerId() + "PlayWindow", 2, 0);
+                RunnableRest.addTask(new WindowUpdateRunnable(window.playWindow, false),
+                        window.playWindow.getPlayerId() + "PlayWindow", 2, 0);
 
-                if (LCOpenSDK_PlayWindow.videoParameter.getPlayType() == 1)
+                if (window.videoParameter.getPlayType() == 1)
                 {
                     Logger.d(TAG, isModified.equals("1") ? "real replay routing new[PlayRealRunnableEx] when AH Decrypt error!" : "real replay routing new[PlayRealRunnableEx] when pwd error!");
                     if (isModified.equals("1"))
                     {
                         // Makes the replayed task skip the AH query, so it does not choose mode 4
                         // again.
-                        LCOpenSDK_PlayWindow.videoParameter.setAhReplay(true);
+                        window.videoParameter.setAhReplay(true);
                     }
                     // utc is isOpt and skipP2p is false. The playToken from the original call is
                     // reused.
-                    PlayRealRunnableEx playRealRunnableEx = new PlayRealRunnableEx(LCOpenSDK_PlayWindow, LCOpenSDK_PlayWindow.videoParameter.getAccessToken(), LCOpenSDK_PlayWindow.videoParameter.getDeviceId(),
-                            LCOpenSDK_PlayWindow.videoParameter.getPsk(), LCOpenSDK_PlayWindow.videoParameter.getChannelId(),
-                            LCOpenSDK_PlayWindow.videoParameter.getStreamId(), LCOpenSDK_PlayWindow.videoParameter.isOpt(), false,
-                            LCOpenSDK_PlayWindow.videoParameter.getPlayToken(), LCOpenSDK_PlayWindow.videoParameter.isOpenAudio(), LCOpenSDK_PlayWindow.videoParameter.getImageSize());
-                    RunnableRest.addTask(playRealRunnableEx, LCOpenSDK_PlayWindow.playWindow.getPlayerId() + "PlayWindow", 1, 0);
+                    PlayRealRunnableEx playRealRunnableEx = new PlayRealRunnableEx(window, window.videoParameter.getAccessToken(), window.videoParameter.getDeviceId(),
+                            window.videoParameter.getPsk(), window.videoParameter.getChannelId(),
+                            window.videoParameter.getStreamId(), window.videoParameter.isOpt(), false,
+                            window.videoParameter.getPlayToken(), window.videoParameter.isOpenAudio(), window.videoParameter.getImageSize());
+                    RunnableRest.addTask(playRealRunnableEx, window.playWindow.getPlayerId() + "PlayWindow", 1, 0);
                 }
-                else if (LCOpenSDK_PlayWindow.videoParameter.getPlayType() == 2)
+                else if (window.videoParameter.getPlayType() == 2)
                 {
                     Logger.d(TAG, isModified.equals("1") ? "playBack replay routing new[PlayBackRunnableEx] when AH Decrypt error!" : "playBack replay routing new[PlayBackRunnableEx] when pwd error!");
                     if (isModified.equals("1"))
                     {
-                        LCOpenSDK_PlayWindow.videoParameter.setAhReplay(true);
+                        window.videoParameter.setAhReplay(true);
                     }
-                    PlayBackRunnableEx playBackRunnableEx = new PlayBackRunnableEx(LCOpenSDK_PlayWindow, LCOpenSDK_PlayWindow.videoParameter.getAccessToken(), LCOpenSDK_PlayWindow.videoParameter.getDeviceId(),
-                            LCOpenSDK_PlayWindow.videoParameter.getChannelId(), LCOpenSDK_PlayWindow.videoParameter.getPsk(),
-                            LCOpenSDK_PlayWindow.videoParameter.getFileId(), LCOpenSDK_PlayWindow.videoParameter.getStartTime(),
-                            LCOpenSDK_PlayWindow.videoParameter.getEndTime(), LCOpenSDK_PlayWindow.videoParameter.getOffsetTime(),
-                            LCOpenSDK_PlayWindow.videoParameter.getDefinitionMode(), LCOpenSDK_PlayWindow.videoParameter.isOpt(),
-                            LCOpenSDK_PlayWindow.videoParameter.getPlayToken());
-                    RunnableRest.addTask(playBackRunnableEx, LCOpenSDK_PlayWindow.playWindow.getPlayerId() + "PlayWindow", 1, 0);
+                    PlayBackRunnableEx playBackRunnableEx = new PlayBackRunnableEx(window, window.videoParameter.getAccessToken(), window.videoParameter.getDeviceId(),
+                            window.videoParameter.getChannelId(), window.videoParameter.getPsk(),
+                            window.videoParameter.getFileId(), window.videoParameter.getStartTime(),
+                            window.videoParameter.getEndTime(), window.videoParameter.getOffsetTime(),
+                            window.videoParameter.getDefinitionMode(), window.videoParameter.isOpt(),
+                            window.videoParameter.getPlayToken());
+                    RunnableRest.addTask(playBackRunnableEx, window.playWindow.getPlayerId() + "PlayWindow", 1, 0);
                 }
             }
             else
             {
                 Logger.e(TAG, "onPlayerResultForKeyError: verifyDevicePassword failed");
-                if (LCOpenSDK_PlayWindow.eventListener != null)
+                if (window.eventListener != null)
                 {
                     // "DV1042" is forwarded with result source 99. Other codes keep the source of
                     // the original failure. In this branch the listener gets the verification
                     // code, not the player's original code.
                     if (isModified.equals("DV1042"))
                     {
-                        LCOpenSDK_PlayWindow.eventListener.onPlayerResult(0, isModified, 99);
+                        window.eventListener.onPlayerResult(0, isModified, 99);
                     }
                     else
                     {
                         String code = bundle.getString("code");
                         int resultSource = bundle.getInt("resultSource");
-                        LCOpenSDK_PlayWindow.eventListener.onPlayerResult(0, code, resultSource);
+                        window.eventListener.onPlayerResult(0, code, resultSource);
                     }
                 }
             }
