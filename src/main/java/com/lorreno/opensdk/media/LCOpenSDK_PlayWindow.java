@@ -213,17 +213,17 @@ public class LCOpenSDK_PlayWindow
         return false;
     }
     
-    private static void saveTerminalId(Context paramContext, String paramString)
+    private static void saveTerminalId(Context context, String terminalId)
     {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE);
-        localSharedPreferences.edit().putString("terminalId", paramString).commit();
+        SharedPreferences sh = context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE);
+        sh.edit().putString("terminalId", terminalId).commit();
     }
     
-    private static String getTerminalId(Context paramContext)
+    private static String getTerminalId(Context context)
     {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE);
+        SharedPreferences sh = context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE);
         // Returns an empty string when no id has been saved yet.
-        return localSharedPreferences.getString("terminalId", "");
+        return sh.getString("terminalId", "");
     }
 
     private static void initAhEncryptService(Context context)
@@ -2635,25 +2635,25 @@ public class LCOpenSDK_PlayWindow
      */
     public void doTranslate(float touchX, float touchY)
     {
-        long deltaTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // A touch more than 300 ms after lastTouchTime starts a new gesture, and only the position
         // is stored. lastTouchTime is updated only here, so the 300 ms are counted from the start
         // of a gesture.
-        if (deltaTime > lastTouchTime + 300)
+        if (now > lastTouchTime + 300)
         {
             this.touchX = touchX;
             this.touchY = touchY;
-            lastTouchTime = deltaTime;
+            lastTouchTime = now;
             return;
         }
 
         float deltaX = (touchX - this.touchX);
         float deltaY = (touchY - this.touchY);
-        float deltaX1 = (deltaX * 2) / playWindow.getWidth();
-        float deltaY1 = -(deltaY * 2) / playWindow.getHeight();
+        float stepX = (deltaX * 2) / playWindow.getWidth();
+        float stepY = -(deltaY * 2) / playWindow.getHeight();
         float zoom = playWindow.getScale();
-        float zoomedDeltaX = playWindow.getTranslateX() + deltaX1;
+        float zoomedDeltaX = playWindow.getTranslateX() + stepX;
         // The translation stays within ±(zoom - 1). At zoom 2 with translateX 0.8, a step of 0.5
         // would reach 1.3, so it is cut to 0.2. At zoom 1 the limit is 0, so an unzoomed picture
         // cannot be moved.
@@ -2661,27 +2661,27 @@ public class LCOpenSDK_PlayWindow
         {
             if (zoomedDeltaX > 0.0f)
             {
-                deltaX1 = (zoom - 1.0f) - playWindow.getTranslateX();
+                stepX = (zoom - 1.0f) - playWindow.getTranslateX();
             }
             else
             {
-                deltaX1 = -(zoom - 1.0f) - playWindow.getTranslateX();
+                stepX = -(zoom - 1.0f) - playWindow.getTranslateX();
             }
         }
 
-        float zoomedDeltaY = playWindow.getTranslateY() + deltaY1;
+        float zoomedDeltaY = playWindow.getTranslateY() + stepY;
         if (Math.abs(zoomedDeltaY) > (zoom - 1.0f))
         {
             if (zoomedDeltaY > 0.0f)
             {
-                deltaY1 = (zoom - 1.0f) - playWindow.getTranslateY();
+                stepY = (zoom - 1.0f) - playWindow.getTranslateY();
             }
             else
             {
-                deltaY1 = -(zoom - 1.0f) - playWindow.getTranslateY();
+                stepY = -(zoom - 1.0f) - playWindow.getTranslateY();
             }
         }
-        playWindow.doTranslating(deltaX1, deltaY1);
+        playWindow.doTranslating(stepX, stepY);
         this.touchX = touchX;
         this.touchY = touchY;
     }
@@ -2905,7 +2905,7 @@ public class LCOpenSDK_PlayWindow
                 .setPsk(psk)
                 .setRecordId(recordId)
                 .setRecordType(recordType)
-                .setStartTime((long) offsetTime)
+                .setStartTime(offsetTime)
                 .setTimeout(timeout)
                 .setCloudReplay(false)
                 .setPlayToken(null);
@@ -2929,7 +2929,7 @@ public class LCOpenSDK_PlayWindow
                 .setPsk(param.getPsk())
                 .setRecordId(param.getRecordRegionId())
                 .setRecordType(param.getRecordType())
-                .setStartTime((long) param.getOffsetTime())
+                .setStartTime(param.getOffsetTime())
                 .setTimeout(param.getTimeout())
                 .setCloudReplay(false)
                 .setPlayToken(param.getPlayToken());
@@ -3475,7 +3475,7 @@ public class LCOpenSDK_PlayWindow
         InterfaceStatisticsData.getInstance().setCalls(new Call("setPlaySpeed"));
         if (null != playWindow)
         {
-            playWindow.setPlaySpeed((float) speed);
+            playWindow.setPlaySpeed(speed);
         }
         else
         {
