@@ -22,8 +22,8 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String TABLE_NAME = "t_log_cache";
     private static final String TAG = "LCOpenSDK_SQLiteOpenHelper";
 
-    private DBHelper(Context paramsContext) {
-        super(paramsContext, "log_cache.db", null, 1);
+    private DBHelper(Context context) {
+        super(context, DB_NAME, null, 1);
     }
 
     public static DBHelper getInstance() {
@@ -31,8 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             // 通过反射获取当前 Application 作为 Context
             Class<?> cls = Class.forName("android.app.ActivityThread");
-            Object application = cls.getMethod("currentApplication").invoke(null, (Object[]) null);
-            context = (Context) application;
+            context = (Context) cls.getMethod("currentApplication").invoke(null, (Object[]) null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,42 +46,42 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void cleanLogData() {
-        SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-        int delCount = localSQLiteDatabase.delete(TABLE_NAME, "isUpLoaded = ?", new String[]{"1"});
+        SQLiteDatabase db = getWritableDatabase();
+        int delCount = db.delete(TABLE_NAME, "isUpLoaded = ?", new String[]{"1"});
         Logger.d(TAG, "========> cleanLogData from DataBase =========, delCount = " + delCount);
-        localSQLiteDatabase.close();
+        db.close();
     }
 
     public int getDBCount() {
-        int i = 0;
-        Cursor localCursor = getReadableDatabase().rawQuery("select count(1) from t_log_cache where isUpLoaded=?", new String[]{"0"});
-        if (localCursor.moveToFirst()) {
-            i = localCursor.getInt(0);
+        int totalCount = 0;
+        Cursor cursor = getReadableDatabase().rawQuery("select count(1) from t_log_cache where isUpLoaded=?", new String[]{"0"});
+        if (cursor.moveToFirst()) {
+            totalCount = cursor.getInt(0);
         }
-        Logger.d(TAG, "========> getCount from DataBase =========, totalCount = " + i);
-        localCursor.close();
-        return i;
+        Logger.d(TAG, "========> getCount from DataBase =========, totalCount = " + totalCount);
+        cursor.close();
+        return totalCount;
     }
 
     public List<String> getLogData() throws JSONException {
         Logger.d(TAG, "========> getLogData from DataBase =========");
         List<String> logList = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor localCursor = db.query(TABLE_NAME, null, "isUpLoaded = ?", new String[]{"0"}, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, null, "isUpLoaded = ?", new String[]{"0"}, null, null, null);
         int count = 0; // 用于记录循环的次数
-        while (localCursor.moveToNext()) { // 最多读取 6 条记录，或者直到数据库中没有更多条目
+        while (cursor.moveToNext()) { // 最多读取 6 条记录，或者直到数据库中没有更多条目
             if (++count > 6) {
                 Logger.d(TAG, "========> getLogData from DataBase: has reached the limits =========");
                 break;
             }
-            String logContent = localCursor.getString(localCursor.getColumnIndex("log_content")); // 读取数据库中的日志内容
+            String logContent = cursor.getString(cursor.getColumnIndex("log_content")); // 读取数据库中的日志内容
             JSONArray logArray = new JSONArray(logContent); // 将 String 转为 JSONArray
             for (int j = 0; j < logArray.length(); j++) {
                 String log = logArray.getString(j);
                 logList.add(log); // 逐条向 logList 中添加日志
             }
         }
-        localCursor.close();
+        cursor.close();
         db.close();
         return logList;
     }
@@ -98,34 +97,34 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL(TABLE_CREATE_SQL);
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(TABLE_CREATE_SQL);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public int saveDataToDB(String paramString) {
+    public int saveDataToDB(String logContent) {
         Logger.d(TAG, "========> saveLogData to DataBase =========");
-        SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("log_content", paramString);
-        localContentValues.put("isUpLoaded", Integer.valueOf(0));
-        localContentValues.put("modify_time", Long.valueOf(System.currentTimeMillis()));
-        long l = localSQLiteDatabase.insert(TABLE_NAME, null, localContentValues);
-        localSQLiteDatabase.close();
-        if (l != -1L) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("log_content", logContent);
+        values.put("isUpLoaded", 0);
+        values.put("modify_time", System.currentTimeMillis());
+        long rowId = db.insert(TABLE_NAME, null, values);
+        db.close();
+        if (rowId != -1L) {
             return 1;
         }
         return 0;
     }
 
     public int setIsUpLoad() {
-        SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("isUpLoaded", Integer.valueOf(1));
-        int setUpLoadCount = localSQLiteDatabase.update(TABLE_NAME, localContentValues, "isUpLoaded = ?", new String[]{"0"});
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("isUpLoaded", 1);
+        int setUpLoadCount = db.update(TABLE_NAME, values, "isUpLoaded = ?", new String[]{"0"});
         Logger.d(TAG, "========> setIsUpLoad to DataBase =========, setUpLoadCount = " + setUpLoadCount);
         return setUpLoadCount;
     }
