@@ -37,7 +37,7 @@ public class InterfaceStatisticsData {
     public String convertToString() {
         if (!this.map.isEmpty()) {
             for (Map.Entry<String, Integer> entry : this.map.entrySet()) {
-                this.calls.add(new Call(entry.getKey(), entry.getValue().intValue()));
+                this.calls.add(new Call(entry.getKey(), entry.getValue()));
             }
         }
         StringBuilder sb = new StringBuilder();
@@ -66,7 +66,7 @@ public class InterfaceStatisticsData {
     }
 
     public boolean isValidity() {
-        return (this.beginTime == null || this.endTime == null || this.calls == null) ? false : true;
+        return this.beginTime != null && this.endTime != null && this.calls != null;
     }
 
     public void setBeginTime(String beginTime) {
@@ -75,11 +75,11 @@ public class InterfaceStatisticsData {
 
     public void setCalls(Call call) {
         if (this.map.containsKey(call.getInterfaceName())) {
-            int count = this.map.get(call.getInterfaceName()).intValue();
-            this.map.put(call.getInterfaceName(), Integer.valueOf(count + 1));
+            int count = this.map.get(call.getInterfaceName());
+            this.map.put(call.getInterfaceName(), count + 1);
             return;
         }
-        this.map.put(call.getInterfaceName(), Integer.valueOf(call.getCount()));
+        this.map.put(call.getInterfaceName(), call.getCount());
     }
 
     public void setEndTime(String endTime) {
