@@ -16,10 +16,10 @@ class PlaybackReplayObserver implements LoginListener.ILoginObserver {
 
     @Override
     public void onLoginFailed(String deviceID) {
-        LCOpenSDK_PlayWindow playWindow2 = this.owner.windowRef.get();
-        if (playWindow2 == null)
+        LCOpenSDK_PlayWindow playWindow = this.owner.windowRef.get();
+        if (playWindow == null)
             return;
-        playWindow2.onPlayerResult("4", 99);
+        playWindow.onPlayerResult("4", 99);
     }
 
     @Override

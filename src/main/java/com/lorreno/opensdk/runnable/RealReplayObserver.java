@@ -16,10 +16,10 @@ class RealReplayObserver implements LoginListener.ILoginObserver {
 
     @Override
     public void onLoginFailed(String deviceID) {
-        LCOpenSDK_PlayWindow playWindow1 = this.owner.windowRef.get();
-        if (playWindow1 == null)
+        LCOpenSDK_PlayWindow playWindow = this.owner.windowRef.get();
+        if (playWindow == null)
             return;
-        playWindow1.onPlayerResult("4", 99);
+        playWindow.onPlayerResult("4", 99);
     }
 
     @Override
