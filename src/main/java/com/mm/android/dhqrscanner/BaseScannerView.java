@@ -119,17 +119,17 @@ public abstract class BaseScannerView extends RelativeLayout implements IDHScann
     }
 
     /**
-     * i is compared with CameraInfo.facing. This does nothing if a camera is already open. If no
-     * camera matches, none opens and openCamerError is not called.
+     * facing is compared with CameraInfo.facing. This does nothing if a camera is already open. If
+     * no camera matches, none opens and openCamerError is not called.
      */
-    public void startCamera(int i) {
+    public void startCamera(int facing) {
         if (this.mCamera != null) {
             return;
         }
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int cameraId = 0; cameraId < Camera.getNumberOfCameras(); cameraId++) {
             Camera.getCameraInfo(cameraId, cameraInfo);
-            if (cameraInfo.facing == i) {
+            if (cameraInfo.facing == facing) {
                 startCameraById(cameraId);
                 return;
             }
@@ -139,14 +139,13 @@ public abstract class BaseScannerView extends RelativeLayout implements IDHScann
     /**
      * On failure mCamera may stay null, and the listener, if set, gets openCamerError.
      */
-    private void startCameraById(int i) {
+    private void startCameraById(int cameraId) {
         try {
-            this.mCamera = Camera.open(i);
+            this.mCamera = Camera.open(cameraId);
             this.mCameraPreview.setCamera(this.mCamera);
         } catch (Exception unused) {
-            HandleDecodeResultListener handleDecodeResultListener = this.mHandleDecodeResultListener;
-            if (handleDecodeResultListener != null) {
-                handleDecodeResultListener.openCamerError();
+            if (this.mHandleDecodeResultListener != null) {
+                this.mHandleDecodeResultListener.openCamerError();
             }
         }
     }
@@ -172,25 +171,25 @@ public abstract class BaseScannerView extends RelativeLayout implements IDHScann
         addCamearView(context);
     }
 
-    public BaseScannerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BaseScannerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         addCamearView(context);
     }
 
     /**
-     * Facing 0 is Camera.CameraInfo.CAMERA_FACING_BACK. Removing the runnable first keeps repeated
-     * calls from queuing several frame requests. The first frame is requested 500 ms later.
+     * Removing the runnable first keeps repeated calls from queuing several frame requests. The
+     * first frame is requested 500 ms later.
      */
     @Override
     public void restartScan() {
-        startCamera(0);
+        startCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         this.mHandler.removeCallbacks(this.mOneShotPreviewCallbackRunnable);
         this.mHandler.postDelayed(this.mOneShotPreviewCallbackRunnable, 500L);
     }
 
     @Override
-    public void onFlash(boolean z) {
-        if (z) {
+    public void onFlash(boolean on) {
+        if (on) {
             this.mCameraPreview.openFlash();
         } else {
             this.mCameraPreview.closeFlash();
@@ -208,24 +207,20 @@ public abstract class BaseScannerView extends RelativeLayout implements IDHScann
      */
     @Override
     public void onScanPause() {
-        CameraDecodeHandler cameraDecodeHandler = this.mCameraDecodeHandler;
-        if (cameraDecodeHandler != null) {
-            cameraDecodeHandler.removeCallbacksAndMessages(null);
+        if (this.mCameraDecodeHandler != null) {
+            this.mCameraDecodeHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler2 = this.mDecodeResultHandler;
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if (this.mDecodeResultHandler != null) {
+            this.mDecodeResultHandler.removeCallbacksAndMessages(null);
         }
-        Camera camera = this.mCamera;
-        if (camera != null) {
+        if (this.mCamera != null) {
             try {
-                camera.setOneShotPreviewCallback(null);
+                this.mCamera.setOneShotPreviewCallback(null);
             } catch (Exception unused) {
             }
         }
-        Handler handler = this.mHandler;
-        if (handler != null) {
-            handler.removeCallbacks(this.mOneShotPreviewCallbackRunnable);
+        if (this.mHandler != null) {
+            this.mHandler.removeCallbacks(this.mOneShotPreviewCallbackRunnable);
         }
         stopCamera();
     }
@@ -235,9 +230,8 @@ public abstract class BaseScannerView extends RelativeLayout implements IDHScann
      */
     @Override
     public void onScanDestory() {
-        HandlerThread handlerThread = this.mDecodeHandlerThread;
-        if (handlerThread != null) {
-            handlerThread.quit();
+        if (this.mDecodeHandlerThread != null) {
+            this.mDecodeHandlerThread.quit();
         }
     }
 
@@ -250,8 +244,7 @@ public abstract class BaseScannerView extends RelativeLayout implements IDHScann
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
         int width = previewSize.width;
         int height = previewSize.height;
-        CameraDecodeHandler cameraDecodeHandler = this.mCameraDecodeHandler;
-        cameraDecodeHandler.sendMessage(cameraDecodeHandler.obtainMessage(1, width, height, data));
+        this.mCameraDecodeHandler.sendMessage(this.mCameraDecodeHandler.obtainMessage(1, width, height, data));
     }
 
     public interface HandleDecodeResultListener {

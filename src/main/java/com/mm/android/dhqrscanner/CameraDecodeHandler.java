@@ -73,8 +73,7 @@ public class CameraDecodeHandler extends Handler {
                     result = "";
                 }
             }
-            Handler handler = this.mResultHandler;
-            handler.sendMessage(handler.obtainMessage(2, result));
+            this.mResultHandler.sendMessage(this.mResultHandler.obtainMessage(2, result));
         }
     }
 

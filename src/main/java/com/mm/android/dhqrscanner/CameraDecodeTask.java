@@ -35,10 +35,10 @@ public class CameraDecodeTask extends AsyncTask<Void, Void, String> {
     public CameraDecodeTask start() {
         // On API 11 and up the pool executor is used, so the decode does not wait behind other
         // AsyncTasks on the serial default executor.
-        if (Build.VERSION.SDK_INT >= 11) {
-            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            execute(new Void[0]);
+            execute();
         }
         return this;
     }

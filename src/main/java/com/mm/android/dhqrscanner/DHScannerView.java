@@ -26,11 +26,10 @@ public class DHScannerView extends BaseScannerView {
     }
 
     private void init() {
-        MultiFormatReader multiFormatReader = new MultiFormatReader();
-        this.mMultiFormatReader = multiFormatReader;
+        this.mMultiFormatReader = new MultiFormatReader();
         // decodeWithState reuses the hints set here, so they are applied once rather than per
         // frame.
-        multiFormatReader.setHints(QRScannerHelper.DECODEHINTS);
+        this.mMultiFormatReader.setHints(QRScannerHelper.DECODEHINTS);
     }
 
     @Override
@@ -43,7 +42,7 @@ public class DHScannerView extends BaseScannerView {
                 // missing, the whole frame is decoded.
                 if (this.mIsScanInRect) {
                     if (this.mScannerStyleView == null) {
-                        this.mScannerStyleView = (ScannerStyleView) findViewById(R.id.dh_scannerstyle_view);
+                        this.mScannerStyleView = findViewById(R.id.dh_scannerstyle_view);
                     }
                     Rect scanRect = this.mScannerStyleView != null ? this.mScannerStyleView.getScanRect(this.mCameraPreview.getCameraConfigurationManager().getScreenResolution(), this.mCameraPreview.getCameraConfigurationManager().getPreviewResolution()) : null;
                     // The rect is checked against the frame's width and height after any portrait
@@ -75,8 +74,8 @@ public class DHScannerView extends BaseScannerView {
     }
 
     @Override
-    public void setScanInRect(boolean z) {
-        this.mIsScanInRect = z;
+    public void setScanInRect(boolean inRect) {
+        this.mIsScanInRect = inRect;
     }
 
     public DHScannerView(Context context, AttributeSet attributeSet) {
@@ -84,8 +83,8 @@ public class DHScannerView extends BaseScannerView {
         init();
     }
 
-    public DHScannerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DHScannerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
 }
