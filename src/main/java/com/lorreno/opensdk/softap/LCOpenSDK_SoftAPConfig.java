@@ -38,13 +38,13 @@ public class LCOpenSDK_SoftAPConfig {
      * @param netPwd   SSID密码
      * @param deviceId 要配置的设备id
      * @param devPwd   设备密码
-     * @param sConfig  isSC 标志
+     * @param isSC     isSC 标志
      * @param handler  结果回调
-     * @param stage    超时时间
+     * @param timeout  超时时间
      */
     public static void startSoftAPConfig(final String netName, final String netPwd,
-                                         final String deviceId, final String devPwd, final boolean sConfig,
-                                         final Handler handler, final int stage) {
+                                         final String deviceId, final String devPwd, final boolean isSC,
+                                         final Handler handler, final int timeout) {
         cancelled = false;
         Call call = new Call("softAPConfig");
 
@@ -60,24 +60,24 @@ public class LCOpenSDK_SoftAPConfig {
 
                 // 密码不写入日志
                 Logger.d(TAG, "startSoftAPConfig: wifiName=" + netName + ", wifiPwd="
-                        + "******" + ", deviceId=" + deviceId + ", devicePwd=" + "******" + ", isSC=" + sConfig
-                        + ", timeout=" + stage);
-                int findDvice = SoftAPConfig.startSoftAPConfig(netName,
-                        netPwd, deviceId, devPwd, sConfig, stage);
+                        + "******" + ", deviceId=" + deviceId + ", devicePwd=" + "******" + ", isSC=" + isSC
+                        + ", timeout=" + timeout);
+                int result = SoftAPConfig.startSoftAPConfig(netName,
+                        netPwd, deviceId, devPwd, isSC, timeout);
 
                 // After cancel(), no message is sent and no statistics are saved. A null handler
                 // also skips the statistics.
                 if (!cancelled) {
                     if (handler != null) {
                         final Message msg = handler.obtainMessage(MSG_WHAT);
-                        msg.arg1 = findDvice;
+                        msg.arg1 = result;
                         msg.sendToTarget();
 
                         String code = "Success";
                         // A result of 0 is recorded as "Success". Any other value is stored as its
                         // number.
-                        if (findDvice != 0) {
-                            code = String.valueOf(findDvice);
+                        if (result != 0) {
+                            code = String.valueOf(result);
                         }
                         ConfigData.getInstance().setEndTime(String.valueOf(System.currentTimeMillis()))
                                 .setCode(code);
