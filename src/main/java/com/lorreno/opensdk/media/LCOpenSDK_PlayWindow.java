@@ -213,17 +213,17 @@ public class LCOpenSDK_PlayWindow
         return false;
     }
     
-    private static void saveTerminalId(Context paramContext, String paramString)
+    private static void saveTerminalId(Context context, String terminalId)
     {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE);
-        localSharedPreferences.edit().putString("terminalId", paramString).commit();
+        SharedPreferences sh = context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE);
+        sh.edit().putString("terminalId", terminalId).commit();
     }
     
-    private static String getTerminalId(Context paramContext)
+    private static String getTerminalId(Context context)
     {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE);
+        SharedPreferences sh = context.getSharedPreferences("SHARED_InitInfo", Context.MODE_PRIVATE);
         // Returns an empty string when no id has been saved yet.
-        return localSharedPreferences.getString("terminalId", "");
+        return sh.getString("terminalId", "");
     }
 
     private static void initAhEncryptService(Context context)
@@ -321,7 +321,7 @@ public class LCOpenSDK_PlayWindow
         }
         
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -332,7 +332,7 @@ public class LCOpenSDK_PlayWindow
 
             // After each network call, a true getBreakPoint ends the task silently: nothing is
             // reported and onPlayerResult is not called.
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -356,7 +356,7 @@ public class LCOpenSDK_PlayWindow
             // Integer.parseInt.
             String playAddress = getCloudPlayAddress(accessToken, deviceId, Integer.parseInt(channelId),
                     recordId, recordType);
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -404,8 +404,8 @@ public class LCOpenSDK_PlayWindow
                     encryptMode = 3;
                 }
 
-                // The constructor timeout is passed to the player. The timeout argument of run()
-                // is only used for the break-point checks.
+                // The constructor timeout is passed to the player. The time code of run() is only
+                // used for the break-point checks.
                 PlayerParam playerparam = new PlayerParam(playAddress, slicePrefix, psk, encryptMode, offsetTime, this.timeout, 0, device.getDevLoginName(), device.getDevLoginPassword(), deviceId);
                 playerparam.setContext(playWindow.customContext);
                 playWindow.playWindow.play(playerparam.toJsonString());
@@ -473,7 +473,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -504,7 +504,7 @@ public class LCOpenSDK_PlayWindow
             {
                 device = getDeviceStatus(accessToken, deviceId, "");
 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -524,7 +524,7 @@ public class LCOpenSDK_PlayWindow
 
             String playAddress = getCloudPlayAddress(accessToken, deviceId, channelId,
                     recordId, recordType);
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -645,7 +645,7 @@ public class LCOpenSDK_PlayWindow
         }
         
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -672,7 +672,7 @@ public class LCOpenSDK_PlayWindow
             {
                 device = getDeviceStatus(accessToken, deviceId, "");
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -692,7 +692,7 @@ public class LCOpenSDK_PlayWindow
             
             String playAddress = getCloudPlayAddress(accessToken, deviceId, channelId,
                     recordId, recordType);
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -793,7 +793,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -812,7 +812,7 @@ public class LCOpenSDK_PlayWindow
             Device device = getDeviceStatus(accessToken, deviceId, playPath);
             Logger.d(TAG, "device.ability: " + device.getAbility());
 
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -897,7 +897,7 @@ public class LCOpenSDK_PlayWindow
                         streamType, -1);
             }
 
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -946,7 +946,7 @@ public class LCOpenSDK_PlayWindow
                     playAddress = getPlayAddress(playPath, accessToken, deviceId, false, streamType, -1);
                 }
 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1162,7 +1162,7 @@ public class LCOpenSDK_PlayWindow
         }
         
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             Logger.d(TAG, "==== optimaze getStream begain time====");
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
@@ -1215,7 +1215,7 @@ public class LCOpenSDK_PlayWindow
                 String playPath = useRecordPath ? "/real/" + channelId + "/" + streamId : "";
                 device = getDeviceStatus(accessToken, deviceId, playPath);
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1338,7 +1338,7 @@ public class LCOpenSDK_PlayWindow
                             streamType, imageSize);
                 }
             }
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -1379,7 +1379,7 @@ public class LCOpenSDK_PlayWindow
                     playAddress = getPlayAddress(playPath + "/assistStream", accessToken, deviceId, encrtptDetail == 1, streamType, imageSize);
                 }
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1578,7 +1578,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -1588,7 +1588,7 @@ public class LCOpenSDK_PlayWindow
 
             Device device = getDeviceStatus(accessToken, deviceId, "");
 
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -1690,7 +1690,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -1724,7 +1724,7 @@ public class LCOpenSDK_PlayWindow
             {
                 device = getDeviceStatus(accessToken, deviceId, "");
 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1806,7 +1806,7 @@ public class LCOpenSDK_PlayWindow
 
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             LCOpenSDK_PlayWindow playWindow = windowRef.get();
             if (null == playWindow)
@@ -1867,7 +1867,7 @@ public class LCOpenSDK_PlayWindow
                 String playPath = useRecordPath ? "/playback/" + recordId : "";
                 device = getDeviceStatus(accessToken, deviceId, playPath);
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -1939,7 +1939,7 @@ public class LCOpenSDK_PlayWindow
                 playAddress = getP2PPlayAddress(accessToken, deviceId, encryptMode, recordId,
                         (device.getAbility().contains("PBSV1") || device.getAbility().contains("PBSV2")) ? ProtoType.DHHTTP.ordinal() : ProtoType.RTSP.ordinal(), device);
             }
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -1978,7 +1978,7 @@ public class LCOpenSDK_PlayWindow
                     playAddress = getPlayAddress(playPath, accessToken, deviceId, encrtptDetail == 1, "first", -1);
                 }
 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -2143,7 +2143,7 @@ public class LCOpenSDK_PlayWindow
         }
 
         @Override
-        public void run(long timeout)
+        public void run(long timeCode)
         {
             // Times are formatted with underscores in the default time zone and with Latin digits,
             // and the record id becomes "<start>-<end>" in that format. The token route and the
@@ -2208,7 +2208,7 @@ public class LCOpenSDK_PlayWindow
                 String playPath = useRecordPath ? "/playback/" + channelId + "/" + st + "-" + et : "";
                 device = getDeviceStatus(accessToken, deviceId, playPath);
                 
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -2293,7 +2293,7 @@ public class LCOpenSDK_PlayWindow
                     playAddress = getP2PPlayAddress(accessToken, deviceId, channelId, device.isEncrypt(), encrtptDetail == 1, streamId, st, et, (device.getAbility().contains("PBSV1") || device.getAbility().contains("PBSV2")) ? ProtoType.DHHTTP.ordinal() : ProtoType.RTSP.ordinal(), device);
                 }
             }
-            if (getBreakPoint(timeout))
+            if (getBreakPoint(timeCode))
             {
                 return;
             }
@@ -2326,7 +2326,7 @@ public class LCOpenSDK_PlayWindow
                     }
                     playAddress = getPlayAddress(playPath, accessToken, deviceId, encrtptDetail == 1, "first", -1);
                 }
-                if (getBreakPoint(timeout))
+                if (getBreakPoint(timeCode))
                 {
                     return;
                 }
@@ -2491,8 +2491,8 @@ public class LCOpenSDK_PlayWindow
 
             String isModified = bundle.getString("isModified");
 
-            LCOpenSDK_PlayWindow LCOpenSDK_PlayWindow = windowRef.get();
-            if (LCOpenSDK_PlayWindow == null)
+            LCOpenSDK_PlayWindow window = windowRef.get();
+            if (window == null)
             {
                 return;
             }
@@ -2500,59 +2500,59 @@ public class LCOpenSDK_PlayWindow
             {
                 // The stop is queued before the replay on the same window queue, so the replay
                 // starts after it.
-                RunnableRest.addTask(new WindowUpdateRunnable(LCOpenSDK_PlayWindow.playWindow, false),
-                        LCOpenSDK_PlayWindow.playWindow.getPlayerId() + "PlayWindow", 2, 0);
+                RunnableRest.addTask(new WindowUpdateRunnable(window.playWindow, false),
+                        window.playWindow.getPlayerId() + "PlayWindow", 2, 0);
 
-                if (LCOpenSDK_PlayWindow.videoParameter.getPlayType() == 1)
+                if (window.videoParameter.getPlayType() == 1)
                 {
                     Logger.d(TAG, isModified.equals("1") ? "real replay routing new[PlayRealRunnableEx] when AH Decrypt error!" : "real replay routing new[PlayRealRunnableEx] when pwd error!");
                     if (isModified.equals("1"))
                     {
                         // Makes the replayed task skip the AH query, so it does not choose mode 4
                         // again.
-                        LCOpenSDK_PlayWindow.videoParameter.setAhReplay(true);
+                        window.videoParameter.setAhReplay(true);
                     }
                     // utc is isOpt and skipP2p is false. The playToken from the original call is
                     // reused.
-                    PlayRealRunnableEx playRealRunnableEx = new PlayRealRunnableEx(LCOpenSDK_PlayWindow, LCOpenSDK_PlayWindow.videoParameter.getAccessToken(), LCOpenSDK_PlayWindow.videoParameter.getDeviceId(),
-                            LCOpenSDK_PlayWindow.videoParameter.getPsk(), LCOpenSDK_PlayWindow.videoParameter.getChannelId(),
-                            LCOpenSDK_PlayWindow.videoParameter.getStreamId(), LCOpenSDK_PlayWindow.videoParameter.isOpt(), false,
-                            LCOpenSDK_PlayWindow.videoParameter.getPlayToken(), LCOpenSDK_PlayWindow.videoParameter.isOpenAudio(), LCOpenSDK_PlayWindow.videoParameter.getImageSize());
-                    RunnableRest.addTask(playRealRunnableEx, LCOpenSDK_PlayWindow.playWindow.getPlayerId() + "PlayWindow", 1, 0);
+                    PlayRealRunnableEx playRealRunnableEx = new PlayRealRunnableEx(window, window.videoParameter.getAccessToken(), window.videoParameter.getDeviceId(),
+                            window.videoParameter.getPsk(), window.videoParameter.getChannelId(),
+                            window.videoParameter.getStreamId(), window.videoParameter.isOpt(), false,
+                            window.videoParameter.getPlayToken(), window.videoParameter.isOpenAudio(), window.videoParameter.getImageSize());
+                    RunnableRest.addTask(playRealRunnableEx, window.playWindow.getPlayerId() + "PlayWindow", 1, 0);
                 }
-                else if (LCOpenSDK_PlayWindow.videoParameter.getPlayType() == 2)
+                else if (window.videoParameter.getPlayType() == 2)
                 {
                     Logger.d(TAG, isModified.equals("1") ? "playBack replay routing new[PlayBackRunnableEx] when AH Decrypt error!" : "playBack replay routing new[PlayBackRunnableEx] when pwd error!");
                     if (isModified.equals("1"))
                     {
-                        LCOpenSDK_PlayWindow.videoParameter.setAhReplay(true);
+                        window.videoParameter.setAhReplay(true);
                     }
-                    PlayBackRunnableEx playBackRunnableEx = new PlayBackRunnableEx(LCOpenSDK_PlayWindow, LCOpenSDK_PlayWindow.videoParameter.getAccessToken(), LCOpenSDK_PlayWindow.videoParameter.getDeviceId(),
-                            LCOpenSDK_PlayWindow.videoParameter.getChannelId(), LCOpenSDK_PlayWindow.videoParameter.getPsk(),
-                            LCOpenSDK_PlayWindow.videoParameter.getFileId(), LCOpenSDK_PlayWindow.videoParameter.getStartTime(),
-                            LCOpenSDK_PlayWindow.videoParameter.getEndTime(), LCOpenSDK_PlayWindow.videoParameter.getOffsetTime(),
-                            LCOpenSDK_PlayWindow.videoParameter.getDefinitionMode(), LCOpenSDK_PlayWindow.videoParameter.isOpt(),
-                            LCOpenSDK_PlayWindow.videoParameter.getPlayToken());
-                    RunnableRest.addTask(playBackRunnableEx, LCOpenSDK_PlayWindow.playWindow.getPlayerId() + "PlayWindow", 1, 0);
+                    PlayBackRunnableEx playBackRunnableEx = new PlayBackRunnableEx(window, window.videoParameter.getAccessToken(), window.videoParameter.getDeviceId(),
+                            window.videoParameter.getChannelId(), window.videoParameter.getPsk(),
+                            window.videoParameter.getFileId(), window.videoParameter.getStartTime(),
+                            window.videoParameter.getEndTime(), window.videoParameter.getOffsetTime(),
+                            window.videoParameter.getDefinitionMode(), window.videoParameter.isOpt(),
+                            window.videoParameter.getPlayToken());
+                    RunnableRest.addTask(playBackRunnableEx, window.playWindow.getPlayerId() + "PlayWindow", 1, 0);
                 }
             }
             else
             {
                 Logger.e(TAG, "onPlayerResultForKeyError: verifyDevicePassword failed");
-                if (LCOpenSDK_PlayWindow.eventListener != null)
+                if (window.eventListener != null)
                 {
                     // "DV1042" is forwarded with result source 99. Other codes keep the source of
                     // the original failure. In this branch the listener gets the verification
                     // code, not the player's original code.
                     if (isModified.equals("DV1042"))
                     {
-                        LCOpenSDK_PlayWindow.eventListener.onPlayerResult(0, isModified, 99);
+                        window.eventListener.onPlayerResult(0, isModified, 99);
                     }
                     else
                     {
                         String code = bundle.getString("code");
                         int resultSource = bundle.getInt("resultSource");
-                        LCOpenSDK_PlayWindow.eventListener.onPlayerResult(0, code, resultSource);
+                        window.eventListener.onPlayerResult(0, code, resultSource);
                     }
                 }
             }
@@ -2635,25 +2635,25 @@ public class LCOpenSDK_PlayWindow
      */
     public void doTranslate(float touchX, float touchY)
     {
-        long deltaTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // A touch more than 300 ms after lastTouchTime starts a new gesture, and only the position
         // is stored. lastTouchTime is updated only here, so the 300 ms are counted from the start
         // of a gesture.
-        if (deltaTime > lastTouchTime + 300)
+        if (now > lastTouchTime + 300)
         {
             this.touchX = touchX;
             this.touchY = touchY;
-            lastTouchTime = deltaTime;
+            lastTouchTime = now;
             return;
         }
 
         float deltaX = (touchX - this.touchX);
         float deltaY = (touchY - this.touchY);
-        float deltaX1 = (deltaX * 2) / playWindow.getWidth();
-        float deltaY1 = -(deltaY * 2) / playWindow.getHeight();
+        float stepX = (deltaX * 2) / playWindow.getWidth();
+        float stepY = -(deltaY * 2) / playWindow.getHeight();
         float zoom = playWindow.getScale();
-        float zoomedDeltaX = playWindow.getTranslateX() + deltaX1;
+        float zoomedDeltaX = playWindow.getTranslateX() + stepX;
         // The translation stays within ±(zoom - 1). At zoom 2 with translateX 0.8, a step of 0.5
         // would reach 1.3, so it is cut to 0.2. At zoom 1 the limit is 0, so an unzoomed picture
         // cannot be moved.
@@ -2661,27 +2661,27 @@ public class LCOpenSDK_PlayWindow
         {
             if (zoomedDeltaX > 0.0f)
             {
-                deltaX1 = (zoom - 1.0f) - playWindow.getTranslateX();
+                stepX = (zoom - 1.0f) - playWindow.getTranslateX();
             }
             else
             {
-                deltaX1 = -(zoom - 1.0f) - playWindow.getTranslateX();
+                stepX = -(zoom - 1.0f) - playWindow.getTranslateX();
             }
         }
 
-        float zoomedDeltaY = playWindow.getTranslateY() + deltaY1;
+        float zoomedDeltaY = playWindow.getTranslateY() + stepY;
         if (Math.abs(zoomedDeltaY) > (zoom - 1.0f))
         {
             if (zoomedDeltaY > 0.0f)
             {
-                deltaY1 = (zoom - 1.0f) - playWindow.getTranslateY();
+                stepY = (zoom - 1.0f) - playWindow.getTranslateY();
             }
             else
             {
-                deltaY1 = -(zoom - 1.0f) - playWindow.getTranslateY();
+                stepY = -(zoom - 1.0f) - playWindow.getTranslateY();
             }
         }
-        playWindow.doTranslating(deltaX1, deltaY1);
+        playWindow.doTranslating(stepX, stepY);
         this.touchX = touchX;
         this.touchY = touchY;
     }
@@ -2905,7 +2905,7 @@ public class LCOpenSDK_PlayWindow
                 .setPsk(psk)
                 .setRecordId(recordId)
                 .setRecordType(recordType)
-                .setStartTime((long) offsetTime)
+                .setStartTime(offsetTime)
                 .setTimeout(timeout)
                 .setCloudReplay(false)
                 .setPlayToken(null);
@@ -2929,7 +2929,7 @@ public class LCOpenSDK_PlayWindow
                 .setPsk(param.getPsk())
                 .setRecordId(param.getRecordRegionId())
                 .setRecordType(param.getRecordType())
-                .setStartTime((long) param.getOffsetTime())
+                .setStartTime(param.getOffsetTime())
                 .setTimeout(param.getTimeout())
                 .setCloudReplay(false)
                 .setPlayToken(param.getPlayToken());
@@ -3256,7 +3256,7 @@ public class LCOpenSDK_PlayWindow
         RunnableRest.addTask(new RunnableRest()
         {
             @Override
-            public void run(long timeout)
+            public void run(long timeCode)
             {
                 playWindow.seek(utcTime);
             }
@@ -3270,7 +3270,7 @@ public class LCOpenSDK_PlayWindow
         RunnableRest.addTask(new RunnableRest()
         {
             @Override
-            public void run(long timeout)
+            public void run(long timeCode)
             {
                 playWindow.seekAsync(utcTime);
             }
@@ -3284,7 +3284,7 @@ public class LCOpenSDK_PlayWindow
         RunnableRest.addTask(new RunnableRest()
         {
             @Override
-            public void run(long timeout)
+            public void run(long timeCode)
             {
                 playWindow.resume();
             }
@@ -3299,7 +3299,7 @@ public class LCOpenSDK_PlayWindow
         RunnableRest.addTask(new RunnableRest()
         {
             @Override
-            public void run(long timeout)
+            public void run(long timeCode)
             {
                 playWindow.resumeAsync();
             }
@@ -3475,7 +3475,7 @@ public class LCOpenSDK_PlayWindow
         InterfaceStatisticsData.getInstance().setCalls(new Call("setPlaySpeed"));
         if (null != playWindow)
         {
-            playWindow.setPlaySpeed((float) speed);
+            playWindow.setPlaySpeed(speed);
         }
         else
         {
