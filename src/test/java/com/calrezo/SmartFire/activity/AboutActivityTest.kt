@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AboutActivityTest {
-    /** J33 */
     @Test
     fun versionLinksTheAppQrCodeAndFeedback() {
         MyApplication.myApplication.refreshTokenTime = System.currentTimeMillis()  // signed in a moment ago

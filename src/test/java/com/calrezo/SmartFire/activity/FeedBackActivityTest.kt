@@ -70,7 +70,6 @@ class FeedBackActivityTest {
         Cloud.idleUntil { photos.childCount == count + 1 }
     }
 
-    /** J34 */
     @Test
     fun feedbackWithPhotosIsSentShownAndListedInTheHistory() {
         Cloud.signIn()

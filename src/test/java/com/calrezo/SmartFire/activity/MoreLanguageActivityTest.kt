@@ -38,7 +38,6 @@ class MoreLanguageActivityTest {
         return Robolectric.buildActivity(MoreLanguageActivity::class.java, shadowOf(setting).nextStartedActivity).setup().get()
     }
 
-    /** J28 */
     @Test
     fun chineseIsStoredAndTheRestartedAppCarriesIt() {
         Cloud.signIn()

@@ -24,7 +24,6 @@ class MoreServerActivityTest {
     private fun ticked(list: RecyclerView) = (0 until list.childCount)
             .filter { list.getChildAt(it).findViewById<View>(R.id.image_arrow_right).visibility == View.VISIBLE }
 
-    /** J29 */
     @Test
     fun choosingEuropeSignsOutAndRestartsAtSplash() {
         Cloud.signIn()

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Organizations (J24); RegionManageActivityTest runs the same tree screen for regions. */
+/** Organizations; RegionManageActivityTest runs the same tree screen for regions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class OrganizationManageActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
-    /** J27, in Chinese, where the phone, SMS and mail push rows show */
+    /** In Chinese, where the phone, SMS and mail push rows show */
     @Test
     @Config(qualifiers = "zh-rCN")
     fun switchesAreStoredPushStatusGoesToTheCloudQuotasRefreshAndRowsOpenTheirScreens() {

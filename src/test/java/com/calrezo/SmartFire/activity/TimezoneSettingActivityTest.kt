@@ -43,7 +43,6 @@ class TimezoneSettingActivityTest {
         Cloud.idleUntil { done }
     }
 
-    /** J30 */
     @Test
     fun aPickedZoneIsSentAndKept() {
         Cloud.signIn()

@@ -159,7 +159,7 @@ class BaseFragmentTest {
     fun aCameraOpensFromTheTabForLiveViewRenameAndDelete() {
         openHomeTab()
         Cloud.idleUntil { app.leSDKInitSucceed }
-        val serial = "SN-J17-" + System.currentTimeMillis()
+        val serial = "SN-" + System.currentTimeMillis()
         val device = Cloud.answer { HttpManage.getHttpManage().bindDevice(app, serial, null, false, it) }.getJSONObject("data")
         val devices = URL(app.webHostUrl + "/miscellaneous/SmartFire/devicelist.html")
 
