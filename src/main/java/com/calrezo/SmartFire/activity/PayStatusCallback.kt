@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * 查询订单支付状态的回调
  */
-internal class PayStatusCallback(val runnable: RechargeActivityOnPayResultClosure) : HttpManage.ResultCallback<String>() {
+internal class PayStatusCallback(val runnable: PayOrderStatusQuery) : HttpManage.ResultCallback<String>() {
     override fun onError(headers: Array<Header>?, error: HttpManage.Error?) {
         runnable.activity.dismissHUMProgress()
         if (error != null) {

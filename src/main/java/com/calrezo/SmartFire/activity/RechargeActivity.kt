@@ -650,7 +650,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, View.OnTouchListe
 
         when (payResultFlag) {
             PAY_RESULT_SUCCESS ->
-                mHandler.post(RechargeActivityOnPayResultClosure(this,payId))
+                mHandler.post(PayOrderStatusQuery(this,payId))
             PAY_RESULT_CANCEL ->
                 mHandler.post(PayResultTask1003(payId))
             PAY_RESULT_FAIL ->

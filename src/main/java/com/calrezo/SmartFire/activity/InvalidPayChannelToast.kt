@@ -4,9 +4,10 @@ import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.utils.Toasty
 
-internal object RechargeActivityOnPayResultClosure7 : Runnable {
+internal object InvalidPayChannelToast : Runnable {
+
     override fun run() {
-        val desc = MyApplication.myApplication.getString(R.string.tips_pay_err_fail)
+        var desc = MyApplication.myApplication.getString(R.string.tips_pay_err_invalid_channel)
         Toasty.error(MyApplication.myApplication, desc)!!.show()
     }
 }

@@ -4,10 +4,11 @@ import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.utils.Toasty
 
-internal object RechargeActivityOnPayResultClosure3 : Runnable {
+internal object PayUnsupportedToast : Runnable {
 
     override fun run() {
-        var desc = MyApplication.myApplication.getString(R.string.tips_pay_err_invalid_channel)
+        var desc = MyApplication.myApplication.getString(R.string.tips_pay_err_unsupport)
         Toasty.error(MyApplication.myApplication, desc)!!.show()
     }
+
 }

@@ -4,7 +4,7 @@ import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.utils.Toasty
 
-internal object RechargeActivityOnPayResultClosure6 : Runnable {
+internal object PayFailedToast : Runnable {
     override fun run() {
         var desc = MyApplication.myApplication.getString(R.string.tips_pay_err_fail)
         Toasty.error(MyApplication.myApplication, desc)!!.show()

@@ -4,7 +4,7 @@ import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.utils.Toasty
 
-internal object RechargeActivityOnPayResultClosure2 : Runnable {
+internal object PayNetworkErrorToast : Runnable {
     override fun run() {
         var desc = MyApplication.myApplication.getString(R.string.tips_pay_err_network_err)
         Toasty.error(MyApplication.myApplication, desc)!!.show()

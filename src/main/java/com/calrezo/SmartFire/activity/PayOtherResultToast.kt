@@ -4,11 +4,9 @@ import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.utils.Toasty
 
-internal object RechargeActivityOnPayResultClosure4 : Runnable {
-
+internal object PayOtherResultToast : Runnable {
     override fun run() {
-        var desc = MyApplication.myApplication.getString(R.string.tips_pay_err_unsupport)
+        val desc = MyApplication.myApplication.getString(R.string.tips_pay_err_fail)
         Toasty.error(MyApplication.myApplication, desc)!!.show()
     }
-
 }

@@ -5,7 +5,7 @@ import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.http.HttpManage
 import com.calrezo.SmartFire.utils.Toasty
 
-internal class RechargeActivityOnPayResultClosure5(private val payId: String) : Runnable {
+internal class PayOrderCancel(private val payId: String) : Runnable {
 
     override fun run() {
         val desc = MyApplication.myApplication.getString(R.string.tips_pay_err_cancel)

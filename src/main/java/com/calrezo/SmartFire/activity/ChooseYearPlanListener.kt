@@ -3,7 +3,7 @@ package com.calrezo.SmartFire.activity
 import android.view.View
 import android.widget.RadioButton
 
-internal class RechargeActivityShowPopRechargeChooseClosure(private val rdoYear: RadioButton) : View.OnClickListener {
+internal class ChooseYearPlanListener(private val rdoYear: RadioButton) : View.OnClickListener {
     override fun onClick(v: View?) {
         rdoYear.isChecked = true
     }
