@@ -236,7 +236,7 @@ abstract class BaseActivity : FragmentActivity() {
     fun showChangeNameDialog(title: String, hint: String, edittext: String, btMultiListenerYes: MDDialog.OnMultiClickListener) {
         MDDialog.Builder(this)
                 .setContentView(R.layout.item_md_dialog)
-                .setContentViewOperator(BaseActivityShowChangeNameDialogClosure(edittext, hint, 32))
+                .setContentViewOperator(NameFieldWithText(edittext, hint, 32))
                 .setTitle(title)
                 .setPositiveButtonMultiListener(btMultiListenerYes).setWidthMaxDp(600)
                 .setShowButtons(true)
@@ -247,7 +247,7 @@ abstract class BaseActivity : FragmentActivity() {
     fun showChangeNameDialog(title: String, hint: String, inputType: Int, btMultiListenerYes: MDDialog.OnMultiClickListener) {
         MDDialog.Builder(this)
                 .setContentView(R.layout.item_md_dialog)
-                .setContentViewOperator(BaseActivityShowChangeNameDialogClosure2(inputType, hint, 32))
+                .setContentViewOperator(NameFieldWithInputType(inputType, hint, 32))
                 .setTitle(title)
                 .setPositiveButtonMultiListener(btMultiListenerYes).setWidthMaxDp(600)
                 .setShowButtons(true)

@@ -36,7 +36,7 @@ import java.io.File
  * as thumbnails. Submitting compresses each photo, uploads them one by one off the main thread,
  * then sends the text with the photo URLs; the new feedback opens in FeedBackDetailActivity. The
  * title bar's right text opens the feedback history. Clicks go to
- * FeedBackActivityMOnClickListenerClosure.
+ * FeedBackClickListener.
  */
 class FeedBackActivity : BaseActivity() {
 
@@ -45,7 +45,7 @@ class FeedBackActivity : BaseActivity() {
     internal var editFeedbackContent: EditText? = null
     private val containerPhotos: LinearLayout by lazy { findViewById<LinearLayout>(R.id.container_photos) }
     private val txtRight: TextView by lazy { findViewById<TextView>(R.id.title_tv_Right) }
-    private val mOnClickListener = FeedBackActivityMOnClickListenerClosure(this)
+    private val mOnClickListener = FeedBackClickListener(this)
     private var tempPhotoPath: String? = null
     private val CAMERA_REQUEST_CODE = 0x01
     private val GALLERY_REQUEST_CODE = 0x02

@@ -136,7 +136,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
         }
         setSelect(0)
         getPhoneSign()
-        checkPermissionsIgnoreDenied(MainActivityOnCreateClosure(this), PermissionEnum.ACCESS_COARSE_LOCATION, PermissionEnum.ACCESS_FINE_LOCATION
+        checkPermissionsIgnoreDenied(LocationPermissionCallback(this), PermissionEnum.ACCESS_COARSE_LOCATION, PermissionEnum.ACCESS_FINE_LOCATION
                 , PermissionEnum.ACCESS_NETWORK_STATE, PermissionEnum.WRITE_EXTERNAL_STORAGE)
     }
 

@@ -179,7 +179,7 @@ class OrderDetailsActivity : BaseActivity(), View.OnClickListener {
                 dialogBuilder.setPositiveButton(MyApplication.myApplication.getString(R.string.ok_button), DialogInterface.OnClickListener { dialogInterface, i ->
                     getWechatApi()
                 })
-                dialogBuilder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), OrderDetailsActivityOnClickClosure2())
+                dialogBuilder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), WeChatDialogCancelListener())
                 dialogBuilder.create()
                 dialogBuilder.show()
             }

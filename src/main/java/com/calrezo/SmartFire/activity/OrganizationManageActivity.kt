@@ -201,7 +201,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
         val view = LayoutInflater.from(context).inflate(R.layout.layout_familiar_recycler, null)
         val recyclerList = view.findViewById<FamiliarRecyclerView>(R.id.recycler_conditions)
 
-        val adapter = OrganizationManageActivityShowMoreMenuMAdapterClosure(this, conditionData, context, R.layout.item_condition, conditionData)
+        val adapter = OrganizationManageMoreMenuAdapter(this, conditionData, context, R.layout.item_condition, conditionData)
         recyclerList.setOnItemClickListener(object : FamiliarRecyclerView.OnItemClickListener {
             override fun onItemClick(familiarRecyclerView: FamiliarRecyclerView?, view: View?, position: Int) {
                 if (position < 0 || position >= conditionData.size) {
@@ -345,7 +345,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
                     organization.id.toString(),
                     OrganizationDeleteCallback(this, organization, adapter))
         }
-        dialogBuilder.setNegativeButton(getString(R.string.cancel), OrganizationManageActivityShowDeleteOrganizationDialogClosure2())
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), DeleteOrganizationDialogClickListener())
         dialogBuilder.create()
         dialogBuilder.show()
     }

@@ -55,7 +55,7 @@ abstract class BaseFragment : Fragment() {
     private var isPause = true
     private var tempPhotoPath: String? = null
     private lateinit var webMainMap: MyWebView
-    private val handler = BaseFragmentHandlerClosure(Looper.getMainLooper())
+    private val handler = MainThreadHandler(Looper.getMainLooper())
 
     private val baseActivity: BaseActivity
         get() = requireActivity() as BaseActivity
@@ -87,7 +87,7 @@ abstract class BaseFragment : Fragment() {
         }
 
         override fun onSuccess(file: File?) {
-            handler.post(BaseFragmentOnSuccessClosure)
+            handler.post(DismissProgressOnSuccess)
             if (file == null) {
                 return
             }
@@ -95,7 +95,7 @@ abstract class BaseFragment : Fragment() {
         }
 
         override fun onError(e: Throwable?) {
-            handler.post(BaseFragmentOnErrorClosure)
+            handler.post(DismissProgressOnError)
             if (e != null) {
                 MyApplication.logger.e(e)
             }
@@ -307,7 +307,7 @@ abstract class BaseFragment : Fragment() {
                     try {
                         UsefullUtils.photoCompress(MyApplication.myApplication, UsefullUtils.copyFile(selectedUri), compressListener)
                     } catch (e: Exception) {
-                        handler.post(BaseFragmentOnErrorClosure)
+                        handler.post(DismissProgressOnError)
                         MyApplication.logger.e(e)
                     }
                 }.start()
@@ -346,7 +346,7 @@ abstract class BaseFragment : Fragment() {
                 DeviceAddModel.setDeviceBindBusiness(DeviceBindBusiness(requireActivity(), sn, bindParams, needBind))
                 startActivity(Intent(requireContext(), DeviceAddActivity::class.java).putExtras(bundle))
             }
-            builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), BaseFragmentConfigLcWiFiClosure2())
+            builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), ConfigLcWiFiCancelListener())
             builder.create()
             builder.show()
         }

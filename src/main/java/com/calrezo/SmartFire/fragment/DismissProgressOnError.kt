@@ -6,7 +6,7 @@ import com.calrezo.SmartFire.activity.MainActivity
  * dismiss progress的runnable
  */
 
-internal object  BaseFragmentOnErrorClosure : Runnable {
+internal object  DismissProgressOnError : Runnable {
     override fun run() {
         MainActivity.dismissProgress()
     }

@@ -6,7 +6,7 @@ import com.calrezo.SmartFire.activity.MainActivity
  * dismiss progress的runnable
  */
 
-internal object BaseFragmentOnSuccessClosure : Runnable {
+internal object DismissProgressOnSuccess : Runnable {
     override fun run() {
         MainActivity.dismissProgress()
     }

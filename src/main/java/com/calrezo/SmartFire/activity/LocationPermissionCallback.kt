@@ -9,7 +9,7 @@ import com.calrezo.SmartFire.widget.dialog.MLAlertDialog
 
 import java.util.ArrayList
 
-class MainActivityOnCreateClosure(private val activity: MainActivity) : PerimissionsCallback {
+class LocationPermissionCallback(private val activity: MainActivity) : PerimissionsCallback {
 
     override fun onGranted(grantedList: ArrayList<PermissionEnum>) {
         //获取了定位权限，那么就初始化定位功能。

@@ -14,7 +14,7 @@ import com.calrezo.SmartFire.utils.permission.PermissionEnum
  * 响应点击事件
  */
 
-class FeedBackActivityMOnClickListenerClosure(val activity: FeedBackActivity) : View.OnClickListener {
+class FeedBackClickListener(val activity: FeedBackActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
 
         if (!UsefullUtils.judgeClick(R.layout.activity_feed_back)) {

@@ -8,7 +8,7 @@ import cn.iwgang.familiarrecyclerview.baservadapter.FamiliarEasyAdapter
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 
-class OrganizationManageActivityShowMoreMenuMAdapterClosure(private val activity: OrganizationManageActivity, private val strings: ArrayList<String>, context: Context, layoutId: Int, items: List<String>) : FamiliarEasyAdapter<String>(context, layoutId, items) {
+class OrganizationManageMoreMenuAdapter(private val activity: OrganizationManageActivity, private val strings: ArrayList<String>, context: Context, layoutId: Int, items: List<String>) : FamiliarEasyAdapter<String>(context, layoutId, items) {
 
     override fun onBindViewHolder(holder: FamiliarEasyAdapter.ViewHolder, position: Int) {
         if (position in 0..(strings.size-1)) {

@@ -7,7 +7,7 @@ import com.calrezo.SmartFire.callback.MyTextWatcher
 import com.calrezo.SmartFire.widget.dialog.MDDialog
 import com.calrezo.SmartFire.widget.edittext.ClearEditText
 
-class BaseActivityShowChangeNameDialogClosure(
+class NameFieldWithText(
     private val edittext: String?,
     private val hint: String?,
     private val maxLen: Int

@@ -9,7 +9,7 @@ import org.apache.http.Header
  * 反馈列表请求的响应回调
  */
 
-class FeedBackActivityFeedbackListCallbackClosure : HttpManage.ResultCallback<String>() {
+class FeedbackListLogCallback : HttpManage.ResultCallback<String>() {
 
         override fun onSuccess(code: Int, response: String?) {
             MyApplication.logger.d("code:$code\tresponse:$response")

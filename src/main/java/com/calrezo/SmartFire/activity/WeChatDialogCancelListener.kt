@@ -2,7 +2,7 @@ package com.calrezo.SmartFire.activity
 
 import android.content.DialogInterface
 
-class OrganizationManageActivityShowDeleteOrganizationDialogClosure2 : DialogInterface.OnClickListener{
+class WeChatDialogCancelListener:DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 

@@ -8,7 +8,7 @@ import android.os.Message
  * Handler
  */
 
-internal class BaseFragmentHandlerClosure (looper: Looper) : Handler(looper) {
+internal class MainThreadHandler (looper: Looper) : Handler(looper) {
 
     override fun handleMessage(msg: Message) {
         when (msg.what) {

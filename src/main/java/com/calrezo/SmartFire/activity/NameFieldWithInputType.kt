@@ -7,7 +7,7 @@ import com.calrezo.SmartFire.callback.MyTextWatcher
 import com.calrezo.SmartFire.widget.dialog.MDDialog
 import com.calrezo.SmartFire.widget.edittext.ClearEditText
 
-class BaseActivityShowChangeNameDialogClosure2(private val inputType: Int,
+class NameFieldWithInputType(private val inputType: Int,
                                private val hint: String?,
                                private val maxLen: Int): MDDialog.ContentViewOperator {
     override fun operate(contentView: View) {

@@ -2,7 +2,7 @@ package com.calrezo.SmartFire.activity
 
 import android.content.DialogInterface
 
-class OrderDetailsActivityOnClickClosure2:DialogInterface.OnClickListener {
+class DeleteOrganizationDialogClickListener : DialogInterface.OnClickListener{
     override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * 乐橙Wifi设备配置
  */
 
-internal class BaseFragmentConfigLcWiFiClosure2 : DialogInterface.OnClickListener {
+internal class ConfigLcWiFiCancelListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 }
