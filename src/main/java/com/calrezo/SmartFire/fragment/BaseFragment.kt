@@ -102,7 +102,7 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    abstract fun ineve()
+    abstract fun loadPage()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragement_map, container, false)
@@ -117,7 +117,7 @@ abstract class BaseFragment : Fragment() {
         filter.addAction("on_alarm_com")
         filter.addAction("on_device_msg_rec")
         MyApplication.myApplication.registerReceiver(myReceiver, filter)
-        ineve()
+        loadPage()
     }
 
     override fun onResume() {
@@ -146,7 +146,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 加载网页，加载失败时加载本地页面；第一次加载完成后写入登录信息并刷新
      */
-    fun ineve(url: String, assetUrl: String) {
+    fun loadPage(url: String, assetUrl: String) {
         webMainMap.pageLodeListener = object : PageLodeListener {
             override fun onPageStarted(view: WebView?, pageUrl: String?, favicon: Bitmap?) {
             }

@@ -8,8 +8,8 @@ import com.calrezo.SmartFire.MyApplication
 
 class HomeFragment : BaseFragment() {
 
-    override fun ineve() {
-        ineve(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/devicelist.html",
+    override fun loadPage() {
+        loadPage(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/devicelist.html",
                 "file:///android_asset/map/devicelist.html")
     }
 

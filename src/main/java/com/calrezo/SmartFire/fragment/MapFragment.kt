@@ -8,11 +8,11 @@ import com.calrezo.SmartFire.MyApplication
 
 class MapFragment : BaseFragment() {
 
-    override fun ineve() {
+    override fun loadPage() {
         if (MyApplication.myApplication.sever == "europe"){
-            ineve(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/index-ep.html","file:///android_asset/map/index.html")
+            loadPage(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/index-ep.html","file:///android_asset/map/index.html")
         }else{
-            ineve(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/index.html","file:///android_asset/map/index.html")
+            loadPage(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/index.html","file:///android_asset/map/index.html")
         }
 
     }

@@ -8,8 +8,8 @@ import com.calrezo.SmartFire.MyApplication
 
 class RecordFragment : BaseFragment() {
 
-    override fun ineve() {
-        ineve(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/allAlarmList.html",
+    override fun loadPage() {
+        loadPage(MyApplication.myApplication.webHostUrl + "/miscellaneous/SmartFire/allAlarmList.html",
                 "file:///android_asset/map/allAlarmList.html")
     }
 
