@@ -77,12 +77,12 @@ abstract class BaseActivity : FragmentActivity() {
 
     }
 
-    fun startActivityForName(activityName: String, paramBundle: Bundle?) {
+    fun startActivityForName(activityName: String, bundle: Bundle?) {
         try {
             val c = Class.forName(activityName)
             val intent = Intent(this, c)
-            if (paramBundle != null) {
-                intent.putExtras(paramBundle)
+            if (bundle != null) {
+                intent.putExtras(bundle)
             }
             startActivity(intent)
         } catch (e: ClassNotFoundException) {
@@ -91,15 +91,15 @@ abstract class BaseActivity : FragmentActivity() {
 
     }
 
-    fun openActivity(paramClass: Class<*>) {
-        MyApplication.logger.e(this.javaClass.simpleName, "openActivity：：" + paramClass.simpleName)
-        openActivity(paramClass, null)
+    fun openActivity(cls: Class<*>) {
+        MyApplication.logger.e(this.javaClass.simpleName, "openActivity：：" + cls.simpleName)
+        openActivity(cls, null)
     }
 
-    fun openActivity(paramClass: Class<*>, paramBundle: Bundle?) {
-        val intent = Intent(this, paramClass)
-        if (paramBundle != null) {
-            intent.putExtras(paramBundle)
+    fun openActivity(cls: Class<*>, bundle: Bundle?) {
+        val intent = Intent(this, cls)
+        if (bundle != null) {
+            intent.putExtras(bundle)
         }
         startActivity(intent)
     }

@@ -33,7 +33,7 @@ import org.json.JSONObject
 
 class FeedBackListActivity : BaseActivity(), View.OnClickListener, View.OnTouchListener {
     companion object {
-        private var MSG_GET_USERINFO: Int = 10000
+        private var MSG_GET_FEEDBACK_LIST: Int = 10000
         private var MSG_INIT_FEEDBACK_LIST: Int = 10001
     }
 
@@ -50,7 +50,7 @@ class FeedBackListActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                MSG_GET_USERINFO -> {
+                MSG_GET_FEEDBACK_LIST -> {
                     HttpManage.getHttpManage().feedbackList(MyApplication.getMyApplication(), "" + MyApplication.getMyApplication().customerUserId, feedbackList.size, 10, feedbackListCallback!!)
                 }
                 MSG_INIT_FEEDBACK_LIST -> {
@@ -83,7 +83,7 @@ class FeedBackListActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
 
             override fun onScrolledToBottom() {}
         })
-        mHandler.sendEmptyMessage(MSG_GET_USERINFO)
+        mHandler.sendEmptyMessage(MSG_GET_FEEDBACK_LIST)
         showHUDProgress()
     }
 

@@ -57,7 +57,7 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_member_manage)
-        resultCallback = MyResultCallback(this)
+        resultCallback = MemberListCallback(this)
         if(MyApplication.myApplication.role != 5
                 && MyApplication.myApplication.role != 6) {
             //普通用户不能添加成员
@@ -248,7 +248,7 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
         }
     }
 
-    private class MyResultCallback(activity: MemberManageActivity) : HttpManage.ResultCallback<String>() {
+    private class MemberListCallback(activity: MemberManageActivity) : HttpManage.ResultCallback<String>() {
         //对自己的弱引用
         private val memberManageActivity : WeakReference<MemberManageActivity>
 

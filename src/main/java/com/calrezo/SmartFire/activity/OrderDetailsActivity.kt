@@ -177,7 +177,7 @@ class OrderDetailsActivity : BaseActivity(), View.OnClickListener {
                 dialogBuilder.setTitle(MyApplication.myApplication.getString(R.string.txt_copy_WeChat_Subscription_succeed))
                 dialogBuilder.setMessage(MyApplication.myApplication.getString(R.string.tips_copy_WeChat_Subscription_succeed))
                 dialogBuilder.setPositiveButton(MyApplication.myApplication.getString(R.string.ok_button), DialogInterface.OnClickListener { dialogInterface, i ->
-                    getWechatApi()
+                    openWechat()
                 })
                 dialogBuilder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), WeChatDialogCancelListener())
                 dialogBuilder.create()
@@ -243,7 +243,7 @@ class OrderDetailsActivity : BaseActivity(), View.OnClickListener {
         val txtWeChatSubscription = view.findViewById<TextView>(R.id.txt_contact_WeChat_Subscription)//微信公众号
         val txtContactWithPhone = view.findViewById<TextView>(R.id.txt_contact_with_phone)//电话联系
         val txtCancel = view.findViewById<TextView>(R.id.txt_cancel)//取消
-        val ratingPopupWindow = CommonPopupWindow.Builder(this)
+        val contactPopupWindow = CommonPopupWindow.Builder(this)
                 .setView(view)
                 .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setBackGroundLevel(0.5f)
@@ -253,13 +253,13 @@ class OrderDetailsActivity : BaseActivity(), View.OnClickListener {
         txtContactWithPhone.setOnClickListener(this)
         txtCancel.setOnClickListener(this)
 
-        txtWeChatSubscription.tag = ratingPopupWindow
-        txtContactWithPhone.tag = ratingPopupWindow
-        txtCancel.tag = ratingPopupWindow
-        ratingPopupWindow.showAtLocation(contentLayout, Gravity.BOTTOM, 0, 0)
+        txtWeChatSubscription.tag = contactPopupWindow
+        txtContactWithPhone.tag = contactPopupWindow
+        txtCancel.tag = contactPopupWindow
+        contactPopupWindow.showAtLocation(contentLayout, Gravity.BOTTOM, 0, 0)
     }
 
-    private fun getWechatApi() {
+    private fun openWechat() {
         try {
             val intent = Intent(Intent.ACTION_MAIN)
             val cmp = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")

@@ -407,7 +407,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
         var count = -1
         val organizationList = ArrayList<Organization>()
         private var focusSubPosition = -1
-        private val resultCallback = MyCallback(organizationManageActivity, this)
+        private val resultCallback = OrganizationListCallback(organizationManageActivity, this)
 
         init {
             this.mInflater = LayoutInflater.from(organizationManageActivity)
@@ -565,7 +565,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
     }
 
 
-    private class MyCallback(organizationManageActivity: OrganizationManageActivity,
+    private class OrganizationListCallback(organizationManageActivity: OrganizationManageActivity,
                              adapter: MyAdapter) : HttpManage.ResultCallback<String>() {
 
         private val organizationManageActivity: WeakReference<OrganizationManageActivity> = WeakReference(organizationManageActivity)
@@ -597,12 +597,12 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
                                 adapter.get()!!.count = data.getInt("count")
                             }
                             if (data.has("list")) {
-                                val fireControllers = data.getJSONArray("list")
-                                for (index in 0 until fireControllers.length()) {
-                                    val fireControllerStr = fireControllers.getString(index)
-                                    val fireController = UsefullUtils.getModelFromJSONStr(fireControllerStr, Organization::class.java)
-                                    if (fireController != null) {
-                                        adapter.get()!!.organizationList.add(fireController)
+                                val organizations = data.getJSONArray("list")
+                                for (index in 0 until organizations.length()) {
+                                    val organizationStr = organizations.getString(index)
+                                    val organization = UsefullUtils.getModelFromJSONStr(organizationStr, Organization::class.java)
+                                    if (organization != null) {
+                                        adapter.get()!!.organizationList.add(organization)
                                     }
                                 }
                             }

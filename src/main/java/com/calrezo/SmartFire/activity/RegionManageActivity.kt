@@ -506,8 +506,8 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
                             val size = regionListArray.length()
 
                             for (i in 0 until size) {
-                                val strGroup = regionListArray.getString(i)
-                                val region = UsefullUtils.getModelFromJSONStr(strGroup, Region::class.java)
+                                val regionStr = regionListArray.getString(i)
+                                val region = UsefullUtils.getModelFromJSONStr(regionStr, Region::class.java)
 
                                 adapter.get()!!.regionList.add(region!!)
                             }

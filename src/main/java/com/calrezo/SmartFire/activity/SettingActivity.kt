@@ -334,9 +334,9 @@ class SettingActivity: BaseActivity(), View.OnClickListener,
                 try {
                     val json = JSONObject(response)
                     if(json.has("code")) {
-                        val code2 = json.getInt("code")
-                        if(code2!=200) {
-                            MyApplication.logger.e("get user info fail code:${code2}\tmessage:${UsefullUtils.httpErrCodeToString(code2)}")
+                        val resultCode = json.getInt("code")
+                        if(resultCode!=200) {
+                            MyApplication.logger.e("get user info fail code:${resultCode}\tmessage:${UsefullUtils.httpErrCodeToString(resultCode)}")
                             return
                         }
                     }

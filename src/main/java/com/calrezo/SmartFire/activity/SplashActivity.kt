@@ -132,17 +132,17 @@ class SplashActivity : AndroidPopupActivity() {
             })
     }
 
-    fun openActivity(paramClass: Class<*>) {
-        MyApplication.getLogger().e(javaClass.simpleName, "openActivity：：" + paramClass.simpleName)
-        openActivity(paramClass, null)
+    fun openActivity(cls: Class<*>) {
+        MyApplication.getLogger().e(javaClass.simpleName, "openActivity：：" + cls.simpleName)
+        openActivity(cls, null)
     }
 
 
-    fun openActivity(paramClass: Class<*>, paramBundle: Bundle?) {
-        val localIntent = Intent(this, paramClass)
-        if (paramBundle != null)
-            localIntent.putExtras(paramBundle)
-        startActivity(localIntent)
+    fun openActivity(cls: Class<*>, bundle: Bundle?) {
+        val intent = Intent(this, cls)
+        if (bundle != null)
+            intent.putExtras(bundle)
+        startActivity(intent)
     }
 
     override fun attachBaseContext(newBase: Context) {

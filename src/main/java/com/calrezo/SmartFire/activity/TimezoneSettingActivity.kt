@@ -108,8 +108,8 @@ class TimezoneSettingActivity : BaseActivity(), View.OnClickListener, View.OnTou
     private fun initData() {
         val tz = try {
             val sb = StringBuilder()
-            val list = assets.open("TimeZone.json")
-            val reader = BufferedReader(InputStreamReader(list))
+            val input = assets.open("TimeZone.json")
+            val reader = BufferedReader(InputStreamReader(input))
             var line: String? = null
             reader.use {
                 while ((reader.readLine().also { line = it }) != null) {
@@ -225,16 +225,16 @@ class TimezoneSettingActivity : BaseActivity(), View.OnClickListener, View.OnTou
         if (TextUtils.isEmpty(filterStr)) {
             filterDateList.addAll(allTimezones)
         } else {
-            for (hardwares in list) {
+            for (timezone in list) {
                 if (UsefullUtils.isZh(this)) {
-                    val name = hardwares.timeZoneName_zh
+                    val name = timezone.timeZoneName_zh
                     if (name.contains(filterStr)) {
-                        filterDateList.add(hardwares)
+                        filterDateList.add(timezone)
                     }
                 } else {
-                    val name = hardwares.timeZoneName_en
+                    val name = timezone.timeZoneName_en
                     if (name.toLowerCase().contains(filterStr.toLowerCase())) {
-                        filterDateList.add(hardwares)
+                        filterDateList.add(timezone)
                     }
                 }
             }

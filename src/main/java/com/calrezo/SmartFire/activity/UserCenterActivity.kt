@@ -429,9 +429,9 @@ class UserCenterActivity : BaseActivity(), View.OnClickListener, View.OnTouchLis
         val file = File(tempPhotoPath!!)
         val uri: Uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            var fuletes = FileStorage().createIconFile()
-            tempPhotoPath = fuletes.path
-            uri = FileProvider.getUriForFile(MyApplication.myApplication, MyApplication.myApplication.packageName + ".fileProvider", fuletes)
+            var photoFile = FileStorage().createIconFile()
+            tempPhotoPath = photoFile.path
+            uri = FileProvider.getUriForFile(MyApplication.myApplication, MyApplication.myApplication.packageName + ".fileProvider", photoFile)
         } else {
             uri = Uri.fromFile(file)
         }

@@ -399,11 +399,11 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
                     val title = MyApplication.myApplication!!.getString(R.string.title_change_name)
                     val hintName = MyApplication.myApplication!!.getString(R.string.hint_change_name)
                     val txtNickName = MyApplication.myApplication!!.userNickname
-                    MainActivity.showChangeName(title, hintName, txtNickName, MDDialog.OnMultiClickListener { _, v1 ->
-                        if (v1 == null) {
+                    MainActivity.showChangeName(title, hintName, txtNickName, MDDialog.OnMultiClickListener { _, contentView ->
+                        if (contentView == null) {
                             return@OnMultiClickListener
                         }
-                        val editName = v1!!.findViewById<ClearEditText>(R.id.edit0)
+                        val editName = contentView!!.findViewById<ClearEditText>(R.id.edit0)
                         var newName = editName.text!!.toString()
                         newName = newName.trim()
                         modifyUserName(newName)
@@ -440,12 +440,12 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
                     api.sendReq(miniProgramReq)
                     if (!api.isWXAppInstalled) {
                         //提醒用户没有按照微信
-                        val flags = MainActivity.getInstance()!!.packageManager.getInstalledPackages(0)
+                        val packages = MainActivity.getInstance()!!.packageManager.getInstalledPackages(0)
                         var flag = true
-                        if (flags != null) {
-                            for (i in flags.indices) {
-                                val pn = flags[i].packageName
-                                if (pn.toLowerCase().equals("com.tencent.mm")) {
+                        if (packages != null) {
+                            for (i in packages.indices) {
+                                val name = packages[i].packageName
+                                if (name.toLowerCase().equals("com.tencent.mm")) {
                                     flag = false
                                     break
                                 }
