@@ -6,7 +6,7 @@ import com.calrezo.SmartFire.utils.Toasty
 
 internal object PayFailedToast : Runnable {
     override fun run() {
-        var desc = MyApplication.myApplication.getString(R.string.tips_pay_err_fail)
+        val desc = MyApplication.myApplication.getString(R.string.tips_pay_err_fail)
         Toasty.error(MyApplication.myApplication, desc)!!.show()
     }
 }
