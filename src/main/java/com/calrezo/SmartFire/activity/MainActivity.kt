@@ -25,6 +25,7 @@ import com.calrezo.SmartFire.utils.UsefullUtils
 import com.calrezo.SmartFire.utils.permission.PermissionEnum
 import com.calrezo.SmartFire.widget.dialog.MDDialog
 import com.jaeger.library.StatusBarUtil
+import com.kevin.crop.UCrop
 import java.lang.ref.WeakReference
 
 class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.OnClickListener {
@@ -74,7 +75,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
 
         fun showProgress() {
             instance?.get()?.let {
-                if (it.activityState == 6) {
+                if (it.activityState == ACTIVITY_DESTROY) {
 
                     MyApplication.logger.d("activity is destroyed")
                     return
@@ -86,7 +87,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
 
         fun showProgress(msg: String) {
             instance?.get()?.let {
-                if (it.activityState == 6) {
+                if (it.activityState == ACTIVITY_DESTROY) {
                     MyApplication.logger.d("activity is destroyed")
                     return
                 }
@@ -159,7 +160,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             if (currentFrag is MeFragment) {
                 (currentFrag as MeFragment).onActivityResult(requestCode, resultCode, data)
             }

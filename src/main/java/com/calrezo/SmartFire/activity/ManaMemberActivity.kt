@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.model.Member
@@ -57,12 +58,12 @@ class ManaMemberActivity : BaseActivity(), View.OnClickListener {
 
         txtMemberName.text = member!!.name
         when (member!!.role) {
-            1 -> txtMemberRole.setText(R.string.member_role_creator)
-            2 -> txtMemberRole.setText(R.string.member_role_manager)
-            3 -> txtMemberRole.setText(R.string.member_role_member)
-            4 -> txtMemberRole.setText(R.string.member_role_inspection)
-            5 -> txtMemberRole.setText(R.string.member_role_user)
-            6 -> txtMemberRole.setText(R.string.member_role_operator)
+            Constant.MemberRole.CREATOR -> txtMemberRole.setText(R.string.member_role_creator)
+            Constant.MemberRole.MANAGER -> txtMemberRole.setText(R.string.member_role_manager)
+            Constant.MemberRole.MEMBER -> txtMemberRole.setText(R.string.member_role_member)
+            Constant.MemberRole.INSPECTION -> txtMemberRole.setText(R.string.member_role_inspection)
+            Constant.MemberRole.USER -> txtMemberRole.setText(R.string.member_role_user)
+            Constant.MemberRole.OPERATOR -> txtMemberRole.setText(R.string.member_role_operator)
             else -> txtMemberRole.setText(R.string.member_role_member)
         }
         imgMember.setImageResource(R.drawable.icon_customer)

@@ -11,6 +11,7 @@ import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerViewOnScrollListener
 import cn.iwgang.familiarrecyclerview.baservadapter.FamiliarEasyAdapter
 
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.http.HttpManage
@@ -58,8 +59,8 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_member_manage)
         resultCallback = MemberListCallback(this)
-        if(MyApplication.myApplication.role != 5
-                && MyApplication.myApplication.role != 6) {
+        if(MyApplication.myApplication.role != Constant.MemberRole.USER
+                && MyApplication.myApplication.role != Constant.MemberRole.OPERATOR) {
             //普通用户不能添加成员
             imgMore.visibility = View.VISIBLE
             imgMore.setImageResource(R.drawable.home_add)
@@ -72,7 +73,7 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
 
         val json = JSONObject()
 
-        if(MyApplication.myApplication.role != 1) {
+        if(MyApplication.myApplication.role != Constant.MemberRole.CREATOR) {
             json.put("parentIds", MyApplication.myApplication.customerUserId)
         }
 
@@ -164,28 +165,28 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
 
                         txtMemberName.setText(member.name)
                         when(member.role) {
-                            1 -> {
+                            Constant.MemberRole.CREATOR -> {
                                 txtMemberRole.setText(R.string.member_role_creator)
                             }
                         //管理员
-                            2 -> {
+                            Constant.MemberRole.MANAGER -> {
                                 txtMemberRole.setText(R.string.member_role_manager)
                             }
                         //成员
-                            3 -> {
+                            Constant.MemberRole.MEMBER -> {
                                 txtMemberRole.setText(R.string.member_role_member)
                             }
                         //巡检人员
-                            4 -> {
+                            Constant.MemberRole.INSPECTION -> {
                                 txtMemberRole.setText(R.string.member_role_inspection)
                             }
 
                         //组态  微客用户
-                            5 -> {
+                            Constant.MemberRole.USER -> {
                                 txtMemberRole.setText(R.string.member_role_user)
                             }
                         //组态  运营商
-                            6 -> {
+                            Constant.MemberRole.OPERATOR -> {
                                 txtMemberRole.setText(R.string.member_role_operator)
                             }
                             else -> {
@@ -217,7 +218,7 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
             }
             familiarRecycler.setAdapter(mAdapter)
 
-            if (MyApplication.myApplication.role == 1) {
+            if (MyApplication.myApplication.role == Constant.MemberRole.CREATOR) {
                 familiarRecycler.setOnItemClickListener(object : FamiliarRecyclerView.OnItemClickListener{
                     override fun onItemClick(familiarRecyclerView: FamiliarRecyclerView?, view: View?, position: Int) {
                         if (position <0 || position >= memberList.size ) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView
 
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.http.HttpManage
@@ -52,7 +53,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
         imgMore.setOnTouchListener(this@OrganizationManageActivity)
         myAdapter = MyAdapter(this, null, swipeMenuRecyclerView)
         myAdapter.initData()
-        if (MyApplication.getMyApplication().role != 3) {
+        if (MyApplication.getMyApplication().role != Constant.MemberRole.MEMBER) {
             imgMore.visibility = View.VISIBLE
         }
     }
@@ -84,8 +85,8 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
 
         when (v.id) {
             R.id.title_bar_more -> {
-                if (MyApplication.getMyApplication().role != 1 &&
-                        MyApplication.getMyApplication().role != 2) {
+                if (MyApplication.getMyApplication().role != Constant.MemberRole.CREATOR &&
+                        MyApplication.getMyApplication().role != Constant.MemberRole.MANAGER) {
                     ToastUtil.shortInfoTips(getString(R.string.ERR_Insufficient_permissions))
                     return
                 }
@@ -440,7 +441,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
             holder.imgAddOrganization.setOnTouchListener(organizationManageActivity)
 
             holder.subOrganizationContainer.visibility = View.GONE
-            if (MyApplication.getMyApplication().role == 3) {
+            if (MyApplication.getMyApplication().role == Constant.MemberRole.MEMBER) {
                 holder.imgGradeMore.visibility = View.GONE
             }
 
@@ -472,7 +473,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
                 val subAdapter = MyAdapter(organizationManageActivity, organization, holder.recyclerSubOrganizations)
                 subAdapter.initData()
                 organizationClickListener.subAdapter = subAdapter
-                if (MyApplication.getMyApplication().role == 3) {
+                if (MyApplication.getMyApplication().role == Constant.MemberRole.MEMBER) {
                     holder.imgAddOrganization.visibility = View.GONE
                 } else {
                     holder.imgAddOrganization.visibility = View.VISIBLE

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView
 
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.http.HttpManage
@@ -57,7 +58,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
         myAdapter.initData()
 
         //如果是用户，无权操作。
-        if (3 != MyApplication.myApplication.role) {
+        if (Constant.MemberRole.MEMBER != MyApplication.myApplication.role) {
             imgMore.visibility = View.VISIBLE
         }
     }
@@ -91,7 +92,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
         when (v.id) {
             R.id.title_bar_more -> {
                 /**管理员或系统维护者可以增加区域*/
-                if ((1 != MyApplication.myApplication.role) && (2 != MyApplication.myApplication.role)) {
+                if ((Constant.MemberRole.CREATOR != MyApplication.myApplication.role) && (Constant.MemberRole.MANAGER != MyApplication.myApplication.role)) {
                     val txtNoInsufficientPermissions = this.getString(R.string.ERR_Insufficient_permissions)
                     ToastUtil.shortInfoTips(txtNoInsufficientPermissions)
                 } else
@@ -152,7 +153,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
         if (region.grade < 6)
             textList.add(getString(R.string.add_sub_level))
 
-        if (1 == MyApplication.myApplication.role) {
+        if (Constant.MemberRole.CREATOR == MyApplication.myApplication.role) {
             textList.add(getString(R.string.txt_share))
         }
         textList.add(getString(R.string.txt_reset))
@@ -361,7 +362,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
 
             holder.subRegionContainer.visibility = View.GONE
             /**用户不可添加子区域*/
-            if (3 == MyApplication.myApplication.role) {
+            if (Constant.MemberRole.MEMBER == MyApplication.myApplication.role) {
                 holder.imgGradeMore.visibility = View.GONE
             }
 
@@ -387,7 +388,7 @@ class RegionManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
                 listener.subAdapter = myAdapter
 
                 /**用户不可添加子区域*/
-                if (3 == MyApplication.myApplication.role) {
+                if (Constant.MemberRole.MEMBER == MyApplication.myApplication.role) {
                     holder.imgAddRegion.visibility = View.GONE
                 } else {
                     holder.imgAddRegion.visibility = View.VISIBLE

@@ -3,6 +3,7 @@ package com.calrezo.SmartFire.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.http.HttpManage
@@ -116,7 +117,7 @@ class SettingActivity: BaseActivity(), View.OnClickListener,
         lineUnderAutoUpdate.visibility = View.GONE
 
         // 仅角色为1的用户显示用户推送管理
-        if (MyApplication.myApplication.role != 1) {
+        if (MyApplication.myApplication.role != Constant.MemberRole.CREATOR) {
             btnUserPushManager.visibility = View.GONE
             dividerUserPushManager.visibility = View.GONE
         }

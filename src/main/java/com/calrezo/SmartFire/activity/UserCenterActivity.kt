@@ -82,7 +82,7 @@ class UserCenterActivity : BaseActivity(), View.OnClickListener, View.OnTouchLis
     internal val mExecutorService: ExecutorService = Executors.newCachedThreadPool()
     /**
      * These request codes tell the camera and gallery results apart in onActivityResult; the crop
-     * result is recognised there by the literal 69.
+     * result is recognised there by UCrop.REQUEST_CROP.
      */
     private val CAMERA_REQUEST_CODE = 0x01
     private val GALLERY_REQUEST_CODE = 0x02
@@ -177,7 +177,7 @@ class UserCenterActivity : BaseActivity(), View.OnClickListener, View.OnTouchLis
                     } else {
                         ToastUtil.shortInfoTips(MyApplication.myApplication.getString(R.string.crop_photo_err))
                     }
-                } else if (requestCode == 69) {// 裁剪后
+                } else if (requestCode == UCrop.REQUEST_CROP) {// 裁剪后
                     mHandler.sendEmptyMessage(MSG_REST_UPLOAD_HEADER_PHOTO)
 
                 }

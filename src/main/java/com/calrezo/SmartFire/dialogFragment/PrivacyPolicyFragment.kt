@@ -3,6 +3,7 @@ package com.calrezo.SmartFire.dialogFragment
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -56,8 +57,7 @@ class PrivacyPolicyFragment : BaseDialogFragment(), View.OnClickListener {
         val spannableString = SpannableString(content)
         // The span offsets rely on content joining the four strings in exactly this order. The
         // service-agreement link covers [mReadAgree.length, mReadAgree.length +
-        // mServiceAgreement.length), so lengths 6 and 8 give [6, 14). 0x21 is
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+        // mServiceAgreement.length), so lengths 6 and 8 give [6, 14).
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
@@ -71,9 +71,8 @@ class PrivacyPolicyFragment : BaseDialogFragment(), View.OnClickListener {
                 ds.color = resources.getColor(R.color.color_0780fb)
                 ds.isUnderlineText = false
             }
-        }, mReadAgree.length, mReadAgree.length + mServiceAgreement.length, 0x21)
+        }, mReadAgree.length, mReadAgree.length + mServiceAgreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The privacy link is measured back from the end because mAnd sits between the two links.
-        // 0x22 is SPAN_EXCLUSIVE_INCLUSIVE.
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
@@ -87,7 +86,7 @@ class PrivacyPolicyFragment : BaseDialogFragment(), View.OnClickListener {
                 ds.color = resources.getColor(R.color.color_0780fb)
                 ds.isUnderlineText = false
             }
-        }, content.length - mPrivacyPolicy.length, content.length, 0x22)
+        }, content.length - mPrivacyPolicy.length, content.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
 
         txtPrivacyPolicy.text = spannableString
         // Without LinkMovementMethod, taps on the ClickableSpans are not delivered.

@@ -35,6 +35,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.activity.AboutActivity
@@ -223,11 +224,11 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
 
         // Role-based gating: the security audit row is shown only for role 1, and member
         // management is hidden for roles 5 and 6.
-        if (MyApplication.myApplication.role != 1) {
+        if (MyApplication.myApplication.role != Constant.MemberRole.CREATOR) {
             txtSecurityAudit!!.visibility = View.GONE
         }
-        if (MyApplication.myApplication.role == 5
-                || MyApplication.myApplication.role == 6) {
+        if (MyApplication.myApplication.role == Constant.MemberRole.USER
+                || MyApplication.myApplication.role == Constant.MemberRole.OPERATOR) {
             txtMemberMana!!.visibility = View.GONE
         }
 
@@ -312,7 +313,7 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
                     }
                 }
                 // crop result
-                69 -> mHandler.sendEmptyMessage(MSG_REST_UPLOAD_HEADER_PHOTO)
+                UCrop.REQUEST_CROP -> mHandler.sendEmptyMessage(MSG_REST_UPLOAD_HEADER_PHOTO)
             }
         }
         // super is called for every request code and result, including the non-OK ones skipped
