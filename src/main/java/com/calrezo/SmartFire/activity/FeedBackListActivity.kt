@@ -119,7 +119,7 @@ class FeedBackListActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
             mAdapter = object : FamiliarEasyAdapter<DataModel>(this, R.layout.item_feedback, dataModels) {
                 override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                     holder.findView<View>(R.id.member_message_item).setOnClickListener(this@FeedBackListActivity)
-                    val txtTime: TextView = holder.findView(R.id.txt_create_time) as TextView
+                    val txtTime: TextView = holder.findView(R.id.txt_create_time)
                     val viewLeft: View = holder.findView(R.id.view_left)
                     val viewRight: View = holder.findView(R.id.view_right)
                     viewLeft.visibility = View.GONE
@@ -265,7 +265,7 @@ class FeedBackListActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
                                     for (m: Int in 0 until model.images.size) {
                                         val d: DataModel = DataModel()
                                         d.isCustomer = true
-                                        d.img = model.images[m] as String
+                                        d.img = model.images[m]
                                         d.createTime = model.createTime
                                         feedBackListActivity.get()!!.dataModels.add(0, d)
                                     }

@@ -60,8 +60,8 @@ class LoginActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.O
                 txtServerChoose.visibility = View.GONE;
                 val layoutParams = txtForgetPassword.layoutParams
                 if(layoutParams is RelativeLayout.LayoutParams){
-                    (layoutParams as RelativeLayout.LayoutParams).removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
-                    (layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE)
+                    layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
+                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE)
                     txtForgetPassword.layoutParams = layoutParams
                 }
             }

@@ -1,6 +1,5 @@
 package com.calrezo.SmartFire.activity
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -151,7 +150,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
     }
 
     override fun setStatusBar() {
-        StatusBarUtil.setColor(this as Activity, MyApplication.myApplication.resources
+        StatusBarUtil.setColor(this, MyApplication.myApplication.resources
                 .getColor(R.color.main_bg), 50)
     }
 

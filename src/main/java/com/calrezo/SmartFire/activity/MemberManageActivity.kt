@@ -157,9 +157,9 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
             mAdapter = object: FamiliarEasyAdapter<Member>(this@MemberManageActivity, R.layout.item_member, memberList){
                 override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                     try {
-                        val imgMember = holder.findView<ImageView>(R.id.img_member) as ImageView
-                        val txtMemberName = holder.findView<TextView>(R.id.txt_member_name) as TextView
-                        val txtMemberRole = holder.findView<TextView>(R.id.txt_member_role) as TextView
+                        val imgMember = holder.findView<ImageView>(R.id.img_member)
+                        val txtMemberName = holder.findView<TextView>(R.id.txt_member_name)
+                        val txtMemberRole = holder.findView<TextView>(R.id.txt_member_role)
 
                         val member = memberList.get(position)
 

@@ -642,8 +642,7 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
 
         val tag = v.tag
         if (tag != null && tag is Dialog) {
-            val dialog = tag as Dialog?
-            dialog!!.dismiss()
+            tag.dismiss()
         }
     }
 
