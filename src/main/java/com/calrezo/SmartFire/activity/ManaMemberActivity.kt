@@ -69,10 +69,8 @@ class ManaMemberActivity : BaseActivity(), View.OnClickListener {
         imgMember.setImageResource(R.drawable.icon_customer)
         try {
             if (!TextUtils.isEmpty(member!!.customersUserAttribute)) {
-                val customersUserAttribute = member!!.customersUserAttribute
-                val userAttributeJson = JSONObject(customersUserAttribute)
+                val userAttributeJson = JSONObject(member!!.customersUserAttribute)
                 if (userAttributeJson.has("user_icon")) {
-                    userAttributeJson.getString("user_icon")
                     UsefullUtils.loadImage(MyApplication.myApplication, imgMember, userAttributeJson.getString("user_icon"), R.drawable.icon_customer, true, true)
                 }
             }

@@ -201,7 +201,6 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
                             if(!TextUtils.isEmpty(member.customersUserAttribute)) {
                                 val json = JSONObject(member.customersUserAttribute)
                                 if (json.has("user_icon")) {
-                                    val headUrl = json.getString("user_icon")
                                     UsefullUtils.loadImage(MyApplication.myApplication, imgMember, json.getString("user_icon"), R.drawable.icon_customer, true, true)
                                 }
                             }

@@ -112,7 +112,6 @@ class RechargeSucceedActivity : BaseActivity(), View.OnClickListener {
         when (viewId) {
 
             R.id.txt_recharge_continue -> {
-                val intent = getIntent()
                 openActivity(OrderDetailsActivity::class.java, intent.extras)
                 finish()
             }
