@@ -652,13 +652,13 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, View.OnTouchListe
             PAY_RESULT_SUCCESS ->
                 mHandler.post(PayOrderStatusQuery(this,payId))
             PAY_RESULT_CANCEL ->
-                mHandler.post(PayResultTask1003(payId))
+                mHandler.post(PayResultTaskCancel(payId))
             PAY_RESULT_FAIL ->
-                mHandler.post(PayResultTask1002())
+                mHandler.post(PayResultTaskFail())
             PAY_RESULT_REPEAT_PAY ->
-                mHandler.post(PayResultTask1004)
+                mHandler.post(PayResultTaskRepeatPay)
             PAY_RESULT_UN_KNOW ->
-                mHandler.post(PayResultTask1000)
+                mHandler.post(PayResultTaskUnknown)
             -1001 ->
                 mHandler.post(PayResultTask1001)
             else ->
@@ -846,7 +846,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, View.OnTouchListe
 
     }
 
-    private val PayResultTask1000 = Runnable {
+    private val PayResultTaskUnknown = Runnable {
         val toast = Toasty.error(MyApplication.getMyApplication(), MyApplication.getMyApplication().getString(R.string.tips_pay_err_unknow))!!
         toast.show()
     }
@@ -856,14 +856,14 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, View.OnTouchListe
         toast.show()
     }
 
-    private class PayResultTask1002 internal constructor() : Runnable {
+    private class PayResultTaskFail internal constructor() : Runnable {
         override fun run() {
             val toast = Toasty.error(MyApplication.getMyApplication(), MyApplication.getMyApplication().getString(R.string.tips_pay_err_fail))!!
             toast.show()
         }
     }
 
-    private class PayResultTask1003 internal constructor(private val payId: String) : Runnable {
+    private class PayResultTaskCancel internal constructor(private val payId: String) : Runnable {
         override fun run() {
             try {
                 HttpManage.getHttpManage().rollbackPayResult(MyApplication.getMyApplication(), payId, object : HttpManage.ResultCallback<String>() {
@@ -886,7 +886,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, View.OnTouchListe
         }
     }
 
-    private val PayResultTask1004 = Runnable {
+    private val PayResultTaskRepeatPay = Runnable {
         val toast = Toasty.error(MyApplication.getMyApplication(), MyApplication.getMyApplication().getString(R.string.tips_pay_err_repeat_pay))!!
         toast.show()
     }
