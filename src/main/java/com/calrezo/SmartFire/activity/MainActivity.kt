@@ -1,6 +1,5 @@
 package com.calrezo.SmartFire.activity
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -25,6 +24,7 @@ import com.calrezo.SmartFire.utils.UsefullUtils
 import com.calrezo.SmartFire.utils.permission.PermissionEnum
 import com.calrezo.SmartFire.widget.dialog.MDDialog
 import com.jaeger.library.StatusBarUtil
+import com.kevin.crop.UCrop
 import java.lang.ref.WeakReference
 
 class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.OnClickListener {
@@ -74,7 +74,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
 
         fun showProgress() {
             instance?.get()?.let {
-                if (it.activityState == 6) {
+                if (it.activityState == ACTIVITY_DESTROY) {
 
                     MyApplication.logger.d("activity is destroyed")
                     return
@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
 
         fun showProgress(msg: String) {
             instance?.get()?.let {
-                if (it.activityState == 6) {
+                if (it.activityState == ACTIVITY_DESTROY) {
                     MyApplication.logger.d("activity is destroyed")
                     return
                 }
@@ -136,7 +136,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
         }
         setSelect(0)
         getPhoneSign()
-        checkPermissionsIgnoreDenied(MainActivityOnCreateClosure(this), PermissionEnum.ACCESS_COARSE_LOCATION, PermissionEnum.ACCESS_FINE_LOCATION
+        checkPermissionsIgnoreDenied(LocationPermissionCallback(this), PermissionEnum.ACCESS_COARSE_LOCATION, PermissionEnum.ACCESS_FINE_LOCATION
                 , PermissionEnum.ACCESS_NETWORK_STATE, PermissionEnum.WRITE_EXTERNAL_STORAGE)
     }
 
@@ -150,7 +150,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
     }
 
     override fun setStatusBar() {
-        StatusBarUtil.setColor(this as Activity, MyApplication.myApplication.resources
+        StatusBarUtil.setColor(this, MyApplication.myApplication.resources
                 .getColor(R.color.main_bg), 50)
     }
 
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             if (currentFrag is MeFragment) {
                 (currentFrag as MeFragment).onActivityResult(requestCode, resultCode, data)
             }

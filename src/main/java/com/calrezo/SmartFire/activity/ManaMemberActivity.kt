@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.model.Member
@@ -57,21 +58,19 @@ class ManaMemberActivity : BaseActivity(), View.OnClickListener {
 
         txtMemberName.text = member!!.name
         when (member!!.role) {
-            1 -> txtMemberRole.setText(R.string.member_role_creator)
-            2 -> txtMemberRole.setText(R.string.member_role_manager)
-            3 -> txtMemberRole.setText(R.string.member_role_member)
-            4 -> txtMemberRole.setText(R.string.member_role_inspection)
-            5 -> txtMemberRole.setText(R.string.member_role_user)
-            6 -> txtMemberRole.setText(R.string.member_role_operator)
+            Constant.MemberRole.CREATOR -> txtMemberRole.setText(R.string.member_role_creator)
+            Constant.MemberRole.MANAGER -> txtMemberRole.setText(R.string.member_role_manager)
+            Constant.MemberRole.MEMBER -> txtMemberRole.setText(R.string.member_role_member)
+            Constant.MemberRole.INSPECTION -> txtMemberRole.setText(R.string.member_role_inspection)
+            Constant.MemberRole.USER -> txtMemberRole.setText(R.string.member_role_user)
+            Constant.MemberRole.OPERATOR -> txtMemberRole.setText(R.string.member_role_operator)
             else -> txtMemberRole.setText(R.string.member_role_member)
         }
         imgMember.setImageResource(R.drawable.icon_customer)
         try {
             if (!TextUtils.isEmpty(member!!.customersUserAttribute)) {
-                val customersUserAttribute = member!!.customersUserAttribute
-                val userAttributeJson = JSONObject(customersUserAttribute)
+                val userAttributeJson = JSONObject(member!!.customersUserAttribute)
                 if (userAttributeJson.has("user_icon")) {
-                    userAttributeJson.getString("user_icon")
                     UsefullUtils.loadImage(MyApplication.myApplication, imgMember, userAttributeJson.getString("user_icon"), R.drawable.icon_customer, true, true)
                 }
             }

@@ -11,6 +11,7 @@ import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerViewOnScrollListener
 import cn.iwgang.familiarrecyclerview.baservadapter.FamiliarEasyAdapter
 
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.http.HttpManage
@@ -57,9 +58,9 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_member_manage)
-        resultCallback = MyResultCallback(this)
-        if(MyApplication.myApplication.role != 5
-                && MyApplication.myApplication.role != 6) {
+        resultCallback = MemberListCallback(this)
+        if(MyApplication.myApplication.role != Constant.MemberRole.USER
+                && MyApplication.myApplication.role != Constant.MemberRole.OPERATOR) {
             //普通用户不能添加成员
             imgMore.visibility = View.VISIBLE
             imgMore.setImageResource(R.drawable.home_add)
@@ -72,7 +73,7 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
 
         val json = JSONObject()
 
-        if(MyApplication.myApplication.role != 1) {
+        if(MyApplication.myApplication.role != Constant.MemberRole.CREATOR) {
             json.put("parentIds", MyApplication.myApplication.customerUserId)
         }
 
@@ -156,36 +157,36 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
             mAdapter = object: FamiliarEasyAdapter<Member>(this@MemberManageActivity, R.layout.item_member, memberList){
                 override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                     try {
-                        val imgMember = holder.findView<ImageView>(R.id.img_member) as ImageView
-                        val txtMemberName = holder.findView<TextView>(R.id.txt_member_name) as TextView
-                        val txtMemberRole = holder.findView<TextView>(R.id.txt_member_role) as TextView
+                        val imgMember = holder.findView<ImageView>(R.id.img_member)
+                        val txtMemberName = holder.findView<TextView>(R.id.txt_member_name)
+                        val txtMemberRole = holder.findView<TextView>(R.id.txt_member_role)
 
                         val member = memberList.get(position)
 
                         txtMemberName.setText(member.name)
                         when(member.role) {
-                            1 -> {
+                            Constant.MemberRole.CREATOR -> {
                                 txtMemberRole.setText(R.string.member_role_creator)
                             }
                         //管理员
-                            2 -> {
+                            Constant.MemberRole.MANAGER -> {
                                 txtMemberRole.setText(R.string.member_role_manager)
                             }
                         //成员
-                            3 -> {
+                            Constant.MemberRole.MEMBER -> {
                                 txtMemberRole.setText(R.string.member_role_member)
                             }
                         //巡检人员
-                            4 -> {
+                            Constant.MemberRole.INSPECTION -> {
                                 txtMemberRole.setText(R.string.member_role_inspection)
                             }
 
                         //组态  微客用户
-                            5 -> {
+                            Constant.MemberRole.USER -> {
                                 txtMemberRole.setText(R.string.member_role_user)
                             }
                         //组态  运营商
-                            6 -> {
+                            Constant.MemberRole.OPERATOR -> {
                                 txtMemberRole.setText(R.string.member_role_operator)
                             }
                             else -> {
@@ -200,7 +201,6 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
                             if(!TextUtils.isEmpty(member.customersUserAttribute)) {
                                 val json = JSONObject(member.customersUserAttribute)
                                 if (json.has("user_icon")) {
-                                    val headUrl = json.getString("user_icon")
                                     UsefullUtils.loadImage(MyApplication.myApplication, imgMember, json.getString("user_icon"), R.drawable.icon_customer, true, true)
                                 }
                             }
@@ -217,7 +217,7 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
             }
             familiarRecycler.setAdapter(mAdapter)
 
-            if (MyApplication.myApplication.role == 1) {
+            if (MyApplication.myApplication.role == Constant.MemberRole.CREATOR) {
                 familiarRecycler.setOnItemClickListener(object : FamiliarRecyclerView.OnItemClickListener{
                     override fun onItemClick(familiarRecyclerView: FamiliarRecyclerView?, view: View?, position: Int) {
                         if (position <0 || position >= memberList.size ) {
@@ -248,7 +248,7 @@ class MemberManageActivity : BaseActivity(), View.OnClickListener, View.OnTouchL
         }
     }
 
-    private class MyResultCallback(activity: MemberManageActivity) : HttpManage.ResultCallback<String>() {
+    private class MemberListCallback(activity: MemberManageActivity) : HttpManage.ResultCallback<String>() {
         //对自己的弱引用
         private val memberManageActivity : WeakReference<MemberManageActivity>
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView
 
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.http.HttpManage
@@ -52,7 +53,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
         imgMore.setOnTouchListener(this@OrganizationManageActivity)
         myAdapter = MyAdapter(this, null, swipeMenuRecyclerView)
         myAdapter.initData()
-        if (MyApplication.getMyApplication().role != 3) {
+        if (MyApplication.getMyApplication().role != Constant.MemberRole.MEMBER) {
             imgMore.visibility = View.VISIBLE
         }
     }
@@ -84,8 +85,8 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
 
         when (v.id) {
             R.id.title_bar_more -> {
-                if (MyApplication.getMyApplication().role != 1 &&
-                        MyApplication.getMyApplication().role != 2) {
+                if (MyApplication.getMyApplication().role != Constant.MemberRole.CREATOR &&
+                        MyApplication.getMyApplication().role != Constant.MemberRole.MANAGER) {
                     ToastUtil.shortInfoTips(getString(R.string.ERR_Insufficient_permissions))
                     return
                 }
@@ -201,7 +202,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
         val view = LayoutInflater.from(context).inflate(R.layout.layout_familiar_recycler, null)
         val recyclerList = view.findViewById<FamiliarRecyclerView>(R.id.recycler_conditions)
 
-        val adapter = OrganizationManageActivityShowMoreMenuMAdapterClosure(this, conditionData, context, R.layout.item_condition, conditionData)
+        val adapter = OrganizationManageMoreMenuAdapter(this, conditionData, context, R.layout.item_condition, conditionData)
         recyclerList.setOnItemClickListener(object : FamiliarRecyclerView.OnItemClickListener {
             override fun onItemClick(familiarRecyclerView: FamiliarRecyclerView?, view: View?, position: Int) {
                 if (position < 0 || position >= conditionData.size) {
@@ -345,7 +346,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
                     organization.id.toString(),
                     OrganizationDeleteCallback(this, organization, adapter))
         }
-        dialogBuilder.setNegativeButton(getString(R.string.cancel), OrganizationManageActivityShowDeleteOrganizationDialogClosure2())
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), DeleteOrganizationDialogClickListener())
         dialogBuilder.create()
         dialogBuilder.show()
     }
@@ -407,7 +408,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
         var count = -1
         val organizationList = ArrayList<Organization>()
         private var focusSubPosition = -1
-        private val resultCallback = MyCallback(organizationManageActivity, this)
+        private val resultCallback = OrganizationListCallback(organizationManageActivity, this)
 
         init {
             this.mInflater = LayoutInflater.from(organizationManageActivity)
@@ -440,7 +441,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
             holder.imgAddOrganization.setOnTouchListener(organizationManageActivity)
 
             holder.subOrganizationContainer.visibility = View.GONE
-            if (MyApplication.getMyApplication().role == 3) {
+            if (MyApplication.getMyApplication().role == Constant.MemberRole.MEMBER) {
                 holder.imgGradeMore.visibility = View.GONE
             }
 
@@ -472,7 +473,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
                 val subAdapter = MyAdapter(organizationManageActivity, organization, holder.recyclerSubOrganizations)
                 subAdapter.initData()
                 organizationClickListener.subAdapter = subAdapter
-                if (MyApplication.getMyApplication().role == 3) {
+                if (MyApplication.getMyApplication().role == Constant.MemberRole.MEMBER) {
                     holder.imgAddOrganization.visibility = View.GONE
                 } else {
                     holder.imgAddOrganization.visibility = View.VISIBLE
@@ -565,7 +566,7 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
     }
 
 
-    private class MyCallback(organizationManageActivity: OrganizationManageActivity,
+    private class OrganizationListCallback(organizationManageActivity: OrganizationManageActivity,
                              adapter: MyAdapter) : HttpManage.ResultCallback<String>() {
 
         private val organizationManageActivity: WeakReference<OrganizationManageActivity> = WeakReference(organizationManageActivity)
@@ -597,12 +598,12 @@ class OrganizationManageActivity : BaseActivity(), View.OnClickListener, View.On
                                 adapter.get()!!.count = data.getInt("count")
                             }
                             if (data.has("list")) {
-                                val fireControllers = data.getJSONArray("list")
-                                for (index in 0 until fireControllers.length()) {
-                                    val fireControllerStr = fireControllers.getString(index)
-                                    val fireController = UsefullUtils.getModelFromJSONStr(fireControllerStr, Organization::class.java)
-                                    if (fireController != null) {
-                                        adapter.get()!!.organizationList.add(fireController)
+                                val organizations = data.getJSONArray("list")
+                                for (index in 0 until organizations.length()) {
+                                    val organizationStr = organizations.getString(index)
+                                    val organization = UsefullUtils.getModelFromJSONStr(organizationStr, Organization::class.java)
+                                    if (organization != null) {
+                                        adapter.get()!!.organizationList.add(organization)
                                     }
                                 }
                             }

@@ -55,7 +55,7 @@ abstract class BaseFragment : Fragment() {
     private var isPause = true
     private var tempPhotoPath: String? = null
     private lateinit var webMainMap: MyWebView
-    private val handler = BaseFragmentHandlerClosure(Looper.getMainLooper())
+    private val handler = MainThreadHandler(Looper.getMainLooper())
 
     private val baseActivity: BaseActivity
         get() = requireActivity() as BaseActivity
@@ -87,7 +87,7 @@ abstract class BaseFragment : Fragment() {
         }
 
         override fun onSuccess(file: File?) {
-            handler.post(BaseFragmentOnSuccessClosure)
+            handler.post(DismissProgressOnSuccess)
             if (file == null) {
                 return
             }
@@ -95,14 +95,14 @@ abstract class BaseFragment : Fragment() {
         }
 
         override fun onError(e: Throwable?) {
-            handler.post(BaseFragmentOnErrorClosure)
+            handler.post(DismissProgressOnError)
             if (e != null) {
                 MyApplication.logger.e(e)
             }
         }
     }
 
-    abstract fun ineve()
+    abstract fun loadPage()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragement_map, container, false)
@@ -117,7 +117,7 @@ abstract class BaseFragment : Fragment() {
         filter.addAction("on_alarm_com")
         filter.addAction("on_device_msg_rec")
         MyApplication.myApplication.registerReceiver(myReceiver, filter)
-        ineve()
+        loadPage()
     }
 
     override fun onResume() {
@@ -146,7 +146,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 加载网页，加载失败时加载本地页面；第一次加载完成后写入登录信息并刷新
      */
-    fun ineve(url: String, assetUrl: String) {
+    fun loadPage(url: String, assetUrl: String) {
         webMainMap.pageLodeListener = object : PageLodeListener {
             override fun onPageStarted(view: WebView?, pageUrl: String?, favicon: Bitmap?) {
             }
@@ -307,7 +307,7 @@ abstract class BaseFragment : Fragment() {
                     try {
                         UsefullUtils.photoCompress(MyApplication.myApplication, UsefullUtils.copyFile(selectedUri), compressListener)
                     } catch (e: Exception) {
-                        handler.post(BaseFragmentOnErrorClosure)
+                        handler.post(DismissProgressOnError)
                         MyApplication.logger.e(e)
                     }
                 }.start()
@@ -346,7 +346,7 @@ abstract class BaseFragment : Fragment() {
                 DeviceAddModel.setDeviceBindBusiness(DeviceBindBusiness(requireActivity(), sn, bindParams, needBind))
                 startActivity(Intent(requireContext(), DeviceAddActivity::class.java).putExtras(bundle))
             }
-            builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), BaseFragmentConfigLcWiFiClosure2())
+            builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), ConfigLcWiFiCancelListener())
             builder.create()
             builder.show()
         }

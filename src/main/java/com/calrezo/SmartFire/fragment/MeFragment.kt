@@ -35,6 +35,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 
+import com.calrezo.SmartFire.Constant
 import com.calrezo.SmartFire.MyApplication
 import com.calrezo.SmartFire.R
 import com.calrezo.SmartFire.activity.AboutActivity
@@ -152,32 +153,32 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
 
         // Every id must exist in fragment_me; a missing one leaves the field null and the !! calls
         // below throw during onViewCreated.
-        imgHaead = view!!.findViewById(R.id.img_head)
-        txtNickNameTop = view!!.findViewById(R.id.txt_top_nick_name)
-        containerNickName = view!!.findViewById(R.id.container_me_name)
-        txtNickName = view!!.findViewById(R.id.txt_nick_name)
-        txtAccount = view!!.findViewById(R.id.txt_me_account)
-        txtEmail = view!!.findViewById(R.id.txt_me_email)
-        txtPhone = view!!.findViewById(R.id.txt_me_phone)
-        containerExitAccount = view!!.findViewById(R.id.container_exit_account)
-        containerSetting = view!!.findViewById(R.id.container_me_setting)
-        containerFeedback = view!!.findViewById(R.id.container_me_feedback)
-        containerInspection = view!!.findViewById(R.id.container_me_inspection)
-        containerImgHead = view!!.findViewById(R.id.container_img_head)
-        containerResetPassword = view!!.findViewById(R.id.container_me_reset_password)
-        containerProgram = view!!.findViewById(R.id.container_me_program)
-        txtMemberMana = view!!.findViewById(R.id.txt_member_mana)
-        txtOrganizationMana = view!!.findViewById(R.id.txt_organization_mana)
-        txtRegionMana = view!!.findViewById(R.id.txt_region_mana)
-        txtSecurityAudit = view!!.findViewById(R.id.txt_security_audit)
+        imgHaead = view.findViewById(R.id.img_head)
+        txtNickNameTop = view.findViewById(R.id.txt_top_nick_name)
+        containerNickName = view.findViewById(R.id.container_me_name)
+        txtNickName = view.findViewById(R.id.txt_nick_name)
+        txtAccount = view.findViewById(R.id.txt_me_account)
+        txtEmail = view.findViewById(R.id.txt_me_email)
+        txtPhone = view.findViewById(R.id.txt_me_phone)
+        containerExitAccount = view.findViewById(R.id.container_exit_account)
+        containerSetting = view.findViewById(R.id.container_me_setting)
+        containerFeedback = view.findViewById(R.id.container_me_feedback)
+        containerInspection = view.findViewById(R.id.container_me_inspection)
+        containerImgHead = view.findViewById(R.id.container_img_head)
+        containerResetPassword = view.findViewById(R.id.container_me_reset_password)
+        containerProgram = view.findViewById(R.id.container_me_program)
+        txtMemberMana = view.findViewById(R.id.txt_member_mana)
+        txtOrganizationMana = view.findViewById(R.id.txt_organization_mana)
+        txtRegionMana = view.findViewById(R.id.txt_region_mana)
+        txtSecurityAudit = view.findViewById(R.id.txt_security_audit)
 
-        imgDeviceShare = view!!.findViewById(R.id.img_device_share)
+        imgDeviceShare = view.findViewById(R.id.img_device_share)
 
-        containerMeManual = view!!.findViewById(R.id.container_me_manual)
-        containerMeCommonProblem = view!!.findViewById(R.id.container_me_common_problem)
-        containerWorkOrder = view!!.findViewById(R.id.container_me_work_order)
-        containerRegionList = view!!.findViewById(R.id.container_me_region_list)
-        containerCancellationAccount = view!!.findViewById(R.id.container_cancellation_account)
+        containerMeManual = view.findViewById(R.id.container_me_manual)
+        containerMeCommonProblem = view.findViewById(R.id.container_me_common_problem)
+        containerWorkOrder = view.findViewById(R.id.container_me_work_order)
+        containerRegionList = view.findViewById(R.id.container_me_region_list)
+        containerCancellationAccount = view.findViewById(R.id.container_cancellation_account)
 
         // The head container uses this fragment's onTouch and the others use the companion
         // listener; both scale the view up while pressed and return false, so the click listener
@@ -223,11 +224,11 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
 
         // Role-based gating: the security audit row is shown only for role 1, and member
         // management is hidden for roles 5 and 6.
-        if (MyApplication.myApplication.role != 1) {
+        if (MyApplication.myApplication.role != Constant.MemberRole.CREATOR) {
             txtSecurityAudit!!.visibility = View.GONE
         }
-        if (MyApplication.myApplication.role == 5
-                || MyApplication.myApplication.role == 6) {
+        if (MyApplication.myApplication.role == Constant.MemberRole.USER
+                || MyApplication.myApplication.role == Constant.MemberRole.OPERATOR) {
             txtMemberMana!!.visibility = View.GONE
         }
 
@@ -312,7 +313,7 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
                     }
                 }
                 // crop result
-                69 -> mHandler.sendEmptyMessage(MSG_REST_UPLOAD_HEADER_PHOTO)
+                UCrop.REQUEST_CROP -> mHandler.sendEmptyMessage(MSG_REST_UPLOAD_HEADER_PHOTO)
             }
         }
         // super is called for every request code and result, including the non-OK ones skipped
@@ -399,11 +400,11 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
                     val title = MyApplication.myApplication!!.getString(R.string.title_change_name)
                     val hintName = MyApplication.myApplication!!.getString(R.string.hint_change_name)
                     val txtNickName = MyApplication.myApplication!!.userNickname
-                    MainActivity.showChangeName(title, hintName, txtNickName, MDDialog.OnMultiClickListener { _, v1 ->
-                        if (v1 == null) {
+                    MainActivity.showChangeName(title, hintName, txtNickName, MDDialog.OnMultiClickListener { _, contentView ->
+                        if (contentView == null) {
                             return@OnMultiClickListener
                         }
-                        val editName = v1!!.findViewById<ClearEditText>(R.id.edit0)
+                        val editName = contentView!!.findViewById<ClearEditText>(R.id.edit0)
                         var newName = editName.text!!.toString()
                         newName = newName.trim()
                         modifyUserName(newName)
@@ -440,12 +441,12 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
                     api.sendReq(miniProgramReq)
                     if (!api.isWXAppInstalled) {
                         //提醒用户没有按照微信
-                        val flags = MainActivity.getInstance()!!.packageManager.getInstalledPackages(0)
+                        val packages = MainActivity.getInstance()!!.packageManager.getInstalledPackages(0)
                         var flag = true
-                        if (flags != null) {
-                            for (i in flags.indices) {
-                                val pn = flags[i].packageName
-                                if (pn.toLowerCase().equals("com.tencent.mm")) {
+                        if (packages != null) {
+                            for (i in packages.indices) {
+                                val name = packages[i].packageName
+                                if (name.toLowerCase().equals("com.tencent.mm")) {
                                     flag = false
                                     break
                                 }
@@ -641,8 +642,7 @@ class MeFragment : Fragment(), View.OnTouchListener, View.OnClickListener {
 
         val tag = v.tag
         if (tag != null && tag is Dialog) {
-            val dialog = tag as Dialog?
-            dialog!!.dismiss()
+            tag.dismiss()
         }
     }
 
