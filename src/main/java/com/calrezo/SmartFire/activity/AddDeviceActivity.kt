@@ -109,7 +109,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
                 else -> showHeadView(false)
             }
         }
-        ineve()
+        loadPage()
     }
 
     override fun setStatusBar() {
@@ -404,7 +404,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun ineve() {
+    private fun loadPage() {
         webMainMap.pageLodeListener = object : PageLodeListener {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 if (vrCodeNeedSet) {
@@ -611,7 +611,7 @@ class AddDeviceActivity : WebBaseActivity(), View.OnClickListener {
             DeviceAddModel.setDeviceBindBusiness(DeviceBindBusiness(this@AddDeviceActivity, sn, bindParams, needBind))
             this@AddDeviceActivity.openActivity(DeviceAddActivity::class.java, bundle)
         }
-        builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), ConfigWiFiCancelListener())
+        builder.setNegativeButton(MyApplication.myApplication.getString(R.string.cancel), ConfigLcWiFiCancelListener())
         builder.create()
         builder.show()
         }

@@ -2,7 +2,7 @@ package com.calrezo.SmartFire.activity
 
 import android.content.DialogInterface
 
-class ConfigWiFiCancelListener : DialogInterface.OnClickListener {
+class ConfigLcWiFiCancelListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 
